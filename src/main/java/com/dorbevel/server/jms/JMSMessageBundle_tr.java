@@ -1,0 +1,301 @@
+package com.dorbevel.server.jms;
+
+import oracle.j2ee.logging.JmsMessageIDs;
+import oracle.j2ee.util.LogMessageBundle;
+
+/**
+ * Message table for the JMS server's log and error text, looked up by the "J2EE JMS-" keys below.
+ * It implements JmsMessageIDs, and the class name carries the _tr locale suffix, so the class name
+ * must keep that suffix for the bundle to stay tied to that locale.
+ */
+public class JMSMessageBundle_tr extends LogMessageBundle
+  implements JmsMessageIDs
+{
+
+  /**
+   * Builds and returns a new table on each call, so a caller that modifies the returned array or
+   * its rows does not change what later calls return. Each inner array is a pair: the message key
+   * first, then the message pattern.
+   */
+  protected Object[][] getContents(){
+    // Each key is matched as an exact string, space and leading zeros included, so renaming one
+    // breaks every lookup made with the old key rather than failing at compile time. Every key
+    // appears once in this table; keep it that way, because two rows with the same key leave the
+    // message for that key depending on which row the loader keeps.
+    return new Object[][] {
+      // 1000-1099 INTERNAL ERRORS: non-recoverable, log file debugging assistance
+       { "J2EE JMS-01000", "[INTERNAL ERROR] {0}: non-durable consumer found in persistence file." }, //$NON-NLS-1$,
+       { "J2EE JMS-01001", "{0}: cannot recreate consumer that exists as {1}." }, //$NON-NLS-1$,
+
+       // 1100-1199 INTERNAL ERRORS: non-recoverable, log file debugging assistance
+       { "J2EE JMS-01100", "[INTERNAL ERROR] {0}: error preparing to read a byte/stream message." }, //$NON-NLS-1$,
+       { "J2EE JMS-01101", "{0}: {1}: invalid length specified for buffer of length \"{2}\"." }, //$NON-NLS-1$,
+       { "J2EE JMS-01102", "[INTERNAL ERROR] {0}: error preparing to write a byte/stream message." }, //$NON-NLS-1$,
+
+       // 1200-1299 ESTABLISHING CONNECTION FAILURES: need a stack trace or log file messages to debug.
+       { "J2EE JMS-01200", "Unable to create a connection to \"{0}:{1}\" as user \"{2}\"." }, //$NON-NLS-1$,
+       { "J2EE JMS-01201", "{0}: durable consumer name cannot be null or empty." }, //$NON-NLS-1$,
+       { "J2EE JMS-01202", "{0}: setClientID(\"{1}\") must be the first method invoked on a JMS connection, and must not be invoked more than once." }, //$NON-NLS-1$,
+       { "J2EE JMS-01203", "{0}: setClientID(\"{1}\") cannot be called on connection with administratively configured clientID \"{2}\"." }, //$NON-NLS-1$,
+       { "J2EE JMS-01204", "{0}: cannot call blocking method \"{1}()\" inside a listener." }, //$NON-NLS-1$,
+       { "J2EE JMS-01205", "{0}: cannot create new session inside J2EE container when {1} is currently active." }, //$NON-NLS-1$,
+       { "J2EE JMS-01206", "[INTERNAL ERROR] {0}: connection is already registered." }, //$NON-NLS-1$,
+       { "J2EE JMS-01207", "{0}: cannot create a consumer with maxMessages \"{1}\", should be > 0." }, //$NON-NLS-1$,
+
+       // 1300-1399 INVALID USE ERRORS: should be able to fix the problem quickly
+       { "J2EE JMS-01300", "{0}: cannot be used with JMS session of type \"{1}\"." }, //$NON-NLS-1$,
+       { "J2EE JMS-01301", "{0}: created from {1}, cannot be used with {2} created from {3}." }, //$NON-NLS-1$,
+       { "J2EE JMS-01302", "{0}: cannot load messages into {1} with null listener." }, //$NON-NLS-1$,
+       { "J2EE JMS-01303", "Failed to load messages from consumer \"{0}\" and session \"{1}\"." }, //$NON-NLS-1$,
+       { "J2EE JMS-01304", "Failed to get session from server session: {0}." }, //$NON-NLS-1$,
+       { "J2EE JMS-01305", "Failed to create consumer for destination \"{0}\" with selector \"{1}\"." }, //$NON-NLS-1$,
+       {"J2EE JMS-01306", "{0}: unknown failure while running."},//$NON-NLS-1$,
+
+       // 1400-1499 CONFIGURATION ERRORS: don't catch/retry these problems
+       { "J2EE JMS-01400", "Destination \"{0}\" has invalid type \"{1}\" and cannot be used with OC4J JMS." }, //$NON-NLS-1$,
+       { "J2EE JMS-01401", "[CONFIGURATION ERROR] {0}: cannot be merged with name \"{1}\"." }, //$NON-NLS-1$,
+       { "J2EE JMS-01402", "[CONFIGURATION ERROR] {0}: persistence file \"{1}\" cannot be merged with \"{2}\"." }, //$NON-NLS-1$,
+
+       // 1500-1599 JMS MESSAGE SPECIFIC ERRORS: should be able to fix the problem quickly
+       { "J2EE JMS-01500", "{0}: cannot acknowledge message with no receive session." }, //$NON-NLS-1$,
+       { "J2EE JMS-01501", "{0}: body is not readable." }, //$NON-NLS-1$,
+       { "J2EE JMS-01502", "{0}: body is not writeable." }, //$NON-NLS-1$,
+       { "J2EE JMS-01503", "{0}: properties are not writeable." }, //$NON-NLS-1$,
+
+       // 1600-1699 MESSAGING ERRORS: should be able to fix the problem quickly
+       { "J2EE JMS-01600", "Destination cannot be null." }, //$NON-NLS-1$,
+       { "J2EE JMS-01601", "Topic browsers must specify a valid durable subscriber name." }, //$NON-NLS-1$,
+       { "J2EE JMS-01602", "{0}: cannot use a closed object." }, //$NON-NLS-1$,
+       { "J2EE JMS-01603", "{0}: enumeration has no more elements." }, //$NON-NLS-1$,
+
+       // 1700-1799 CONSUMER SPECIFIC ERRORS: should be able to fix the
+       // problem quickly
+       { "J2EE JMS-01700", "{0} cannot be used with durable subscription \"{1}\"." }, //$NON-NLS-1$,
+       { "J2EE JMS-01701", "{0}: invalid receive timeout \"{1}\", should be >= 0." }, //$NON-NLS-1$,
+       { "J2EE JMS-01702", "{0}: has listener \"{1}\", cannot invoke synchronous receive()." }, //$NON-NLS-1$,
+
+       // 1800-1899 PRODUCER SPECIFIC ERRORS: should be able to fix the problem quickly
+       { "J2EE JMS-01800", "{0}: cannot create a message producer on special destination." }, //$NON-NLS-1$,
+       { "J2EE JMS-01801", "{0}: delivery mode \"{1}\" is invalid." }, //$NON-NLS-1$,
+       { "J2EE JMS-01802", "{0}: priority \"{1}\" is invalid." }, //$NON-NLS-1$,
+       { "J2EE JMS-01803", "{0}: time-to-live \"{1}\" is invalid." }, //$NON-NLS-1$,
+       { "J2EE JMS-01804", "{0}: cannot send message to {1}, sender has default destination." }, //$NON-NLS-1$,
+       { "J2EE JMS-01805", "{0}: cannot send message without explicit, non-null destination." }, //$NON-NLS-1$,
+       { "J2EE JMS-01806", "{0}: cannot send null message." }, //$NON-NLS-1$,
+
+       // 1900-1999 CONNECTION MANAGEMENT ERRORS: invalid runtime errors
+       { "J2EE JMS-01900", "{0}: cannot create destination with null/empty name." }, //$NON-NLS-1$,
+       { "J2EE JMS-01901", "{0}: has \"{1}\" unprocessed messages, cannot disable listener or close session." }, //$NON-NLS-1$,
+       { "J2EE JMS-01902", "{0}: {1}: recovery scan has not been started." }, //$NON-NLS-1$,
+       { "J2EE JMS-01903", "{0}: {1}: XA flags are invalid for this operation." }, //$NON-NLS-1$,
+       { "J2EE JMS-01904", "{0}: {1}: invalid transaction timeout value." }, //$NON-NLS-1$,
+       { "J2EE JMS-01905", "{0}: {1}: transaction \"{2}\" is active, cannot nest transactions." }, //$NON-NLS-1$,
+       { "J2EE JMS-01906", "{0}: {1}: cannot specify duplicate xid." }, //$NON-NLS-1$,
+       { "J2EE JMS-01907", "{0}: has \"{1}\" message listeners and cannot be used for synchronous message receives." }, //$NON-NLS-1$,
+       { "J2EE JMS-01908", "{0}: has \"{1}\" asynchronous consumers, cannot add new listener until {2} is stopped." }, //$NON-NLS-1$,
+       { "J2EE JMS-01909", "Acknowledge mode \"{0}\" is invalid." }, //$NON-NLS-1$,
+       { "J2EE JMS-01910", "{0}: cannot invoke \"{1}()\" on non-transacted session." }, //$NON-NLS-1$,
+       { "J2EE JMS-01911", "{0}: cannot invoke \"{1}()\" on XASession." }, //$NON-NLS-1$,
+       { "J2EE JMS-01912", "{0}: cannot invoke \"{1}()\", global transaction \"{2}\" is active." }, //$NON-NLS-1$,
+       { "J2EE JMS-01913", "{0}: cannot invoke \"{1}()\" on transacted session." }, //$NON-NLS-1$,
+       { "J2EE JMS-01914", "{0}: listener \"{1}\" failed to process {2} after \"{3}\" attempts; sending message to exception queue." }, //$NON-NLS-1$,
+       { "J2EE JMS-01915", "{0}: cannot start \"{1}\", local transction \"{2}\" is active." }, //$NON-NLS-1$,
+       { "J2EE JMS-01916", "Transaction \"{0}\" in state \"{1}\" cannot state transition according to flags \"{2}\"." }, //$NON-NLS-1$,
+       { "J2EE JMS-01917", "{0}: cannot forget \"{1}\" since heuristic completions are not supported." }, //$NON-NLS-1$,
+       { "J2EE JMS-01918", "{0}: cannot send message object {1} to internal OC4J JMS exception queue." }, //$NON-NLS-1$,
+       { "J2EE JMS-01919", "{0}: unexpected error during session run." }, //$NON-NLS-1$,
+      { "J2EE JMS-01920", "{0}: {1}: cannot enlist non XA-backed session into global transaction.  In order to participate in a global transaction, an XA session must be used" }, //$NON-NLS-1$,
+      { "J2EE JMS-01921", "{0}: An attempt was made to perform work in a XA-backed session without being enlisted.  Either the session must be enlisted (using the JMS Connector or JMS Adapter) to participate in the global transaction, or a non-XA connection and a non-XA session should be used to not participate in the global transaction." }, //$NON-NLS-1$,
+
+       // 2000-2099 REMOTE COMMUNICATION INTERNAL ERRORS
+       { "J2EE JMS-02000", "[INTERNAL ERROR] {0}: corrupted stream, found object \"{1}\" of invalid type \"{2}\"." }, //$NON-NLS-1$,
+       { "J2EE JMS-02001", "{0}: readBytes() has not completed reading byte[] field in full." }, //$NON-NLS-1$,
+
+       // 2100-2199 SIMPLE MESSAGE INTERNAL ERRORS: closed streams
+       { "J2EE JMS-02100", "{0}: cannot delete since connection is remote." }, //$NON-NLS-1$,
+       { "J2EE JMS-02101", "{0}: cannot delete, still in use by message readers." }, //$NON-NLS-1$,
+       { "J2EE JMS-02102", "{0}: originating connection already closed." }, //$NON-NLS-1$,
+       { "J2EE JMS-02103", "{0}: cannot consume via {1}." }, //$NON-NLS-1$,
+
+       // 2200-2249 LOCK INTERNAL ERRORS: lock externally to prevent more errors.
+       { "J2EE JMS-02200", "[INTERNAL ERROR] {0}: attach called from \"{1}\" without proper lock." }, //$NON-NLS-1$,
+       { "J2EE JMS-02201", "[INTERNAL ERROR] {0}: cannot invoke \"{1}()\"." }, //$NON-NLS-1$,
+       { "J2EE JMS-02202", "[INTERNAL ERROR] {0}: cannot unlock \"{1}\" via \"{2}\" without a lock." }, //$NON-NLS-1$,
+       { "J2EE JMS-02203", "[INTERNAL ERROR] {0}: cannot invoke \"{1}\" via \"{2}\", invalid reference count \"{3}\"." }, //$NON-NLS-1$,
+
+       // 2250-2299 JMSPermission CONFIGURATION ERRORS
+       { "J2EE JMS-02250", "JMSPermission: destination name \"{0}\" is invalid." }, //$NON-NLS-1$,
+       { "J2EE JMS-02251", "JMSPermission: actions \"{0}\" specifies an invalid operation \"{1}\"." }, //$NON-NLS-1$,
+
+       // 2300-2399 CONFIGURATION ERRORS: contact administrator after this fix
+       { "J2EE JMS-02300", "[INTERNAL ERROR] {0}: connection \"{1}\" already active in clientID \"{2}\"." }, //$NON-NLS-1$,
+       { "J2EE JMS-02301", "[INTERNAL ERROR] {0}: temporary destination \"{1}\" already exists in connection \"{2}\"." }, //$NON-NLS-1$,
+       { "J2EE JMS-02302", "{0}: temporary destination \"{1}\" does not exist in connection \"{2}\"." }, //$NON-NLS-1$,
+       { "J2EE JMS-02303", "{0}: cannot recreate or unsubscribe active {1}." }, //$NON-NLS-1$,
+       { "J2EE JMS-02304", "[INTERNAL ERROR] {0}: cannot remove unknown consumer ID \"{1}\"." }, //$NON-NLS-1$,
+       { "J2EE JMS-02305", "{0}: durable subscriber \"{1}\" unknown in clientID \"{2}\"." }, //$NON-NLS-1$,
+       { "J2EE JMS-02306", "{0}: destination \"{1}\" is unknown in connection \"{2}\"." }, //$NON-NLS-1$,
+       { "J2EE JMS-02307", "{0}: user \"{1}\" is not authorized for operation \"{2}\" on destination \"{3}\"." }, //$NON-NLS-1$,
+
+       // 2400-2499 CONNECTION COMMUNICATION ERRORS: recoverable, reference log
+       // file for more information
+       { "J2EE JMS-02400", "{0}: remote server is closed." }, //$NON-NLS-1$,
+       { "J2EE JMS-02401", "[INTERNAL ERROR] {0}: is not yet registered." }, //$NON-NLS-1$,
+       { "J2EE JMS-02402", "[PROTOCOL ERROR] {0}: \"{1}\" error, \"{2}\" is unexpected." }, //$NON-NLS-1$,
+       { "J2EE JMS-02403", "{0}: unable to authenticate user \"{1}\"." }, //$NON-NLS-1$,
+       { "J2EE JMS-02404", "[COMMUNICATION ERROR] {0}: {1}: communication error, received invalid command/response code \"{2}\"." }, //$NON-NLS-1$,
+       { "J2EE JMS-02405", "{0}: transaction on {1} was rolled back by the OC4J JMS server due to an earlier communication error." }, //$NON-NLS-1$,
+
+       // 2500-2599 CONFIGURATION ERRORS: fix the configuration with administrator
+       { "J2EE JMS-02500", "[CONFIGURATION ERROR] {0}: No server socket available to query bind address." }, //$NON-NLS-1$,
+       { "J2EE JMS-02501", "{0}: failed to authenticate \"{1}/{2}\", no anonymous user." }, //$NON-NLS-1$,
+       { "J2EE JMS-02502", "{0}: failed to authenticate \"{1}/{2}\", no such user." }, //$NON-NLS-1$,
+       { "J2EE JMS-02503", "{0}: failed to authenticate \"{1}/{2}\" via \"{3}\"." }, //$NON-NLS-1$,
+       { "J2EE JMS-02504", "{0}: \"{1}\" is not a valid administrative user authorized for operation \"{2}\"." }, //$NON-NLS-1$,
+       { "J2EE JMS-02505", "Server shutdown in progress, cached object \"{0}\" does not match \"{1}\"." }, //$NON-NLS-1$,
+       { "J2EE JMS-02506", "[CONFIGURATION ERROR] {0}: destination \"{1}\" already defined." }, //$NON-NLS-1$,
+       { "J2EE JMS-02507", "[CONFIGURATION ERROR] {0}: persistence file \"{1}\" already in use by \"{2}\"." }, //$NON-NLS-1$,
+       { "J2EE JMS-02508", "{0}: \"{1}\" destination(s) specify persistence files, but persistence is disabled.  "+ //$NON-NLS-1$,
+                                              "Restart OC4J with the JVM system property setting -Doc4j.jms.usePersistence=true "+ //$NON-NLS-1$,
+                                              "to enable persistence.  Leave OC4J running as is to not use persistence." }, //$NON-NLS-1$,
+       { "J2EE JMS-02509", "[CONFIGURATION ERROR] {0}: \"{1}\" already bound to {2}, cannot bind to {3}." }, //$NON-NLS-1$,
+       { "J2EE JMS-02510", "[INTERNAL ERROR] {0}: cannot allocate a new transaction for session \"{1}\"." }, //$NON-NLS-1$,
+       { "J2EE JMS-02511", "[CONFIGURATION ERROR] {0}: cannot start OC4J JMS with pending XA transactions and a modified configuration.  The original configuration is:\n{1}\nand the new configuration is:\n{2}\n"+ //$NON-NLS-1$,
+                                              "All persistent destinations in the original configuration must be present in the new configuration.  Each persistent destination in the original configuration must have an identical definition in the new configuration.  Restart OC4J JMS with the original configuration and complete XA recovery before modifying its configuration." }, //$NON-NLS-1$,
+       { "J2EE JMS-02512", "jms.xml: port {0} already in use." }, //$NON-NLS-1$,
+       { "J2EE JMS-02513", "Cannot remove the OC4J JMS Exception Queue." }, //$NON-NLS-1$,
+
+       // MBEAN EXTENSIONS
+       { "J2EE JMS-02515", "{0}: cannot remove the destination \"{1}\" because it is in use." }, //$NON-NLS-1$,
+       { "J2EE JMS-02516", "{0}: failed to delete the persistence file \"{1}\" for the destination \"{2}\"." }, //$NON-NLS-1$,
+       { "J2EE JMS-02517", "Failed to instantiate the JMS Server with ApplicationServer context: {0}" }, //$NON-NLS-1$,
+       { "J2EE JMS-02518", "Failed to set the internal configuration of the OC4J JMS Server with: {0}" }, //$NON-NLS-1$,
+       { "J2EE JMS-02519", "Failed to write the configuration of the OC4J JMS Server: {0}" }, //$NON-NLS-1$,
+       { "J2EE JMS-02520", "Unable to bind the map {0} to the server context {1}" }, //$NON-NLS-1$,
+       { "J2EE JMS-02521", "{0}: OC4J JMS server not listening for requests: disabled." }, //$NON-NLS-1$,
+       { "J2EE JMS-02522", "{0}: OC4J JMS server recovering local transactions {1}." }, //$NON-NLS-1$,
+       { "J2EE JMS-02523", "{0}: OC4J JMS server recovering transactions (commit {1}) (rollback {2}) (prepared {3})." }, //$NON-NLS-1$,
+
+
+       // 2600-2699 INTERNAL USER MISTAKE ERRORS: client/user specified invalid operation/type/etc.
+       { "J2EE JMS-02600", "{0}: parameter \"{1}\" cannot be null." }, //$NON-NLS-1$,
+       { "J2EE JMS-02601", "Invalid foreign {0}Message \"{1}\", forcing conversion." }, //$NON-NLS-1$,
+       { "J2EE JMS-02602", "{0}: invalid object \"{1}\" of type \"{2}\" found in message." }, //$NON-NLS-1$,
+       { "J2EE JMS-02603", "{0}: cannot invoke method \"{1}\" within the J2EE container." }, //$NON-NLS-1$,
+       { "J2EE JMS-02604", "{0}: JMS domain error, expected \"{1}\", found \"{2}\"." }, //$NON-NLS-1$,
+       { "J2EE JMS-02605", "OC4J instance JMS port \"{0}\" is invalid." }, //$NON-NLS-1$,
+       { "J2EE JMS-02606", "{0}: object \"{1}\" is not serializable." }, //$NON-NLS-1$,
+       { "J2EE JMS-02607", "{0}: cannot modify \"{1}\" via {2}({3})." }, //$NON-NLS-1$,
+       { "J2EE JMS-02608", "[CONFIGURATION ERROR] Cannot assign \"{0}\" to type {1}." }, //$NON-NLS-1$,
+       { "J2EE JMS-02609", "Loop detected, source=\"{0}\", sink=\"{1}\"." }, //$NON-NLS-1$,
+       { "J2EE JMS-02610", "Unable to locate durable subscription '{0}' in clientID `{1}'." }, //$NON-NLS-1$,
+       { "J2EE JMS-02611", "Unable to get state for the key \"{0}\"." },  //$NON-NLS-1$,
+       { "J2EE JMS-02612", "Unable to set state for client ID \"{0}\" and connection ID \"{1}\"." },  //$NON-NLS-1$,
+
+       // 2620+ CONFIG KNOB ERRORS.
+       { "J2EE JMS-02620", "[CONFIGURATION ERROR] The configuration property \"{0}\" cannot be modified while the OC4J server is running." }, //$NON-NLS-1$,
+       { "J2EE JMS-02630", "[INTERNAL ERROR] An error was encountered when updating Knob value for {0}." }, //$NON-NLS-1$,
+       { "J2EE JMS-02631", "[INTERNAL ERROR] Not all KnobListeners were successfully updated for property \"{0}\" with value \"{1}\"." }, //$NON-NLS-1$,
+       { "J2EE JMS-02632", "[CONFIGURATION ERROR] No Knobs exist for the property \"{0}\"." }, //$NON-NLS-1$,
+
+       // 2650-2699 POOL MANAGEMENT ERRORS
+       { "J2EE JMS-02650", "[INTERNAL ERROR] An invalid pool size \"{0}\" was specified, should be > 0." }, //$NON-NLS-1$,
+       { "J2EE JMS-02651", "[INTERNAL ERROR] {0}: object \"{1}\" already added to pool." }, //$NON-NLS-1$,
+       { "J2EE JMS-02652", "[INTERNAL ERROR] {0}: object \"{1}\" not in pool." }, //$NON-NLS-1$,
+       { "J2EE JMS-02653", "[INTERNAL ERROR] {0}: object \"{1}\" is active, cannot remove from pool." }, //$NON-NLS-1$,
+       { "J2EE JMS-02654", "[INTERNAL ERROR] {0}: object \"{1}\" is active, cannot get from pool." }, //$NON-NLS-1$,
+       { "J2EE JMS-02655", "[INTERNAL ERROR] {0}: object \"{1}\" is inactive, cannot put into pool." }, //$NON-NLS-1$,
+       { "J2EE JMS-02656", "[INTERNAL ERROR] {0}: cannot find a victim for eviction while attempting to activate \"{1}\"." }, //$NON-NLS-1$,
+
+       // 2700-2799 EXPRESSION PARSING INTERNAL ERRORS
+       { "J2EE JMS-02700", "[INTERNAL ERROR] Deserialization of message selector \"{0}\" failed due to {1}." }, //$NON-NLS-1$,
+
+       // 2800-2899 INTERNAL RUNTIME ERRORS
+       { "J2EE JMS-02800", "[INTERNAL ERROR] {0}: invalid message type \"{1}\"." }, //$NON-NLS-1$,
+
+       // 2900-2999 JMS MESSAGE HEADER ERRORS
+       { "J2EE JMS-02900", "[INTERNAL ERROR] {0}: corrupted message header, {1} returned object \"{2}\" of invalid type \"{3}\"." }, //$NON-NLS-1$,
+       { "J2EE JMS-02901", "{0}: message property key cannot be null/empty." }, //$NON-NLS-1$,
+       { "J2EE JMS-02902", "{0}: message property key \"{1}\" is a JMS header." }, //$NON-NLS-1$,
+       { "J2EE JMS-02903", "{0}: message property key \"{1}\" is a selector reserved word." }, //$NON-NLS-1$,
+       { "J2EE JMS-02904", "{0}: message property key \"{1}\" is not a valid Java identifier." }, //$NON-NLS-1$,
+
+       // 3000-3099 PERSISTENCE RUNTIME ERRORS
+       { "J2EE JMS-03000", "{0}: cannot remove invalid object id \"{1}\"." }, //$NON-NLS-1$,
+       { "J2EE JMS-03001", "{0}: persistence file \"{1}\" is locked.  Verify that "+ //$NON-NLS-1$,
+                                              "there is no sharing violation and manually remove \"{2}\"." }, //$NON-NLS-1$,
+       { "J2EE JMS-03002", "[CONFIGURATION ERROR] {0}: queue/topic mismatch, require \"{1}\", found \"{2}\"." }, //$NON-NLS-1$,
+       { "J2EE JMS-03003", "[CONFIGURATION ERROR] {0}: pagesize mismatch, require \"{1}\", found \"{2}\"." }, //$NON-NLS-1$,
+       { "J2EE JMS-03004", "{0}: invalid destination name length \"{1}\" found." }, //$NON-NLS-1$,
+       { "J2EE JMS-03005", "[CONFIGURATION ERROR] {0}: destination mismatch, require \"{1}\", found \"{2}\"." }, //$NON-NLS-1$,
+       { "J2EE JMS-03006", "{0}: invalid pagesize \"{1}\" on page \"{2}\", freeing page." }, //$NON-NLS-1$,
+       { "J2EE JMS-03007", "{0}: invalid datasize \"{1}\" on page \"{2}\", freeing page." }, //$NON-NLS-1$,
+       { "J2EE JMS-03008", "{0}: invalid magic \"{1}\" on page \"{2}\", freeing page." }, //$NON-NLS-1$,
+       { "J2EE JMS-03009", "{0}: unable to recover object \"{1}\", freeing page." }, //$NON-NLS-1$,
+       { "J2EE JMS-03010", "[INTERNAL ERROR] {0}: object \"{1}\" already present, cannot add." }, //$NON-NLS-1$,
+       { "J2EE JMS-03011", "{0}: persistence file could not be locked.  Resolve the sharing "+ //$NON-NLS-1$,
+                                              "violation by ending the process currently holding the file lock or "+ //$NON-NLS-1$,
+                                              "by using a different persistence directory for one or both processes." }, //$NON-NLS-1$,
+
+       // 3100-3199 DESTINATION INTERNAL ERRORS
+       { "J2EE JMS-03100", "{0}: cannot remove {1} which is being used by transacted "+ //$NON-NLS-1$,
+                                              "sessions and/or has unacknowledged messages." }, //$NON-NLS-1$,
+       { "J2EE JMS-03101", "[INTERNAL ERROR] {0}: invalid consumer \"{1}\" name found "+ //$NON-NLS-1$,
+                                              "in persistence file \"{2}\" in {3}." }, //$NON-NLS-1$,
+       { "J2EE JMS-03102", "{0}: cannot use or remove unknown {1}." }, //$NON-NLS-1$,
+
+      // 3180-3199 MBEAN ERRORS      
+      { "J2EE JMS-03180", "The MBean referred to by the ObjectName \"{0}\" could not be found in the MBeanServer." }, //$NON-NLS-1$,
+      { "J2EE JMS-03181", "Listener {0} is already registered for element \"{1}\"" }, //$NON-NLS-1$,
+      { "J2EE JMS-03182", "Listener {0} is not registered for element \"{1}\"" }, //$NON-NLS-1$,
+      
+       // 3200-3299 CONFIGURATION ERRORS: fix the configuration with administrator
+       { "J2EE JMS-03200", "[CONFIGURATION ERROR] {0}: configuration contains \"{1}\" as root node, expected \"jms\"." }, //$NON-NLS-1$,
+       { "J2EE JMS-03201", "[CONFIGURATION ERROR] {0}: location \"{1}\" already in use for \"{2}\", cannot be used to create \"{3}\"." }, //$NON-NLS-1$,
+       { "J2EE JMS-03202", "[CONFIGURATION ERROR] {0}: JMS domain \"{1}\" is unknown." }, //$NON-NLS-1$,
+       { "J2EE JMS-03203", "[CONFIGURATION ERROR] {0}: cannot remove unknown connection factory \"{1}\"." }, //$NON-NLS-1$,
+       { "J2EE JMS-03204", "[CONFIGURATION ERROR] {0}: cannot remove unknown destination \"{1}\"." }, //$NON-NLS-1$,
+       { "J2EE JMS-03205", "[CONFIGURATION ERROR] {0}: {1} name \"{2}\" already in use for {3}." }, //$NON-NLS-1$,
+       { "J2EE JMS-03206", "The OC4J JMS configuration read was formatted based on a"+ //$NON-NLS-1$,
+                                              " deprecated schema.  The configuration has been updated to the" + //$NON-NLS-1$,
+                                              " standard of the new schema." }, //$NON-NLS-1$,
+
+       // 3280 JMS RA ERRORS
+       { "J2EE JMS-03280", "Attempt to enlist OC4J JMS in a transaction directly."+ //$NON-NLS-1$,
+                                              "  In order to participate in a recoverable transaction "+ //$NON-NLS-1$,
+                                              "OC4J JMS must be accessed via the JMS Resource Adapter" }, //$NON-NLS-1$,
+
+       // Tunnelling and SSL Configuration Messages
+       { "J2EE JMS-03300", "[CONFIGURATION ERROR] http-tunnelling authentication must "+ //$NON-NLS-1$,
+                                              "be \"required\" or \"none\".  Found authentication set to \"{1}\"." }, //$NON-NLS-1$,
+       { "J2EE JMS-03301", "[CONFIGURATION ERROR] http-tunnelling authorization must "+ //$NON-NLS-1$,
+                                              "be \"required\" or \"none\".  Found authorization set to \"{1}\"." }, //$NON-NLS-1$,
+       { "J2EE JMS-03302", "[CONFIGURATION ERROR] authorization cannot be \"required\""+ //$NON-NLS-1$,
+                                              " when authentication is not \"required\".  Found authentication"+ //$NON-NLS-1$,
+                                              " set to \"{1}\"." }, //$NON-NLS-1$,
+       { "J2EE JMS-03303", "[CONFIGURATION ERROR] expected <tcp-relay> subnode for "+ //$NON-NLS-1$,
+                                              "<http-tunnelling>, found <\"{1}\"> instead."}, //$NON-NLS-1$,
+       { "J2EE JMS-03304", "[CONFIGURATION ERROR] http-tunnelling tcp-relay filter "+ //$NON-NLS-1$,
+                                              "must be \"auto\" or \"list\".  Found filter set to \"{1}\"."}, //$NON-NLS-1$,
+       { "J2EE JMS-03305", "[CONFIGURATION ERROR] http-tunnelling tcp-relay filter "+ //$NON-NLS-1$,
+                                              "must be a non-negative integer.  Found timeout set to \"{1}\"."}, //$NON-NLS-1$,
+       { "J2EE JMS-03306", "[CONFIGURATION ERROR] expected <target> subnode for <tcp-target>,"+ //$NON-NLS-1$,
+                                              " found <\"{1}\"> instead."}, //$NON-NLS-1$,
+       { "J2EE JMS-03307", "[CONFIGURATION ERROR] http-tunnelling tcp-relay target "+ //$NON-NLS-1$,
+                                              "port must be an integer, found target port set to \"{1}\"."}, //$NON-NLS-1$,
+       { "J2EE JMS-03308", "[CONFIGURATION ERROR] http-tunnelling tcp-relay target "+ //$NON-NLS-1$,
+                                              "host \"{1}\" not found."}, //$NON-NLS-1$,
+       { "J2EE JMS-03309", "[HTTP_COMMUNICATION ERROR] {0}: {1}: communication error, could not complete request."}, //$NON-NLS-1$,
+       { "J2EE JMS-03310", "[CONFIGURATION ERROR] only one instance of <tcp-relay> can be defined for http-tunnel." }, //$NON-NLS-1$,
+       { "J2EE JMS-03311", "[CONFIGURATION ERROR] only one instance of <http-relay> can be defined for jms-server." }, //$NON-NLS-1$,
+       { "J2EE JMS-03312", "[CONFIGURATION ERROR] {0}: Connection Factory \"{1}\" must have tunnel set to either \"http://<host>:<port>/jms\" or \"https://<host>:<port>/jms\"." }, //$NON-NLS-1$,
+       { "J2EE JMS-03314", "[CONFIGURATION ERROR] {0}: Connection Factory \"{1}\" must have both keystore " +
+                                              "and keystorePassword defined to use \"https\".  If using truststore, both " +
+                                              "truststore and truststore-password must be defined." }, //$NON-NLS-1$,
+       { "J2EE JMS-03313", "[CONFIGURATION ERROR] {0}: Connection Factory \"{1}\" must not have keystore, " +
+                                              "keystore-password, truststore, truststore-password or provider defined " +
+                                              "when not using an SSL \"http://\" tunnel." }, //$NON-NLS-1$,
+       { "J2EE JMS-03315", "[INTERNAL ERROR] Error Reference {0} occured while processing an HTTP client request."}, //$NON-NLS-1$,
+    };
+  }
+}

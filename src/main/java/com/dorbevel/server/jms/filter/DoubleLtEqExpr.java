@@ -1,0 +1,42 @@
+package com.dorbevel.server.jms.filter;
+
+import javax.jms.Message;
+
+class DoubleLtEqExpr extends BooleanExpression
+{
+  DoubleLtEqExpr(IDoubleExpression _leftOp, IDoubleExpression _rightOp)
+  {
+    super("(" + _leftOp.toString() + " <= " + _rightOp.toString() + ")", _leftOp, _rightOp);
+  }
+
+  /**
+   * NaN on either side makes the result false, not unknown.
+   */
+  public void eval(Message m) throws QueryTypeException
+  {
+    m_null = false;
+    m_val = false;
+
+    // A null operand gives unknown, so "missing <= 5" is neither true nor false.
+    if (m_leftExpr.isNull() || m_rightExpr.isNull())
+      m_null = true;
+    else
+      m_val = ((IDoubleExpression)m_leftExpr).getDoubleVal() <= ((IDoubleExpression)m_rightExpr).getDoubleVal();
+  }
+
+  public boolean equals(Object expr)
+  {
+    if (expr instanceof DoubleLtEqExpr)
+      return m_leftExpr.equals(((DoubleLtEqExpr)expr).m_leftExpr) && m_rightExpr.equals(((DoubleLtEqExpr)expr).m_rightExpr);
+    else
+      return false;
+  }
+
+  public Object depthFirstApply (Apply app) throws GeneralException
+  {
+    m_leftExpr = (IDoubleExpression)m_leftExpr.depthFirstApply (app);
+    m_rightExpr = (IDoubleExpression)m_rightExpr.depthFirstApply (app);
+    return app.apply (this);
+  }
+
+}
