@@ -103,12 +103,14 @@ public class Proxy
 		synchronized( lock )
 		{
 			InterfaceType	 itype = new InterfaceType( ifs, loader, null );
-			Class			 proxy = (Class) proxies.get( itype );
+			InterfaceType	 proxy = (InterfaceType) proxies.get( itype );
 			if( proxy == null )
-				proxy = getProxyClass( loader, ifs );
+				proxy = getProxyType( itype );
+			try
+			{ return proxy.getProxyConstructor().newInstance( new Object[]{ h } ); }
+			catch( Exception e )
+			{ throw new RuntimeException(new StringBuffer().append("Unable to create proxy: ").append(e).toString()); }
 		}//~synchronized
-
-		return null;
 	}
 
 	public static Class getProxyClass( ClassLoader loader, Class ifs[] )

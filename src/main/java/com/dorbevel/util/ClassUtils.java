@@ -1044,6 +1044,61 @@ public class ClassUtils {
     }
 
     /**
+     * Finds the one-argument method named setterName, declared in c or one of its superclasses,
+     * that takes a value of paramType (a wrapper type also fits its primitive). null if there is
+     * none.
+     */
+    public static Method getInjectableMethod(Class c, String setterName, Class paramType) {
+        for (Class k = c; k != null; k = k.getSuperclass()) {
+            Method[] methods = k.getDeclaredMethods();
+            for (int i = 0; i < methods.length; i++) {
+                Class[] parameters = methods[i].getParameterTypes();
+                if (methods[i].getName().equals(setterName) && (parameters.length == 1)
+                        && (parameters[0].isAssignableFrom(paramType) || equalsIgnorePrimitive(parameters[0], paramType)))
+                    return methods[i];
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Finds the field called name, declared in c or one of its superclasses, that takes a value of
+     * the type named typeName (loaded through c's loader; a wrapper type also fits its primitive).
+     * null if there is none.
+     */
+    public static java.lang.reflect.Field getField(Class c, String name, String typeName) throws ClassNotFoundException {
+        Class type = findClass(typeName, c.getClassLoader());
+        for (Class k = c; k != null; k = k.getSuperclass()) {
+            try {
+                java.lang.reflect.Field field = k.getDeclaredField(name);
+                if (field.getType().isAssignableFrom(type) || equalsIgnorePrimitive(field.getType(), type))
+                    return field;
+                return null;
+            } catch (NoSuchFieldException e) {
+                // not declared at this level, look in the superclass
+            }
+        }
+        return null;
+    }
+
+    /**
+     * True if a class between base (included) and the class declaring m (excluded) declares a
+     * non-private method with m's name and parameter types, which then hides m.
+     */
+    public static boolean isMethodOverridden(Class base, Method m) {
+        for (Class k = base; (k != null) && (k != m.getDeclaringClass()); k = k.getSuperclass()) {
+            try {
+                Method declared = k.getDeclaredMethod(m.getName(), m.getParameterTypes());
+                if (!java.lang.reflect.Modifier.isPrivate(declared.getModifiers()))
+                    return true;
+            } catch (NoSuchMethodException e) {
+                // not declared at this level
+            }
+        }
+        return false;
+    }
+
+    /**
      * Turns the checked ClassNotFoundException into NoClassDefFoundError with the cause attached.
      * This lets the inline lazy-cache expressions be used in methods without a throws clause.
      * Lookup uses the single-argument Class.forName.

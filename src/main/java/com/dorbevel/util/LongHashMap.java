@@ -50,20 +50,12 @@ public class LongHashMap
 
     public void remove()
     {
-      if (entry == null)
-        throw new NoSuchElementException();
+      // Removes the entry last returned by next(); entry already points past it.
+      if (previousEntry == null)
+        throw new IllegalStateException();
 
-      if (previousEntry != null && previousEntry.next == entry)
-      {
-        previousEntry.next = entry.next;
-        entry = previousEntry;
-        getNextEntry();
-      }
-      else
-      {
-        m_entries[pos] = null;
-        getNextEntry();
-      }
+      LongHashMap.this.remove(previousEntry.key);
+      previousEntry = null;
     }
 
     public boolean hasNext()

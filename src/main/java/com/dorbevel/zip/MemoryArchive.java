@@ -1073,6 +1073,11 @@ public class MemoryArchive
             String name = (String) e.getKey();
             Entry ze = (Entry) e.getValue();
             
+            if (ze.data == null) {
+                // written as null: the entry, file or directory, is removed
+                continue;
+            }
+
             ZipEntry entry = new ZipEntry (name);
             boolean isDirectory = name.endsWith("/");
             long lastModified = ze.lastModified;
@@ -1430,6 +1435,9 @@ public class MemoryArchive
                     + (((char) data[pos++] & 0xff) << 8)
                     + (((char) data[pos++] & 0xff) << 16)
                     + (((char) data[pos++] & 0xff) << 24);
+
+                // the directory counts from the archive's start; the buckets hold indexes into data
+                relativeOffsetLocalHeader += start;
 
                 int hashIndex = 0;
 

@@ -87,7 +87,7 @@ public class ArchiveNamingEnumeration implements NamingEnumeration {
             else if (context instanceof SerializableArchiveContext)
                 return new NameClassPair(name, "java.lang.Object");
             else
-                return new NameClassPair(name, "java.util.zip.Entry");
+                return new NameClassPair(name, "java.util.zip.ZipEntry");
         }
     }
 

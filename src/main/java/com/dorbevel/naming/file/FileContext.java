@@ -116,8 +116,7 @@ public class FileContext extends FlatContext implements ResourceContainer,
   }
 
   /**
-   * Copies the content rather than moving it, and the source file is kept, so both names stay
-   * bound afterwards.
+   * Copies the content to the new name, then deletes the source file.
    */
   public void rename( String from,String to )
       throws NamingException
@@ -172,6 +171,7 @@ public class FileContext extends FlatContext implements ResourceContainer,
         {
         }
       }
+      fFrom.delete();
     }
     catch(IOException e)
     {

@@ -1,5 +1,6 @@
 package com.dorbevel.naming.file;
 
+import com.dorbevel.io.IOUtils;
 import com.dorbevel.util.ObjectUtils;
 
 import java.io.File;
@@ -12,8 +13,8 @@ import javax.naming.Context;
 import javax.naming.NamingException;
 
 /**
- * Context that reads bound files as serialized objects. Binding does not write the value; it
- * creates an empty file only.
+ * Context that keeps bound objects as serialized files: binding writes the value serialized, and
+ * lookups read it back.
  */
 public class SerializableFileContext extends FileContext
 {
@@ -59,7 +60,7 @@ public class SerializableFileContext extends FileContext
   protected void writeObject(File file,Object value)
       throws IOException
   {
-    file.createNewFile();
+    IOUtils.writeContent(file,IOUtils.getSerialized(value));
   }
 
   protected ClassLoader getClassLoader()

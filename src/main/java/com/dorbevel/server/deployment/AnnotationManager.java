@@ -1,5 +1,7 @@
 package com.dorbevel.server.deployment;
 
+import com.dorbevel.util.ClassUtils;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;

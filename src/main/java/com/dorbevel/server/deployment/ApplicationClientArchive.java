@@ -327,7 +327,6 @@ public class ApplicationClientArchive
       Collections.sort(srefs);
       XMLUtils.writeAll(srefs, destination, "\t");        
     }    
-    XMLUtils.writeAll(getResourceEnvironmentReferences(), destination, indent + "\t");
     if (callbackHandler != null) {
       destination.println(indent + "\t<callback-handler>" + XMLUtils.encode(callbackHandler) + "</callback-handler>");
     }

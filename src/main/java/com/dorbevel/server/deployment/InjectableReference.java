@@ -1,6 +1,7 @@
 package com.dorbevel.server.deployment;
 
 import com.dorbevel.util.AbstractDescribable;
+import com.dorbevel.util.ClassUtils;
 import com.dorbevel.xml.XMLUtils;
 
 import java.io.PrintWriter;

@@ -36,8 +36,8 @@ class DynamicFieldName extends DynamicExpression {
 	}
 	// Cleared so a failed conversion below does not leave the previous message's type in place.
 	cur_type = -1;
- 	if (i instanceof Integer) {
-	    setIntVal(((Integer)i).intValue());
+ 	if (i instanceof Integer || i instanceof Short || i instanceof Byte) {
+	    setIntVal(((Number)i).intValue());
  	}
  	else if (i instanceof Double) 
  	    setDoubleVal(((Double)i).doubleValue());
@@ -50,7 +50,7 @@ class DynamicFieldName extends DynamicExpression {
  	else if (i instanceof Boolean) 
 	    setBooleanVal(((Boolean)i).booleanValue());
  	else {
- 	    // Any value that is not one of the six supported wrapper types is rejected.
+ 	    // Any value that is not one of the eight supported wrapper types is rejected.
  	    throw new QueryTypeException("acc.getValue returns "+ i.getClass().getName());
  	}
     }

@@ -58,12 +58,12 @@ class ExactParser {
 	if (neg) {
 	  prev = value;
 	  value = value * base - cc;
-	  // A negative step that fails to decrease the value means it wrapped past the long range.
-	  if (value >= prev) {throw new QuerySyntaxException(start,"overflow");}
+	  // A negative step that increases the value means it wrapped past the long range.
+	  if (value > prev) {throw new QuerySyntaxException(start,"overflow");}
 	} else {
 	  prev = value;
 	  value = value * base + cc;
-	  if (value <= prev) {throw new QuerySyntaxException(start,"overflow");}	  
+	  if (value < prev) {throw new QuerySyntaxException(start,"overflow");}	  
 	}
 	state = 2;
 	break;
@@ -75,11 +75,11 @@ class ExactParser {
 	  if (neg) {
 	    prev = value;
 	    value = value * base - cc;
-	    if (value >= prev) {throw new QuerySyntaxException(start,"overflow");}
+	    if (value > prev) {throw new QuerySyntaxException(start,"overflow");}
 	  } else {
 	    prev = value;
 	    value = value * base + cc;
-	    if (value <= prev) {throw new QuerySyntaxException(start,"overflow");}
+	    if (value < prev) {throw new QuerySyntaxException(start,"overflow");}
 	  }
 	  break;
 	}
@@ -90,11 +90,9 @@ class ExactParser {
 	  index++;
 	  return new Long(value);
 	} else {
-	  // Without the L suffix a literal ending before text end must fit in an int.
+	  // Without the L suffix a literal is an int when it fits, a long otherwise, as at text end.
 	  if (value > Integer.MAX_VALUE || value < Integer.MIN_VALUE) {
-	    throw new QuerySyntaxException("cannot represent " +
-						  value +
-			 " as an integer");
+	    return new Long(value);
 	  }
 	  return new Integer((int) value);
 	}
@@ -113,9 +111,7 @@ class ExactParser {
 	      return new Long(value);
 	    } else {
 	      if (value > Integer.MAX_VALUE || value < Integer.MIN_VALUE) {
-		throw new QuerySyntaxException("cannot represent " +
-						      value +
-			     " as an integer");
+		return new Long(value);
 	      }
 	      return new Integer((int) value);
 	    }
@@ -124,11 +120,11 @@ class ExactParser {
 	  if (neg) {
 	    prev = value;
 	    value = value * base - cc;
-	    if (value >= prev) {throw new QuerySyntaxException(start,"overflow");}
+	    if (value > prev) {throw new QuerySyntaxException(start,"overflow");}
 	  } else {
 	    prev = value;
 	    value = value * base + cc;
-	    if (value <= prev) {
+	    if (value < prev) {
 	      throw new QuerySyntaxException(start,"overflow");
 	    }
 	  }

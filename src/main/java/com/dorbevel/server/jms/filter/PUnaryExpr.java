@@ -41,7 +41,7 @@ class PUnaryExpr extends PNode
       case 6:
       case 7:
         // unary plus is evaluated as 0 + expr
-        node = new DynamicAdd(new WrapDynamicExpression(new IntegerConstant(0)), (IDynamicExpression)expr);
+        node = new DynamicAdd(new WrapDynamicExpression(new IntegerConstant(0)), (expr instanceof IDynamicExpression) ? (IDynamicExpression)expr : new WrapDynamicExpression(expr));
 
         return node;
       default:
@@ -57,7 +57,7 @@ class PUnaryExpr extends PNode
       case 6:
       case 7:
         // unary minus is evaluated as 0 - expr
-        node = new DynamicSub(new WrapDynamicExpression(new IntegerConstant(0)), (IDynamicExpression)expr);
+        node = new DynamicSub(new WrapDynamicExpression(new IntegerConstant(0)), (expr instanceof IDynamicExpression) ? (IDynamicExpression)expr : new WrapDynamicExpression(expr));
 
         return node;
       default:

@@ -192,6 +192,11 @@ public class Query {
 	}
 
 	private PNode parseBooleanExpression() throws QuerySyntaxException {
+		PToken tok = this.peekToken();
+		if (tok.m_token == 3) {
+			this.advanceToken();
+			return new PUnaryExpr(this.parseBooleanExpression(), tok.m_token);
+		}
 		PNode expr1 = this.parseFactor();
 		return this.parseBooleanExpressionPrime(expr1);
 	}
@@ -218,15 +223,9 @@ public class Query {
 	}
 
 	private PNode parseFactor() throws QuerySyntaxException {
-		PToken tok = this.peekToken();
-		if (tok.m_token == 3) {
-			this.advanceToken();
-			PNode notExpr = this.parseFactor();
-			return new PUnaryExpr(notExpr, tok.m_token);
-		}
 		PNode mdExpr = this.parseMultDiv();
 		PNode factor = this.parseFactorPrime(mdExpr);
-		tok = this.peekToken();
+		PToken tok = this.peekToken();
 		if (tok.m_token != 3 && tok.m_token != 98) {
 			return factor;
 		}
