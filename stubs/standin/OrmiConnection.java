@@ -56,6 +56,7 @@ public class OrmiConnection implements Runnable
     private String m_user;
     private String m_domain;
     private int m_nextCallId;
+    private volatile String m_clientDisconnectMessage;
 
     OrmiConnection(StandInServer server, Socket socket)
     {
@@ -84,6 +85,12 @@ public class OrmiConnection implements Runnable
     public int getProtocolMinor()
     {
         return m_minor;
+    }
+
+    /** The message of the client's disconnect command, null until one came. */
+    public String getClientDisconnectMessage()
+    {
+        return m_clientDisconnectMessage;
     }
 
     /**
@@ -126,7 +133,7 @@ public class OrmiConnection implements Runnable
         }
         catch (Exception e)
         {
-            s_logger.log(Level.WARNING, "ORMI connection failed", e);
+            s_logger.log(Level.WARNING, "ORMI connection of user '" + m_user + "' (1." + m_minor + ") failed", e);
         }
         finally
         {
@@ -218,29 +225,40 @@ public class OrmiConnection implements Runnable
             }
             else
                 in = m_continuousIn;
-
-            int command = in.read();
-            if (command < 0)
+            if (!handleRequest(in))
                 return;
-            if (command == MESSAGE_DISCONNECT)
-            {
-                s_logger.fine("client disconnected: " + Wire.readUTF(in));
-                return;
-            }
-            if (command == MESSAGE_SET_DOMAIN)
-            {
-                m_domain = in.readUTF();
-                continue;
-            }
-            CommandHandler handler = m_server.getCommand(command);
-            if (handler == null || command == MESSAGE_TRANSACTION_COMMAND)
-            {
-                sendDisconnect("Command " + command + " is not supported by this server");
-                return;
-            }
-            int id = m_nextCallId++;
-            handler.handle(new OrmiCall(this, command, id, readContexts(in)), in);
         }
+    }
+
+    /**
+     * Reads one message of the client from in and handles it; returns false when the connection
+     * is to end (the client disconnected, or sent a command this server does not serve).
+     */
+    protected boolean handleRequest(ObjectInputStream in) throws IOException
+    {
+        int command = in.read();
+        if (command < 0)
+            return false;
+        if (command == MESSAGE_DISCONNECT)
+        {
+            m_clientDisconnectMessage = Wire.readUTF(in);
+            s_logger.fine("client disconnected: " + m_clientDisconnectMessage);
+            return false;
+        }
+        if (command == MESSAGE_SET_DOMAIN)
+        {
+            m_domain = in.readUTF();
+            return true;
+        }
+        CommandHandler handler = m_server.getCommand(command);
+        if (handler == null || command == MESSAGE_TRANSACTION_COMMAND)
+        {
+            sendDisconnect("Command " + command + " is not supported by this server");
+            return false;
+        }
+        int id = m_nextCallId++;
+        handler.handle(new OrmiCall(this, command, id, readContexts(in)), in);
+        return true;
     }
 
     /** Reads the interceptor contexts of a 1.3 request: {true, int id, object}* false. */

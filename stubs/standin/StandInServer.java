@@ -92,9 +92,20 @@ public class StandInServer
             }
             server.addUser(args[i].substring(0, colon), args[i].substring(colon + 1));
         }
+        standin.jms.JMSService jms = standin.jms.JMSService.fromSettings(System.getProperties());
+        server.addService(jms);
+        List<Service> optional = new ArrayList<Service>();
+        optional.add(SslListener.fromSettings(System.getProperties()));
+        optional.add(HttpTunnel.fromSettings(System.getProperties()));
+        optional.removeIf(java.util.Objects::isNull);
+        for (Service service : optional)
+            server.addService(service);
         int port = server.start(Integer.parseInt(args[0]));
         System.out.println("Stand-in server: ORMI on " + InetAddress.getLoopbackAddress().getHostAddress() + ":" + port
                 + ", users " + server.m_users.keySet());
+        System.out.println("Stand-in server: " + jms);
+        for (Service service : optional)
+            System.out.println("Stand-in server: " + service);
     }
 
     public void addUser(String name, String password)

@@ -4,13 +4,20 @@ import com.dorbevel.io.IOUtils;
 import com.dorbevel.server.ApplicationClientContext;
 import com.dorbevel.server.auth.OC4JLoginModule;
 import com.dorbevel.server.deployment.ApplicationClientArchive;
+import com.dorbevel.server.deployment.InjectableReference;
+import com.dorbevel.server.deployment.J2EEContextAnnotationParser;
 import com.dorbevel.server.rmi.RMIContext;
 import com.oracle.naming.J2EEContext;
 
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.UndeclaredThrowableException;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 import javax.naming.Context;
@@ -428,10 +435,72 @@ public class ApplicationClientInitialContextFactory
       }
    }
 
+   /**
+    * Starts an application client: args[0] names its main class, the rest are its arguments. The
+    * main class's static @Resource/@EJB members are read into the archive before the descriptors,
+    * the context built from the descriptors serves the client's thread group, every reference with
+    * an injection target gets its value from java:comp/env, and then the class's main runs.
+    */
    public static void main(String args[])
+      throws Throwable
    {
-      // Only constructs a factory; nothing is looked up or connected.
-      new ApplicationClientInitialContextFactory();
+      if (args.length == 0)
+      {
+         System.err.println("usage: java " + ApplicationClientInitialContextFactory.class.getName() + " <main class> [arguments]");
+         return;
+      }
+
+      final Class mainClass = Class.forName(args[0], false, Thread.currentThread().getContextClassLoader());
+      final ApplicationClientArchive[] archive = new ApplicationClientArchive[1];
+
+      Context ctx = new ApplicationClientInitialContextFactory(new J2EEContextCreationListener()
+      {
+         public void preJ2EEContextCreation(ApplicationClientArchive context)
+         {
+            archive[0] = context;
+            try
+            {
+               new J2EEContextAnnotationParser().parseStaticInjection(context.getConfigDelegate(), mainClass);
+            } catch (InstantiationException ie)
+            {
+               throw new UndeclaredThrowableException(ie);
+            }
+         }
+      }).getInitialContext(new Hashtable());
+
+      // The client's own new InitialContext() gets this context.
+      setContext(Thread.currentThread().getThreadGroup(), ctx);
+      if (System.getProperty(Context.INITIAL_CONTEXT_FACTORY) == null)
+      {
+         System.setProperty(Context.INITIAL_CONTEXT_FACTORY, ApplicationClientInitialContextFactory.class.getName());
+      }
+
+      List references = new ArrayList();
+      references.addAll(archive[0].getEnvironmentEntries());
+      references.addAll(archive[0].getEJBReferences());
+      references.addAll(archive[0].getResourceReferences());
+      references.addAll(archive[0].getResourceEnvironmentReferences());
+      references.addAll(archive[0].getDestinationReferences());
+      references.addAll(archive[0].getServiceReferences());
+      for (Iterator i = references.iterator(); i.hasNext();)
+      {
+         InjectableReference reference = (InjectableReference)i.next();
+         if (reference.hasInjectionTarget())
+         {
+            reference.initializeInjection(mainClass);
+            reference.inject(null, ctx.lookup("java:comp/env/" + reference.getName()));
+         }
+      }
+
+      String[] clientArgs = new String[args.length - 1];
+      System.arraycopy(args, 1, clientArgs, 0, clientArgs.length);
+      try
+      {
+         mainClass.getMethod("main", new Class[] {String[].class}).invoke(null, new Object[] {clientArgs});
+      } catch (InvocationTargetException ite)
+      {
+         throw ite.getCause();
+      }
    }
 
    public static interface J2EEContextCreationListener

@@ -647,7 +647,7 @@ public class J2EEContextAnnotationParser {
             resourceAnnot.shareable(),
             resourceAnnot.description(),
             target);
-    ref.setReferenceClass(resourceType);
+    ref.setReferenceClass(com.dorbevel.util.ClassUtils.getNonPrimitiveName(resourceType));
     ref.addInjectionTarget(target);
   }
 

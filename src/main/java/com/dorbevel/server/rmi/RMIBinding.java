@@ -3,7 +3,7 @@ package com.dorbevel.server.rmi;
 import com.dorbevel.naming.DelayedBinding;
 
 import java.io.DataInput;
-import java.io.DataOutputStream;
+import java.io.DataOutput;
 import java.io.IOException;
 import java.rmi.Remote;
 import java.util.Hashtable;
@@ -110,7 +110,7 @@ public class RMIBinding extends oracle.oc4j.naming.ContextBinding
   }
 
   @Override
-  public void write(final DataOutputStream out) throws IOException, NamingException
+  public void write(final DataOutput out) throws IOException, NamingException
   {
     out.writeInt(m_distributionMode);
 

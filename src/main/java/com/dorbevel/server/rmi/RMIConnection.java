@@ -251,10 +251,11 @@ public abstract class RMIConnection implements Runnable {
 
             try {
 
-                IOUtils.writeCompressedInt(writeOut, MESSAGE_DISCONNECT);
+                RmiTransport.MessageOut message = getProtocol().createRequest(getTransport(), this);
+                IOUtils.writeCompressedInt(message.getOutputStream(), MESSAGE_DISCONNECT);
 
-                IOUtils.writeUTF(writeOut, disconnectMessage);
-                writeOut.flush();
+                IOUtils.writeUTF(message.getOutputStream(), disconnectMessage);
+                message.send();
             } catch (IOException e) {
                 m_logger.log(Level.FINE, "Unable to send disconnect message: IOException {0}",
                              e.getMessage());

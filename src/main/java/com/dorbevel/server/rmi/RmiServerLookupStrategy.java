@@ -207,7 +207,7 @@ abstract class RmiServerLookupStrategy
                 .append(m_hostName)
                 .append("', port=")
                 .append(m_port)
-                .append("instance='")
+                .append(", instance='")
                 .append(m_instanceName)
                 .append("'")
                 .append(m_useSsl ? ", secure" : "")

@@ -1,0 +1,140 @@
+package standin;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketException;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.util.Properties;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLServerSocket;
+
+/**
+ * Stands for the application server's SSL port for ORMI (ormis://): a JDK SSLServerSocket on a
+ * loopback port, its key and certificate taken from the keystore it is given; every connection,
+ * once past the TLS handshake, is served as an ORMI connection of the stand-in server
+ * (StandInServer.serve), with the same login, naming tree and objects as the plain port.
+ *
+ * With StandInServer's main it is started by the system properties standin.ssl.port (0: a free
+ * port), standin.ssl.keyStore and standin.ssl.keyStorePassword.
+ */
+public class SslListener implements StandInServer.Service
+{
+    private static final Logger s_logger = Logger.getLogger("standin");
+
+    private final int m_port;
+    private final String m_keyStore;
+    private final char[] m_password;
+    private ServerSocket m_serverSocket;
+
+    public SslListener(int port, String keyStore, String password)
+    {
+        m_port = port;
+        m_keyStore = keyStore;
+        m_password = password.toCharArray();
+    }
+
+    /** The listener that the standin.ssl.* settings ask for, or null when they ask for none. */
+    public static SslListener fromSettings(Properties settings)
+    {
+        String port = settings.getProperty("standin.ssl.port");
+        if (port == null)
+            return null;
+        return new SslListener(Integer.parseInt(port), settings.getProperty("standin.ssl.keyStore"),
+            settings.getProperty("standin.ssl.keyStorePassword", ""));
+    }
+
+    public synchronized void start(final StandInServer server) throws IOException
+    {
+        SSLContext context;
+        try
+        {
+            KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
+            InputStream in = new FileInputStream(m_keyStore);
+            try
+            {
+                keyStore.load(in, m_password);
+            }
+            finally
+            {
+                in.close();
+            }
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keyStore, m_password);
+            context = SSLContext.getInstance("TLS");
+            context.init(keyManagers.getKeyManagers(), null, null);
+        }
+        catch (GeneralSecurityException e)
+        {
+            throw new IOException("cannot use the keystore " + m_keyStore + ": " + e.getMessage(), e);
+        }
+        SSLServerSocket serverSocket = (SSLServerSocket) context.getServerSocketFactory()
+            .createServerSocket(m_port, 50, InetAddress.getLoopbackAddress());
+        m_serverSocket = serverSocket;
+        Thread acceptThread = new Thread("standin-ormis-accept-" + serverSocket.getLocalPort())
+        {
+            public void run()
+            {
+                acceptLoop(server, serverSocket);
+            }
+        };
+        acceptThread.setDaemon(true);
+        acceptThread.start();
+    }
+
+    public synchronized void stop()
+    {
+        if (m_serverSocket == null)
+            return;
+        try
+        {
+            m_serverSocket.close();
+        }
+        catch (IOException e)
+        {
+            s_logger.log(Level.FINE, "closing the SSL listener failed", e);
+        }
+        m_serverSocket = null;
+    }
+
+    /** The port listened on (-1 when not started). */
+    public synchronized int getPort()
+    {
+        return m_serverSocket == null ? -1 : m_serverSocket.getLocalPort();
+    }
+
+    public synchronized String toString()
+    {
+        return "ORMI over SSL on port " + (m_serverSocket == null ? m_port : m_serverSocket.getLocalPort())
+            + ", keystore " + m_keyStore;
+    }
+
+    private void acceptLoop(StandInServer server, ServerSocket serverSocket)
+    {
+        while (!serverSocket.isClosed())
+        {
+            try
+            {
+                Socket socket = serverSocket.accept();
+                socket.setTcpNoDelay(true);
+                server.serve(socket);
+            }
+            catch (SocketException e)
+            {
+                return; // closed by stop
+            }
+            catch (IOException e)
+            {
+                s_logger.log(Level.WARNING, "accept failed", e);
+            }
+        }
+    }
+}

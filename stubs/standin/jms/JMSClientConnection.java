@@ -1,0 +1,272 @@
+package standin.jms;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.Serializable;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.jms.JMSException;
+
+import com.dorbevel.server.jms.DorbevelMessage;
+import com.dorbevel.server.jms.DorbevelQueue;
+import com.dorbevel.server.jms.DorbevelTopic;
+import com.dorbevel.server.jms.SessionID;
+import com.dorbevel.server.jms.StandInServerSide;
+
+/**
+ * Stands for the JMS server's handling of one client connection over TCP, written from what the
+ * client's TCPJMSRemoteServer and JMSRemoteServer send and read: the handshake (three ints, the
+ * protocol cookie 0xdeadbef2 or the older 0xdeadbef1 with version 1.0, echoed; then user and
+ * password, answered 0xbabecafe and the provider name, or -1 when the login fails) and then one
+ * command after another, each an int code and its arguments, each answered with a status (1234, or
+ * 4321 and a serialized JMSException) and what the command returns.
+ *
+ * Served: register (1000), ping (1001), close (1002), knobs (1003), stats (1004), destinations
+ * (2000), create and close consumer (4000, 4001), enqueue (6000), dequeue (6001), and commit and
+ * rollback (3000, 3001), which find no work held, since every enqueue and dequeue takes effect at
+ * once. Durable subscriptions (a consumer with a name), temporary destinations, XA, browsing
+ * (5000, 5001) and unsubscribe are left to later parts: a command not served gets a JMSException,
+ * and the connection is closed since its arguments cannot be skipped.
+ */
+class JMSClientConnection implements Runnable
+{
+    static final int JMS_PROTOCOL = 0xdeadbef2;
+    static final int JMS_PROTOCOL_1012 = 0xdeadbef1;
+    static final int JMS_LOGIN = 0xbabecafe;
+    static final int JMS_LOGIN_FAILED = -1;
+    static final int JMS_OK = 1234;
+    static final int JMS_EXCEPTION = 4321;
+
+    private static final Logger s_logger = Logger.getLogger("standin.jms");
+
+    private final JMSServer m_server;
+    private final Socket m_socket;
+    private DataInputStream m_in;
+    private DataOutputStream m_out;
+    private int m_protocol;
+    private String m_user;
+    private String m_clientID;
+    /** The client's id of this connection, given on register; noLocal compares it. */
+    private String m_connID;
+    private final List<Integer> m_consumers = new ArrayList<Integer>();
+
+    JMSClientConnection(JMSServer server, Socket socket)
+    {
+        m_server = server;
+        m_socket = socket;
+    }
+
+    public void run()
+    {
+        try
+        {
+            m_in = new DataInputStream(new BufferedInputStream(m_socket.getInputStream()));
+            m_out = new DataOutputStream(new BufferedOutputStream(m_socket.getOutputStream()));
+            if (handshake())
+                while (serveCommand())
+                    ;
+        }
+        catch (EOFException e)
+        {
+            // the client went away
+        }
+        catch (IOException e)
+        {
+            if (!m_socket.isClosed())
+                s_logger.log(Level.FINE, "JMS connection " + m_connID + " failed", e);
+        }
+        finally
+        {
+            close();
+        }
+    }
+
+    void close()
+    {
+        if (m_connID != null)
+            m_server.getStore().closeConnection(m_connID);
+        try
+        {
+            m_socket.close();
+        }
+        catch (IOException e)
+        {
+            s_logger.log(Level.FINE, "close failed", e);
+        }
+        m_server.connectionClosed(this);
+    }
+
+    private boolean handshake() throws IOException
+    {
+        int cookie = m_in.readInt();
+        int major = m_in.readInt();
+        int minor = m_in.readInt();
+        if ((cookie != JMS_PROTOCOL && cookie != JMS_PROTOCOL_1012) || major != 1 || minor != 0)
+            return false;
+        m_protocol = cookie;
+        m_out.writeInt(cookie);
+        m_out.writeInt(1);
+        m_out.writeInt(0);
+        m_out.flush();
+        String user = m_in.readUTF();
+        String pass = m_in.readUTF();
+        if (!m_server.checkLogin(user, pass))
+        {
+            m_out.writeInt(JMS_LOGIN_FAILED);
+            m_out.flush();
+            return false;
+        }
+        m_user = user;
+        m_out.writeInt(JMS_LOGIN);
+        if (m_protocol == JMS_PROTOCOL)
+            StandInServerSide.writeObject(m_server.getProviderName(), m_out);
+        m_out.flush();
+        return true;
+    }
+
+    /** Reads and answers one command; false when the connection is to end. */
+    private boolean serveCommand() throws IOException
+    {
+        int command = m_in.readInt();
+        try
+        {
+            switch (command)
+            {
+            case 1000: // register: client id, connection id, user
+                m_clientID = m_in.readUTF();
+                m_connID = m_in.readUTF();
+                m_in.readUTF();
+                ok();
+                break;
+            case 1001: // ping
+                ok();
+                break;
+            case 1002: // close: no reply
+                return false;
+            case 1003: // knobs
+                object(StandInServerSide.knobs());
+                break;
+            case 1004: // stats
+                object(m_server.getStore().describe());
+                break;
+            case 2000: // destinations
+                m_in.readBoolean();
+                object(destinations());
+                break;
+            case 3000: // commit
+            case 3001: // rollback
+                StandInServerSide.readSessionID(m_protocol, m_in);
+                ok();
+                break;
+            case 4000: // create consumer: destination, subscription name, selector, noLocal
+            {
+                String dest = m_in.readUTF();
+                String name = m_in.readUTF();
+                String selector = m_in.readUTF();
+                boolean noLocal = m_in.readBoolean();
+                if (name.length() > 0)
+                    throw new JMSException("Durable subscription " + name + " is not served by the stand-in JMS server");
+                int id = m_server.getStore().createConsumer(connID(), dest, selector, noLocal);
+                m_consumers.add(id);
+                ok();
+                m_out.writeInt(id);
+                break;
+            }
+            case 4001: // close consumer
+            {
+                Integer id = m_in.readInt();
+                m_server.getStore().closeConsumer(id);
+                m_consumers.remove(id);
+                ok();
+                break;
+            }
+            case 6000: // enqueue: destination, session id, keepState, message, isXA
+            {
+                String dest = m_in.readUTF();
+                SessionID sessionID = StandInServerSide.readSessionID(m_protocol, m_in);
+                boolean keepState = m_in.readBoolean();
+                DorbevelMessage msg = StandInServerSide.readMessage(m_in);
+                boolean isXA = m_in.readBoolean();
+                m_server.getStore().enqueue(connID(), dest, msg);
+                ok();
+                break;
+            }
+            case 6001: // dequeue: consumer id, session id, transaction string, keepState, isXA
+            {
+                int id = m_in.readInt();
+                SessionID sessionID = StandInServerSide.readSessionID(m_protocol, m_in);
+                m_in.readUTF();
+                boolean keepState = m_in.readBoolean();
+                boolean isXA = m_in.readBoolean();
+                if (!m_consumers.contains(id))
+                    throw new JMSException("No consumer " + id + " on this connection");
+                DorbevelMessage msg = m_server.getStore().dequeue(id);
+                ok();
+                m_out.writeBoolean(msg != null);
+                if (msg != null)
+                    StandInServerSide.writeMessage(msg, m_out);
+                break;
+            }
+            default:
+                exception(new JMSException("Command " + command + " is not served by the stand-in JMS server"));
+                m_out.flush();
+                return false;
+            }
+        }
+        catch (JMSException e)
+        {
+            exception(e);
+        }
+        m_out.flush();
+        return true;
+    }
+
+    private String connID() throws JMSException
+    {
+        if (m_connID == null)
+            throw new JMSException("Connection not registered");
+        return m_connID;
+    }
+
+    private ArrayList<Object> destinations()
+    {
+        ArrayList<Object> list = new ArrayList<Object>();
+        for (String q : m_server.getStore().getQueueNames())
+            list.add(new DorbevelQueue(q));
+        for (String t : m_server.getStore().getTopicNames())
+            list.add(new DorbevelTopic(t));
+        return list;
+    }
+
+    private void ok() throws IOException
+    {
+        m_out.writeInt(JMS_OK);
+    }
+
+    private void object(Serializable obj) throws IOException
+    {
+        ok();
+        m_out.writeBoolean(obj != null);
+        if (obj != null)
+            StandInServerSide.writeObject(obj, m_out);
+    }
+
+    private void exception(JMSException e) throws IOException
+    {
+        m_out.writeInt(JMS_EXCEPTION);
+        StandInServerSide.writeObject(e, m_out);
+    }
+
+    public String toString()
+    {
+        return "JMSClientConnection[" + m_user + "," + m_clientID + "," + m_connID + "]";
+    }
+}
