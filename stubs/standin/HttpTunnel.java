@@ -25,6 +25,8 @@ import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.SSLContext;
+
 import oracle.oc4j.security.ExchangingEncryptor;
 
 /**
@@ -51,8 +53,11 @@ import oracle.oc4j.security.ExchangingEncryptor;
  * </ul>
  * Sessions end with the connection (disconnect) or with stop.
  *
+ * Given a TLS context it listens for HTTPS instead (ormi:https://...).
+ *
  * With StandInServer's main it is started by the system properties standin.http.port (0: a free
- * port) and standin.http.auth (Basic, the default, or KeyExchange).
+ * port) and standin.http.auth (Basic, the default, or KeyExchange); with standin.http.keyStore and
+ * standin.http.keyStorePassword it serves HTTPS with that key.
  */
 public class HttpTunnel implements StandInServer.Service
 {
@@ -68,6 +73,7 @@ public class HttpTunnel implements StandInServer.Service
 
     private final int m_port;
     private final String m_scheme;
+    private final SSLContext m_sslContext;
     private final Map<String, Session> m_sessions = new ConcurrentHashMap<String, Session>();
     private final SecureRandom m_random = new SecureRandom();
     private StandInServer m_server;
@@ -76,25 +82,37 @@ public class HttpTunnel implements StandInServer.Service
     /** @param scheme BASIC or KEY_EXCHANGE: the challenge sent to clients not logged in */
     public HttpTunnel(int port, String scheme)
     {
+        this(port, scheme, null);
+    }
+
+    /** @param sslContext the server's TLS context for HTTPS; null for plain HTTP */
+    public HttpTunnel(int port, String scheme, SSLContext sslContext)
+    {
         if (!BASIC.equals(scheme) && !KEY_EXCHANGE.equals(scheme))
             throw new IllegalArgumentException("unknown authentication scheme " + scheme);
         m_port = port;
         m_scheme = scheme;
+        m_sslContext = sslContext;
     }
 
     /** The tunnel that the standin.http.* settings ask for, or null when they ask for none. */
-    public static HttpTunnel fromSettings(Properties settings)
+    public static HttpTunnel fromSettings(Properties settings) throws IOException
     {
         String port = settings.getProperty("standin.http.port");
         if (port == null)
             return null;
-        return new HttpTunnel(Integer.parseInt(port), settings.getProperty("standin.http.auth", BASIC));
+        String keyStore = settings.getProperty("standin.http.keyStore");
+        SSLContext sslContext = keyStore == null ? null
+            : SslListener.createContext(keyStore, settings.getProperty("standin.http.keyStorePassword", "").toCharArray());
+        return new HttpTunnel(Integer.parseInt(port), settings.getProperty("standin.http.auth", BASIC), sslContext);
     }
 
     public synchronized void start(final StandInServer server) throws IOException
     {
         m_server = server;
-        final ServerSocket serverSocket = new ServerSocket(m_port, 50, InetAddress.getLoopbackAddress());
+        final ServerSocket serverSocket = m_sslContext == null
+            ? new ServerSocket(m_port, 50, InetAddress.getLoopbackAddress())
+            : m_sslContext.getServerSocketFactory().createServerSocket(m_port, 50, InetAddress.getLoopbackAddress());
         m_serverSocket = serverSocket;
         Thread acceptThread = new Thread("standin-http-accept-" + serverSocket.getLocalPort())
         {
@@ -134,7 +152,8 @@ public class HttpTunnel implements StandInServer.Service
 
     public synchronized String toString()
     {
-        return "RMI over HTTP on port " + (m_serverSocket == null ? m_port : m_serverSocket.getLocalPort())
+        return "RMI over " + (m_sslContext == null ? "HTTP" : "HTTPS") + " on port "
+            + (m_serverSocket == null ? m_port : m_serverSocket.getLocalPort())
             + ", " + m_scheme + " authentication";
     }
 

@@ -102,7 +102,6 @@ public class ProcessManager
                 acceptLoop(serverSocket);
             }
         };
-        thread.setDaemon(true);
         thread.start();
         return serverSocket.getLocalPort();
     }

@@ -52,30 +52,36 @@ public class SslListener implements StandInServer.Service
             settings.getProperty("standin.ssl.keyStorePassword", ""));
     }
 
-    public synchronized void start(final StandInServer server) throws IOException
+    /** A server-side TLS context whose key and certificate come from the keystore given. */
+    public static SSLContext createContext(String keyStorePath, char[] password) throws IOException
     {
-        SSLContext context;
         try
         {
             KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
-            InputStream in = new FileInputStream(m_keyStore);
+            InputStream in = new FileInputStream(keyStorePath);
             try
             {
-                keyStore.load(in, m_password);
+                keyStore.load(in, password);
             }
             finally
             {
                 in.close();
             }
             KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            keyManagers.init(keyStore, m_password);
-            context = SSLContext.getInstance("TLS");
+            keyManagers.init(keyStore, password);
+            SSLContext context = SSLContext.getInstance("TLS");
             context.init(keyManagers.getKeyManagers(), null, null);
+            return context;
         }
         catch (GeneralSecurityException e)
         {
-            throw new IOException("cannot use the keystore " + m_keyStore + ": " + e.getMessage(), e);
+            throw new IOException("cannot use the keystore " + keyStorePath + ": " + e.getMessage(), e);
         }
+    }
+
+    public synchronized void start(final StandInServer server) throws IOException
+    {
+        SSLContext context = createContext(m_keyStore, m_password);
         SSLServerSocket serverSocket = (SSLServerSocket) context.getServerSocketFactory()
             .createServerSocket(m_port, 50, InetAddress.getLoopbackAddress());
         m_serverSocket = serverSocket;

@@ -95,8 +95,11 @@ public class StandInServer
         standin.jms.JMSService jms = standin.jms.JMSService.fromSettings(System.getProperties());
         server.addService(jms);
         List<Service> optional = new ArrayList<Service>();
-        optional.add(SslListener.fromSettings(System.getProperties()));
+        SslListener ssl = SslListener.fromSettings(System.getProperties());
+        optional.add(ssl);
         optional.add(HttpTunnel.fromSettings(System.getProperties()));
+        optional.add(PeerLookup.fromSettings(System.getProperties()));
+        optional.add(OpmnRegistration.fromSettings(System.getProperties(), ssl)); // after ssl: registers its port
         optional.removeIf(java.util.Objects::isNull);
         for (Service service : optional)
             server.addService(service);
@@ -179,8 +182,16 @@ public class StandInServer
             }
         };
         m_acceptThread.start();
-        for (Service service : m_services)
-            service.start(this);
+        try
+        {
+            for (Service service : m_services)
+                service.start(this);
+        }
+        catch (IOException e)
+        {
+            stop();
+            throw e;
+        }
         return serverSocket.getLocalPort();
     }
 

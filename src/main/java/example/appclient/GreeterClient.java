@@ -50,7 +50,6 @@ public class GreeterClient
         System.out.println("mail session (injected): smtp host " + mailSession.getProperty("mail.smtp.host")
                 + ", from " + mailSession.getProperty("mail.from") + ", user " + mailUser.getUserName());
         System.out.println("home page (injected through its setter): " + homePage);
-        System.out.println("message of the day (from the server): " + context.lookup("java:comp/env/motd"));
 
         QueueConnectionFactory factory = (QueueConnectionFactory) context.lookup("java:comp/env/jms/QueueConnectionFactory");
         Queue queue = (Queue) context.lookup("java:comp/env/jms/Requests");

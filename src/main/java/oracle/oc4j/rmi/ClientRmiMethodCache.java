@@ -40,7 +40,7 @@ public class ClientRmiMethodCache
     /**
      * @return the hash by which the method is sent
      */
-    public static long computeMethodHash(Method method) throws IOException
+    private static long computeMethodHash(Method method) throws IOException
     {
         StringBuffer descriptor = new StringBuffer(method.getName()).append('(');
         Class[] parameters = method.getParameterTypes();
