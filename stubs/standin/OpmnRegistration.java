@@ -13,9 +13,10 @@ import java.util.logging.Logger;
  * loopback host, applications (by default none, which the client takes as every application, as
  * the stand-in serves every application name), its rmi port and, when it has an SSL listener,
  * that listener's port as its rmis port; when it stops it unregisters, and the process manager
- * then reports it as down. Added to a server with addService; StandInServer's main adds it when
- * the system property standin.opmn=host:port names the process manager (standin.opmn.instance,
- * default "home", and standin.opmn.applications, a comma list, describe the server).
+ * then reports it as down (as it does once the rmi port no longer answers). Added to a server
+ * with addService; StandInServer's main adds it when the system property standin.opmn=host:port
+ * names the process manager (standin.opmn.instance, default "home", and
+ * standin.opmn.applications, a comma list, describe the server).
  */
 public class OpmnRegistration implements StandInServer.Service
 {

@@ -84,7 +84,8 @@ public class PeerLookup implements StandInServer.Service, StandInServer.Connecti
     {
         StringBuilder text = new StringBuilder("peer lookup answers");
         for (Peer peer : m_peers)
-            text.append(' ').append(peer.address).append(':').append(peer.port).append(peer.applications.isEmpty() ? "" : peer.applications.toString());
+            text.append(' ').append(peer.address).append(':').append(peer.port)
+                .append(peer.applications.isEmpty() ? "" : peer.applications.toString());
         return text.toString();
     }
 

@@ -9,6 +9,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
@@ -31,9 +32,11 @@ import java.util.logging.Logger;
  * (UTF-8), answered by "OK" or "ERROR reason", a newline and the body, then the connection
  * closes. Requests:
  * "/dump..." (the XML that OpmnQuery reads: one &lt;process&gt; per registration, status "Alive"
- * until it is unregistered, "Down" after); "/register?instance=..&amp;set=..&amp;host=..&amp;app=..&amp;conn=type:port"
- * (parameters URL-encoded, app and conn repeatable; answers the process's unique id
- * instance.set.index, index counted from 1 within instance and set); "/unregister?uniqueid=..".
+ * while it is registered and its rmi port accepts connections, "Down" once it is unregistered or
+ * the port no longer answers, as when the server was killed);
+ * "/register?instance=..&amp;set=..&amp;host=..&amp;app=..&amp;conn=type:port" (parameters
+ * URL-encoded, app and conn repeatable; answers the process's unique id instance.set.index, index
+ * counted from 1 within instance and set); "/unregister?uniqueid=..".
  * Other requests (stopping a process among them) are refused.
  *
  * Run it with {@code java standin.ProcessManager <port> [<home>]}; with a home directory (the
@@ -262,6 +265,8 @@ public class ProcessManager
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<processes>\n");
         for (Process process : m_processes)
         {
+            if (process.status.equals("Alive") && !answers(process))
+                process.status = "Down";
             xml.append("  <process type=\"").append(SERVER_PROCESS_KIND).append("\" status=\"").append(process.status)
                 .append("\" process-type=\"").append(escape(process.instance))
                 .append("\" process-set=\"").append(escape(process.set))
@@ -277,6 +282,23 @@ public class ProcessManager
             xml.append("  </process>\n");
         }
         return xml.append("</processes>\n").toString();
+    }
+
+    /** Whether the process's rmi port still accepts a connection (true when it registered none). */
+    private static boolean answers(Process process)
+    {
+        String port = process.connections.get("rmi");
+        if (port == null)
+            return true;
+        try (Socket socket = new Socket())
+        {
+            socket.connect(new InetSocketAddress(process.host, Integer.parseInt(port)), 1000);
+            return true;
+        }
+        catch (IOException e)
+        {
+            return false;
+        }
     }
 
     private static String escape(String s)

@@ -30,11 +30,12 @@ import com.dorbevel.server.jms.StandInServerSide;
  * 4321 and a serialized JMSException) and what the command returns.
  *
  * Served: register (1000), ping (1001), close (1002), knobs (1003), stats (1004), destinations
- * (2000), create and close consumer (4000, 4001), enqueue (6000), dequeue (6001), and commit and
- * rollback (3000, 3001), which find no work held, since every enqueue and dequeue takes effect at
- * once. Durable subscriptions (a consumer with a name), temporary destinations, XA, browsing
- * (5000, 5001) and unsubscribe are left to later parts: a command not served gets a JMSException,
- * and the connection is closed since its arguments cannot be skipped.
+ * (2000), create and delete temporary (2002, 2003), commit, rollback, prepare and recover (3000 to
+ * 3003), create and close consumer (4000, 4001; a subscription name makes it durable, kept under
+ * the client id given on register), unsubscribe (4002), list and peek for browsers (5000, 5001),
+ * enqueue (6000) and dequeue (6001); with keepState the work is held under the session id until
+ * commit or rollback. The durables list (2001) is not served: a command not served gets a
+ * JMSException, and the connection is closed since its arguments cannot be skipped.
  */
 class JMSClientConnection implements Runnable
 {
@@ -132,6 +133,20 @@ class JMSClientConnection implements Runnable
         return true;
     }
 
+    /**
+     * Reads one command from in and answers it on out, for a connection logged in elsewhere as
+     * user under the given protocol cookie (the HTTP endpoint, which keeps this object per
+     * connection id); false when the connection is to end.
+     */
+    boolean serveCommand(int protocol, String user, DataInputStream in, DataOutputStream out) throws IOException
+    {
+        m_protocol = protocol;
+        m_user = user;
+        m_in = in;
+        m_out = out;
+        return serveCommand();
+    }
+
     /** Reads and answers one command; false when the connection is to end. */
     private boolean serveCommand() throws IOException
     {
@@ -161,10 +176,33 @@ class JMSClientConnection implements Runnable
                 m_in.readBoolean();
                 object(destinations());
                 break;
-            case 3000: // commit
-            case 3001: // rollback
-                StandInServerSide.readSessionID(m_protocol, m_in);
+            case 2002: // create temporary: name, isQueue, domain
+            {
+                String name = m_in.readUTF();
+                boolean isQueue = m_in.readBoolean();
+                m_in.readInt();
+                m_server.getStore().createTemporary(connID(), name, isQueue);
                 ok();
+                break;
+            }
+            case 2003: // delete temporary: name
+                m_server.getStore().deleteTemporary(m_in.readUTF());
+                ok();
+                break;
+            case 3000: // commit
+                m_server.getStore().commit(StandInServerSide.readSessionID(m_protocol, m_in));
+                ok();
+                break;
+            case 3001: // rollback
+                m_server.getStore().rollback(StandInServerSide.readSessionID(m_protocol, m_in));
+                ok();
+                break;
+            case 3002: // prepare (an XA branch)
+                m_server.getStore().prepare(connID(), StandInServerSide.readSessionID(m_protocol, m_in));
+                ok();
+                break;
+            case 3003: // recover: the prepared branches
+                object(m_server.getStore().recover());
                 break;
             case 4000: // create consumer: destination, subscription name, selector, noLocal
             {
@@ -172,9 +210,9 @@ class JMSClientConnection implements Runnable
                 String name = m_in.readUTF();
                 String selector = m_in.readUTF();
                 boolean noLocal = m_in.readBoolean();
-                if (name.length() > 0)
-                    throw new JMSException("Durable subscription " + name + " is not served by the stand-in JMS server");
-                int id = m_server.getStore().createConsumer(connID(), dest, selector, noLocal);
+                int id = name.length() > 0
+                    ? m_server.getStore().createDurableSubscriber(connID(), m_clientID, dest, name, selector, noLocal)
+                    : m_server.getStore().createConsumer(connID(), dest, selector, noLocal);
                 m_consumers.add(id);
                 ok();
                 m_out.writeInt(id);
@@ -188,6 +226,25 @@ class JMSClientConnection implements Runnable
                 ok();
                 break;
             }
+            case 4002: // unsubscribe: subscription name
+                m_server.getStore().unsubscribe(m_clientID, m_in.readUTF());
+                ok();
+                break;
+            case 5000: // list messages: destination, subscription name, session id, selector
+            {
+                String dest = m_in.readUTF();
+                String name = m_in.readUTF();
+                StandInServerSide.readSessionID(m_protocol, m_in);
+                object(m_server.getStore().list(m_clientID, dest, name, m_in.readUTF()));
+                break;
+            }
+            case 5001: // peek: destination, subscription name, message id
+            {
+                String dest = m_in.readUTF();
+                String name = m_in.readUTF();
+                message(m_server.getStore().peek(m_clientID, dest, name, m_in.readUTF()));
+                break;
+            }
             case 6000: // enqueue: destination, session id, keepState, message, isXA
             {
                 String dest = m_in.readUTF();
@@ -195,7 +252,7 @@ class JMSClientConnection implements Runnable
                 boolean keepState = m_in.readBoolean();
                 DorbevelMessage msg = StandInServerSide.readMessage(m_in);
                 boolean isXA = m_in.readBoolean();
-                m_server.getStore().enqueue(connID(), dest, msg);
+                m_server.getStore().enqueue(connID(), dest, msg, keepState ? sessionID : null);
                 ok();
                 break;
             }
@@ -208,11 +265,7 @@ class JMSClientConnection implements Runnable
                 boolean isXA = m_in.readBoolean();
                 if (!m_consumers.contains(id))
                     throw new JMSException("No consumer " + id + " on this connection");
-                DorbevelMessage msg = m_server.getStore().dequeue(id);
-                ok();
-                m_out.writeBoolean(msg != null);
-                if (msg != null)
-                    StandInServerSide.writeMessage(msg, m_out);
+                message(m_server.getStore().dequeue(id, m_connID, keepState ? sessionID : null));
                 break;
             }
             default:
@@ -257,6 +310,14 @@ class JMSClientConnection implements Runnable
         m_out.writeBoolean(obj != null);
         if (obj != null)
             StandInServerSide.writeObject(obj, m_out);
+    }
+
+    private void message(DorbevelMessage msg) throws IOException
+    {
+        ok();
+        m_out.writeBoolean(msg != null);
+        if (msg != null)
+            StandInServerSide.writeMessage(msg, m_out);
     }
 
     private void exception(JMSException e) throws IOException

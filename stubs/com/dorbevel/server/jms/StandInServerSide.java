@@ -33,19 +33,29 @@ public final class StandInServerSide
      */
     public static Map<String, Object> connectionFactories(InetAddress addr, int port, String user, String pass)
     {
+        return connectionFactories(addr, port, null, user, pass);
+    }
+
+    /**
+     * The same six factories with a tunnel: an http://host:port/path URL makes their connections
+     * post every command to that URL (HTTPJMSRemoteServer) for the JMS server at addr:port; null
+     * is plain TCP.
+     */
+    public static Map<String, Object> connectionFactories(InetAddress addr, int port, String tunnel, String user, String pass)
+    {
         Map<String, Object> factories = new LinkedHashMap<String, Object>();
         factories.put("QueueConnectionFactory",
-            new DorbevelQueueConnectionFactory(addr, port, null, null, null, null, null, null, user, pass, null, false));
+            new DorbevelQueueConnectionFactory(addr, port, tunnel, null, null, null, null, null, user, pass, null, false));
         factories.put("TopicConnectionFactory",
-            new DorbevelTopicConnectionFactory(addr, port, null, null, null, null, null, null, user, pass, null, false));
+            new DorbevelTopicConnectionFactory(addr, port, tunnel, null, null, null, null, null, user, pass, null, false));
         factories.put("ConnectionFactory",
-            new DorbevelConnectionFactory(addr, port, null, null, null, null, null, null, user, pass, null, false));
+            new DorbevelConnectionFactory(addr, port, tunnel, null, null, null, null, null, user, pass, null, false));
         factories.put("XAQueueConnectionFactory",
-            new DorbevelXAQueueConnectionFactory(addr, port, null, null, null, null, null, null, user, pass, null));
+            new DorbevelXAQueueConnectionFactory(addr, port, tunnel, null, null, null, null, null, user, pass, null));
         factories.put("XATopicConnectionFactory",
-            new DorbevelXATopicConnectionFactory(addr, port, null, null, null, null, null, null, user, pass, null));
+            new DorbevelXATopicConnectionFactory(addr, port, tunnel, null, null, null, null, null, user, pass, null));
         factories.put("XAConnectionFactory",
-            new DorbevelXAConnectionFactory(addr, port, null, null, null, null, null, null, user, pass, null));
+            new DorbevelXAConnectionFactory(addr, port, tunnel, null, null, null, null, null, user, pass, null));
         return factories;
     }
 

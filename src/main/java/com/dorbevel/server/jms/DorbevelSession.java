@@ -586,7 +586,7 @@ public class DorbevelSession extends JMSObject implements Session, XAResource, C
     if (matches(flags, javax.transaction.xa.XAResource.TMSTARTRSCAN))
       m_prepCur = 0;
     else if (flags != javax.transaction.xa.XAResource.TMNOFLAGS &&
-        (flags ^ (javax.transaction.xa.XAResource.TMSTARTRSCAN | javax.transaction.xa.XAResource.TMENDRSCAN)) != 0)
+        (flags & ~(javax.transaction.xa.XAResource.TMSTARTRSCAN | javax.transaction.xa.XAResource.TMENDRSCAN)) != 0)
       JMSUtils.toXAException(JMSMessages.getMessage("J2EE JMS-01903", this, "recover(" + flags + ")"),
                              javax.transaction.xa.XAException.XAER_INVAL);
 

@@ -130,10 +130,16 @@ implements Serializable,
 
     /**
      * Readers are held weakly so they can be collected without detaching; the set is null on
-     * client copies.
+     * client copies, whose readers go to the registered instance of the same name.
      */
     final synchronized void attach(JMSObject reader)
-    { m_readers.add(new WeakReference(reader)); }
+    { 
+        if (m_readers == null) {
+            DorbevelTemporaryDestination orig = (DorbevelTemporaryDestination)s_map.get(m_name);
+            if (orig != null && orig.m_readers != null) orig.attach(reader);
+            return;
+        }
+        m_readers.add(new WeakReference(reader)); }
 
     final String getName()
     { return m_name; }

@@ -7,7 +7,7 @@ import javax.transaction.xa.Xid;
 
 /**
  * A transaction branch id held by value: a copy of any Xid's format id, global transaction id and
- * branch qualifier, equal to every other NormalXid with the same three parts.
+ * branch qualifier, equal to every Xid with the same three parts, whatever its class.
  */
 public class NormalXid implements Xid, Serializable
 {
@@ -40,11 +40,11 @@ public class NormalXid implements Xid, Serializable
 
     public boolean equals(Object o)
     {
-        if (!(o instanceof NormalXid))
+        if (!(o instanceof Xid))
             return false;
-        NormalXid x = (NormalXid) o;
-        return m_formatId == x.m_formatId && Arrays.equals(m_gid, x.m_gid)
-            && Arrays.equals(m_bqual, x.m_bqual);
+        Xid x = (Xid) o;
+        return m_formatId == x.getFormatId() && Arrays.equals(m_gid, x.getGlobalTransactionId())
+            && Arrays.equals(m_bqual, x.getBranchQualifier());
     }
 
     public int hashCode()
