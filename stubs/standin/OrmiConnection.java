@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.net.SocketException;
@@ -95,7 +96,8 @@ public class OrmiConnection implements Runnable
 
     /**
      * The objects this connection has handed out by id, so that a release (command 8) can drop
-     * them; whatever exports remote objects to the client puts them here.
+     * them; whatever exports remote objects to the client puts them here (RemoteObjects puts each
+     * object with the checksum sent with its id).
      */
     public Map<Long, Object> getExportedObjects()
     {
@@ -195,7 +197,7 @@ public class OrmiConnection implements Runnable
         Wire.writeCompressedInt(m_rawOut, MESSAGE_LOGIN_OK);
         Wire.writeCompressedInt(m_rawOut, 0); // no timeout
         Wire.writeCompressedInt(m_rawOut, SERIALIZATION_TYPE);
-        m_out = new ObjectOutputStream(m_rawOut);
+        m_out = m_server.getRemoteObjects().createReplyStream(this, m_rawOut);
         m_out.flush();
 
         int serializationType = Wire.readCompressedInt(m_in);
@@ -337,11 +339,29 @@ public class OrmiConnection implements Runnable
     }
 
     /** The client's request streams carry no stream header of their own. */
-    private static class RequestInputStream extends ObjectInputStream
+    private class RequestInputStream extends ObjectInputStream
     {
         RequestInputStream(InputStream in) throws IOException
         {
             super(in);
+            enableResolveObject(true);
+        }
+
+        protected Class<?> resolveClass(ObjectStreamClass description) throws IOException, ClassNotFoundException
+        {
+            try
+            {
+                return m_server.getRemoteObjects().resolveClass(description);
+            }
+            catch (ClassNotFoundException e)
+            {
+                return super.resolveClass(description);
+            }
+        }
+
+        protected Object resolveObject(Object object) throws IOException
+        {
+            return m_server.getRemoteObjects().resolve(OrmiConnection.this, object);
         }
 
         protected void readStreamHeader()

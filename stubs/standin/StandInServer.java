@@ -22,7 +22,9 @@ import java.util.logging.Logger;
  * cannot be had): it listens on a loopback port, logs clients in against the users it is given,
  * and serves lookup, list, bind, unbind and release on one naming tree kept in memory (NamingTree;
  * every application name a client asks for sees the same tree). The protocol is in
- * OrmiConnection and NamingCommands.
+ * OrmiConnection and NamingCommands. It also stands for the deployed application: remote calls on
+ * its objects and session beans, and its classes for the client (RemoteObjects, BeanContainer,
+ * InvocationCommands).
  *
  * Run it with {@code java standin.StandInServer <port> <user>:<password> ...} (port 0 picks a free
  * one); tests start it in-process with start(0) and stop(). Other parts of the stand-in extend it
@@ -39,6 +41,7 @@ public class StandInServer
     private static final Logger s_logger = Logger.getLogger("standin");
 
     private final NamingTree m_namingTree = new NamingTree();
+    private final RemoteObjects m_remoteObjects = new RemoteObjects(this);
     private final Map<String, String> m_users = new ConcurrentHashMap<String, String>();
     private final Map<Integer, CommandHandler> m_commands = new ConcurrentHashMap<Integer, CommandHandler>();
     private final Map<Integer, ConnectionTypeHandler> m_connectionTypes = new ConcurrentHashMap<Integer, ConnectionTypeHandler>();
@@ -72,6 +75,7 @@ public class StandInServer
     public StandInServer()
     {
         NamingCommands.register(this);
+        InvocationCommands.register(this);
     }
 
     public static void main(String[] args) throws Exception
@@ -94,6 +98,7 @@ public class StandInServer
         }
         standin.jms.JMSService jms = standin.jms.JMSService.fromSettings(System.getProperties());
         server.addService(jms);
+        server.getRemoteObjects().deployFromSettings(System.getProperties());
         List<Service> optional = new ArrayList<Service>();
         SslListener ssl = SslListener.fromSettings(System.getProperties());
         optional.add(ssl);
@@ -107,6 +112,7 @@ public class StandInServer
         System.out.println("Stand-in server: ORMI on " + InetAddress.getLoopbackAddress().getHostAddress() + ":" + port
                 + ", users " + server.m_users.keySet());
         System.out.println("Stand-in server: " + jms);
+        System.out.println("Stand-in server: " + server.getRemoteObjects());
         for (Service service : optional)
             System.out.println("Stand-in server: " + service);
     }
@@ -126,6 +132,12 @@ public class StandInServer
     public NamingTree getNamingTree()
     {
         return m_namingTree;
+    }
+
+    /** The application's remote objects and beans, and their export to clients. */
+    public RemoteObjects getRemoteObjects()
+    {
+        return m_remoteObjects;
     }
 
     public void registerCommand(int command, CommandHandler handler)

@@ -1,5 +1,6 @@
 package example;
 
+import java.rmi.RemoteException;
 import java.util.Date;
 import java.util.Hashtable;
 
@@ -18,15 +19,16 @@ import javax.naming.NamingException;
 
 /**
  * An example of a program using the client: it gets the server's naming context through
- * RMIInitialContextFactory, binds a value, looks it up, lists the tree and unbinds the value; then
- * it sends one message to the queue jms/demoQueue and receives it.
+ * RMIInitialContextFactory, binds a value, looks it up, lists the tree and unbinds the value; it
+ * calls the remote object example/Greeter that the server binds; then it sends one message to the
+ * queue jms/demoQueue and receives it.
  *
  * Usage: java example.ExampleClient [provider-url [user [password]]]
  * (defaults: ormi://127.0.0.1:23791/default, admin, welcome).
  */
 public class ExampleClient
 {
-    public static void main(String[] args) throws NamingException, JMSException
+    public static void main(String[] args) throws NamingException, JMSException, RemoteException
     {
         Hashtable env = new Hashtable();
         env.put(Context.INITIAL_CONTEXT_FACTORY, "com.dorbevel.server.rmi.RMIInitialContextFactory");
@@ -47,6 +49,9 @@ public class ExampleClient
 
             context.unbind(name);
             System.out.println("unbound " + name);
+
+            Greeter greeter = (Greeter) context.lookup("example/Greeter");
+            System.out.println("remote call on example/Greeter: " + greeter.greet("example client"));
 
             sendAndReceive(context, (String) env.get(Context.SECURITY_PRINCIPAL), (String) env.get(Context.SECURITY_CREDENTIALS));
         }

@@ -4,6 +4,7 @@ import java.net.URL;
 import java.util.Hashtable;
 
 import javax.annotation.Resource;
+import javax.ejb.EJB;
 import javax.jms.Queue;
 import javax.jms.QueueConnection;
 import javax.jms.QueueConnectionFactory;
@@ -15,13 +16,19 @@ import javax.mail.PasswordAuthentication;
 import javax.naming.Context;
 import javax.naming.InitialContext;
 
+import example.Counter;
+import example.CounterHome;
+import example.Greeter;
+import example.Hello;
+
 /**
  * The main class of the example application client. It is started through
  * oracle.j2ee.naming.ApplicationClientInitialContextFactory, which builds java:comp/env from the
  * client's META-INF/application-client.xml and orion-application-client.xml, fills the static
- * members marked @Resource from it and then calls main. main prints what it was given and what it
- * looks up in java:comp/env, and sends the words of its arguments through the JMS queue it is
- * mapped to, as the user it logged in as, and reads them back.
+ * members marked @Resource and @EJB from it and then calls main. main prints what it was given
+ * and what it looks up in java:comp/env, calls the example application's beans and greeter on the
+ * server, and sends the words of its arguments through the JMS queue it is mapped to, as the
+ * user it logged in as, and reads them back.
  */
 public class GreeterClient
 {
@@ -30,6 +37,9 @@ public class GreeterClient
 
     @Resource(name = "mail/Session")
     private static javax.mail.Session mailSession;
+
+    @EJB(name = "ejb/Hello")
+    private static Hello hello;
 
     private static URL homePage;
 
@@ -50,6 +60,13 @@ public class GreeterClient
         System.out.println("mail session (injected): smtp host " + mailSession.getProperty("mail.smtp.host")
                 + ", from " + mailSession.getProperty("mail.from") + ", user " + mailUser.getUserName());
         System.out.println("home page (injected through its setter): " + homePage);
+        System.out.println("hello bean (injected): " + hello.sayHello("application client"));
+
+        Greeter greeter = (Greeter) context.lookup("java:comp/env/greeter");
+        System.out.println("greeter (resource-ref): " + greeter.greet("application client"));
+        Counter counter = ((CounterHome) context.lookup("java:comp/env/ejb/Counter")).create(40);
+        counter.increment();
+        System.out.println("counter bean (ejb-ref): " + counter.increment());
 
         QueueConnectionFactory factory = (QueueConnectionFactory) context.lookup("java:comp/env/jms/QueueConnectionFactory");
         Queue queue = (Queue) context.lookup("java:comp/env/jms/Requests");

@@ -46,6 +46,7 @@ public class ApplicationClientStartTest
         m_server = new StandInServer();
         m_server.addUser("admin", "welcome");
         m_server.addService(new JMSService(0, Arrays.asList("jms/demoQueue"), Collections.<String>emptyList()));
+        m_server.getRemoteObjects().deployFromSettings(new Properties());
         m_providerURL = "ormi://127.0.0.1:" + m_server.start(0) + "/default";
     }
 
@@ -90,6 +91,9 @@ public class ApplicationClientStartTest
                 + "maxGreetings (injected): 3\n"
                 + "mail session (injected): smtp host localhost, from greeter@localhost, user greeter\n"
                 + "home page (injected through its setter): http://localhost/greeter/\n"
+                + "hello bean (injected): Hello from a stateless bean, application client\n"
+                + "greeter (resource-ref): Hello, application client\n"
+                + "counter bean (ejb-ref): 42\n"
                 + "through jms/demoQueue: hello there\n",
                 out.toString().replace(System.lineSeparator(), "\n"));
     }
