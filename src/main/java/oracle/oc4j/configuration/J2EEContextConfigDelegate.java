@@ -3,6 +3,7 @@ package oracle.oc4j.configuration;
 import com.dorbevel.server.deployment.DestinationReference;
 import com.dorbevel.server.deployment.EnvironmentEntry;
 import com.dorbevel.server.deployment.InjectableReference;
+import com.dorbevel.server.deployment.InjectionTarget;
 import com.dorbevel.server.deployment.ResourceEnvironmentReference;
 import com.dorbevel.server.deployment.ResourceReference;
 import com.dorbevel.server.ejb.deployment.EJBReference;
@@ -50,28 +51,41 @@ public class J2EEContextConfigDelegate
   public boolean parseNode(Node node) throws InstantiationException
   {
     String tagName = node.getNodeName();
+    InjectableReference reference;
+    List references;
 
     if (tagName.equals("env-entry"))
-      addEnvironmentEntry(new EnvironmentEntry(node));
+    { reference = new EnvironmentEntry(node); references = m_environmentEntries; }
     else if (tagName.equals("ejb-ref"))
-      addEJBReference(new EJBReference(node, false));
+    { reference = new EJBReference(node, false); references = m_ejbReferences; }
     else if (tagName.equals("ejb-local-ref"))
-      addEJBReference(new EJBReference(node, true));
+    { reference = new EJBReference(node, true); references = m_ejbReferences; }
     else if (tagName.equals("resource-ref"))
-      addResourceReference(new ResourceReference(node));
+    { reference = new ResourceReference(node); references = m_resourceReferences; }
     else if (tagName.equals("resource-env-ref"))
-      addResourceEnvironmentReference(new ResourceEnvironmentReference(node));
+    { reference = new ResourceEnvironmentReference(node); references = m_resourceEnvironmentReferences; }
     else if (tagName.equals("message-destination-ref"))
-      addDestinationReference(new DestinationReference(node));
+    { reference = new DestinationReference(node); references = m_destinationReferences; }
     else if (tagName.equals("service-ref"))
     {
-      ServiceReferenceDescriptor reference = new ServiceReferenceDescriptor();
-      reference.parseXML(node);
-      addServiceReference(reference);
+      reference = new ServiceReferenceDescriptor();
+      ((ServiceReferenceDescriptor) reference).parseXML(node);
+      references = m_serviceReferences;
     }
     else
       return false;
 
+    // The main class's annotations are read before the descriptor: a reference they made under
+    // this name gives way to the declared one, which takes over its injection targets.
+    InjectableReference annotated = find(references, reference.getName());
+    if (annotated == null)
+      references.add(reference);
+    else
+    {
+      for (Iterator it = annotated.getInjectionTargets().iterator(); it.hasNext();)
+        reference.addInjectionTarget((InjectionTarget) it.next());
+      references.set(references.indexOf(annotated), reference);
+    }
     return true;
   }
 

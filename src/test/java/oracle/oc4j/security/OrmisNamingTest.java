@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.util.Hashtable;
+import java.util.Properties;
 
 import javax.naming.Context;
 import javax.naming.InitialContext;
@@ -18,11 +19,12 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import example.Greeter;
 import standin.SslListener;
 import standin.StandInServer;
 
 /**
- * Remote JNDI over ormis:// (RMIInitialContext.establishSSLConfig, SSLUtils, OC4JSSLSocketFactory)
+ * Remote JNDI and remote calls over ormis:// (RMIInitialContext.establishSSLConfig, SSLUtils, OC4JSSLSocketFactory)
  * against the stand-in server's SSL listener; the key and trust stores are made with keytool.
  */
 public class OrmisNamingTest
@@ -70,8 +72,8 @@ public class OrmisNamingTest
         m_server.addUser("admin", "welcome");
         m_listener = new SslListener(0, s_serverKeys.getPath(), "serverpw");
         m_server.addService(m_listener);
+        m_server.getRemoteObjects().deployFromSettings(new Properties());
         m_server.start(0);
-        m_server.getNamingTree().rebind("greeting", "hello over ssl");
     }
 
     @After
@@ -94,10 +96,11 @@ public class OrmisNamingTest
     }
 
     @Test(timeout = 30000)
-    public void lookupOverSsl() throws Exception
+    public void remoteCallOverSsl() throws Exception
     {
         startServer();
-        assertEquals("hello over ssl", connect(s_trustingStore, "trustpw").lookup("greeting"));
+        Greeter greeter = (Greeter) connect(s_trustingStore, "trustpw").lookup("example/Greeter");
+        assertEquals("Hello, Ann", greeter.greet("Ann"));
     }
 
     @Test(timeout = 30000)
@@ -106,7 +109,7 @@ public class OrmisNamingTest
         startServer();
         try
         {
-            connect(s_otherStore, "otherpw").lookup("greeting");
+            connect(s_otherStore, "otherpw").lookup("example/Greeter");
             fail("connected to a server whose key the trust store does not hold");
         }
         catch (NamingException e)

@@ -89,11 +89,11 @@ public class ApplicationClientDescriptorTest
   {
     ApplicationClientArchive archive = read(resource("application-client.xml"),
                                             resource("orion-application-client.xml"));
-    assertEquals("Example Client example.ExampleCallbackHandler\n"
+    assertEquals("Example Client example.appclient.ExampleCallbackHandler\n"
         + "env greeting Hello Hello\n"
         + "env maxRetries 3 5\n"
         + "env verbose true true\n"
-        + "ejb ejb/Greeter false Session example.GreeterHome example.Greeter example/Greeter\n"
+        + "ejb ejb/Hello false Session example.HelloHome example.Hello example/HelloHome\n"
         + "ejb ejb/Counter true Session example.CounterLocalHome example.CounterLocal null\n"
         + "res jdbc/ExampleDS javax.sql.DataSource Container null {context-location=jdbc/ExampleDS,"
         + " java.naming.factory.initial=oracle.j2ee.rmi.RMIInitialContextFactory,"
@@ -164,5 +164,31 @@ public class ApplicationClientDescriptorTest
     {
       logger.removeHandler(handler);
     }
+  }
+
+  /** A client whose static field is annotated under a name the descriptor declares too. */
+  public static class AnnotatedClient
+  {
+    @javax.annotation.Resource(name = "maxRetries")
+    static Integer retries;
+  }
+
+  @Test
+  public void annotatedReferenceGivesWayToTheDeclaredOne() throws Exception
+  {
+    ApplicationClientArchive archive = new ApplicationClientArchive("example");
+    new J2EEContextAnnotationParser().parseStaticInjection(archive.getConfigDelegate(), AnnotatedClient.class);
+    byte[] standard = resource("application-client.xml");
+    byte[] mapping = resource("orion-application-client.xml");
+    archive.init(standard, 0, standard.length, false);
+    archive.init(mapping, 0, mapping.length, true);
+
+    assertEquals(3, archive.getEnvironmentEntries().size());
+    EnvironmentEntry retries = (EnvironmentEntry) archive.getEnvironmentEntries().get(0);
+    assertEquals("maxRetries", retries.getName());
+    assertEquals(Integer.valueOf(5), retries.getValue());
+    retries.initializeInjection(AnnotatedClient.class);
+    retries.inject(null, retries.getValue());
+    assertEquals(Integer.valueOf(5), AnnotatedClient.retries);
   }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.Hashtable;
+import java.util.Properties;
 
 import javax.naming.AuthenticationException;
 import javax.naming.Context;
@@ -14,11 +15,12 @@ import javax.naming.NamingException;
 import org.junit.After;
 import org.junit.Test;
 
+import example.Greeter;
 import standin.HttpTunnel;
 import standin.StandInServer;
 
 /**
- * Remote JNDI over the HTTP tunnel (TunnelledRmiTransport, RmiHttpClient) against the stand-in
+ * Remote JNDI and remote calls over the HTTP tunnel (TunnelledRmiTransport, RmiHttpClient) against the stand-in
  * server's tunnel endpoint, which challenges for credentials before the first message.
  */
 public class HttpTunnelNamingTest
@@ -32,6 +34,7 @@ public class HttpTunnelNamingTest
         m_server.addUser("admin", "welcome");
         m_tunnel = new HttpTunnel(0, scheme);
         m_server.addService(m_tunnel);
+        m_server.getRemoteObjects().deployFromSettings(new Properties());
         m_server.start(0);
         m_server.getNamingTree().rebind("greeting", "hello over http");
     }
@@ -54,11 +57,11 @@ public class HttpTunnelNamingTest
     }
 
     @Test(timeout = 30000)
-    public void lookupAnswersTheBasicChallenge() throws Exception
+    public void remoteCallAnswersTheBasicChallenge() throws Exception
     {
         startServer(HttpTunnel.BASIC);
         Context context = connect("ormi:http://127.0.0.1:" + m_tunnel.getPort() + "/app", "welcome");
-        assertEquals("hello over http", context.lookup("greeting"));
+        assertEquals("Hello, Ann", ((Greeter) context.lookup("example/Greeter")).greet("Ann"));
         context.bind("reply", "bound through the tunnel");
         assertEquals("bound through the tunnel", m_server.getNamingTree().lookup("reply"));
     }
