@@ -22,12 +22,14 @@ import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.net.ssl.SSLContext;
 
+import com.dorbevel.io.IOUtils;
+import com.dorbevel.server.rmi.StandInServerSide;
+
 import oracle.oc4j.security.ExchangingEncryptor;
+import oracle.oc4j.util.NamedParameterList;
 
 /**
  * Stands for the application server's RMI-over-HTTP tunnel (the servlet behind
@@ -67,7 +69,6 @@ public class HttpTunnel implements StandInServer.Service
     static final String SESSION_COOKIE = "JSESSIONID";
     static final String REQUEST_SUFFIX = ".rmiTunnel";
     private static final String REALM = "standin";
-    private static final Pattern PARAMETER = Pattern.compile("([\\w-]+)\\s*=\\s*(?:\"((?:[^\"\\\\]|\\\\.)*)\"|([^\\s,]*))");
 
     private static final Logger s_logger = Logger.getLogger("standin");
 
@@ -114,31 +115,27 @@ public class HttpTunnel implements StandInServer.Service
             ? new ServerSocket(m_port, 50, InetAddress.getLoopbackAddress())
             : m_sslContext.getServerSocketFactory().createServerSocket(m_port, 50, InetAddress.getLoopbackAddress());
         m_serverSocket = serverSocket;
-        Thread acceptThread = new Thread("standin-http-accept-" + serverSocket.getLocalPort())
+        Acceptor.start(serverSocket, "standin-http-accept-", true, s_logger, new Acceptor.Handler()
         {
-            public void run()
+            public void accepted(final Socket socket)
             {
-                acceptLoop(serverSocket);
+                Thread thread = new Thread("standin-http-" + socket.getPort())
+                {
+                    public void run()
+                    {
+                        serveHttp(socket);
+                    }
+                };
+                thread.setDaemon(true);
+                thread.start();
             }
-        };
-        acceptThread.setDaemon(true);
-        acceptThread.start();
+        });
     }
 
     public synchronized void stop()
     {
-        if (m_serverSocket != null)
-        {
-            try
-            {
-                m_serverSocket.close();
-            }
-            catch (IOException e)
-            {
-                s_logger.log(Level.FINE, "closing the HTTP listener failed", e);
-            }
-            m_serverSocket = null;
-        }
+        Acceptor.close(m_serverSocket, s_logger, "closing the HTTP listener failed");
+        m_serverSocket = null;
         for (Session session : new ArrayList<Session>(m_sessions.values()))
             session.close();
         m_sessions.clear();
@@ -155,34 +152,6 @@ public class HttpTunnel implements StandInServer.Service
         return "RMI over " + (m_sslContext == null ? "HTTP" : "HTTPS") + " on port "
             + (m_serverSocket == null ? m_port : m_serverSocket.getLocalPort())
             + ", " + m_scheme + " authentication";
-    }
-
-    private void acceptLoop(ServerSocket serverSocket)
-    {
-        while (!serverSocket.isClosed())
-        {
-            try
-            {
-                final Socket socket = serverSocket.accept();
-                Thread thread = new Thread("standin-http-" + socket.getPort())
-                {
-                    public void run()
-                    {
-                        serveHttp(socket);
-                    }
-                };
-                thread.setDaemon(true);
-                thread.start();
-            }
-            catch (SocketException e)
-            {
-                return; // closed by stop
-            }
-            catch (IOException e)
-            {
-                s_logger.log(Level.WARNING, "accept failed", e);
-            }
-        }
     }
 
     /** Serves the requests of one HTTP connection (kept alive until the client closes it). */
@@ -382,19 +351,6 @@ public class HttpTunnel implements StandInServer.Service
         return Integer.parseInt((semicolon < 0 ? line : line.substring(0, semicolon)).trim(), 16);
     }
 
-    /** The parameters of an authentication header after its scheme, values unquoted. */
-    static Map<String, String> parseParameters(String header)
-    {
-        Map<String, String> parameters = new HashMap<String, String>();
-        Matcher matcher = PARAMETER.matcher(header);
-        while (matcher.find())
-        {
-            String value = matcher.group(2) != null ? matcher.group(2).replaceAll("\\\\(.)", "$1") : matcher.group(3);
-            parameters.put(matcher.group(1), value);
-        }
-        return parameters;
-    }
-
     /** One tunnelling client: its key exchange while it is challenged, then its ORMI connection. */
     private class Session
     {
@@ -433,12 +389,13 @@ public class HttpTunnel implements StandInServer.Service
                 }
                 if (m_encryptor == null)
                     return null; // no challenge of this session to answer
-                Map<String, String> values = parseParameters(parameters);
-                if (values.get("username") == null || values.get("password") == null || values.get("key") == null)
+                NamedParameterList values = NamedParameterList.parse(parameters);
+                byte[] key = values.getBase64Decoded("key");
+                byte[] password = values.getBase64Decoded("password");
+                if (values.get("username") == null || password == null || key == null)
                     return null;
-                m_encryptor.setRemotePublicKey(Base64.getDecoder().decode(values.get("key")));
-                return new String[] {values.get("username"),
-                    m_encryptor.getDecryptedValue(Base64.getDecoder().decode(values.get("password")))};
+                m_encryptor.setRemotePublicKey(key);
+                return new String[] {values.get("username"), m_encryptor.getDecryptedValue(password)};
             }
             catch (IllegalArgumentException e)
             {
@@ -473,34 +430,18 @@ public class HttpTunnel implements StandInServer.Service
                     throw new IOException("the stand-in did not answer as an ORMI server");
                 version = Wire.readVersionHeaderBody(fromServer);
                 int minor = Math.min(version[1], clientMinor(clientHeader));
-                if (minor >= 2)
+                StandInServerSide.sendCredentials(minor, user, password, fromServer, toServer);
+                IOUtils.writeUTF(toServer, domain);
+                if (IOUtils.readCompressedInt(fromServer) != OrmiConnection.MESSAGE_LOGIN_OK)
                 {
-                    ExchangingEncryptor encryptor = ExchangingEncryptor.create();
-                    encryptor.setRemotePublicKey(Wire.readFully(fromServer, Wire.readCompressedInt(fromServer)));
-                    byte[] key = encryptor.getLocalPublicKey();
-                    Wire.writeCompressedInt(toServer, key.length);
-                    toServer.write(key);
-                    Wire.writeUTF(toServer, user);
-                    byte[] encrypted = encryptor.getEncryptedValue(password);
-                    Wire.writeCompressedInt(toServer, encrypted.length);
-                    toServer.write(encrypted);
-                }
-                else
-                {
-                    Wire.writeUTF(toServer, user);
-                    Wire.writeUTF(toServer, password);
-                }
-                Wire.writeUTF(toServer, domain);
-                if (Wire.readCompressedInt(fromServer) != OrmiConnection.MESSAGE_LOGIN_OK)
-                {
-                    s_logger.info("tunnelled login refused: " + Wire.readUTF(fromServer));
+                    s_logger.info("tunnelled login refused: " + IOUtils.readUTF(fromServer));
                     connection.close();
                     return null;
                 }
-                Wire.readCompressedInt(fromServer); // timeout: the tunnel has none
-                int serializationType = Wire.readCompressedInt(fromServer);
+                IOUtils.readCompressedInt(fromServer); // timeout: the tunnel has none
+                int serializationType = IOUtils.readCompressedInt(fromServer);
                 Wire.readFully(fromServer, OrmiConnection.OBJECT_STREAM_HEADER.length); // the client reads none
-                Wire.writeCompressedInt(toServer, serializationType);
+                IOUtils.writeCompressedInt(toServer, serializationType);
                 toServer.write(OrmiConnection.OBJECT_STREAM_HEADER);
             }
             catch (IOException e)
@@ -519,7 +460,7 @@ public class HttpTunnel implements StandInServer.Service
         {
             TunnelSocket connection = m_connection;
             ByteArrayOutputStream framed = new ByteArrayOutputStream();
-            Wire.writeCompressedInt(framed, message.length);
+            IOUtils.writeCompressedInt(framed, message.length);
             framed.write(message);
             try
             {

@@ -7,13 +7,17 @@ import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import oracle.ias.opmn.optic.OpmnQuery;
+import oracle.ias.opmn.optic.OpticException;
+
 /**
  * Stands for a server's registration with its process manager (ProcessManager, the stand-in):
  * when the stand-in server starts it registers its instance name, process set (default_group),
  * loopback host, applications (by default none, which the client takes as every application, as
  * the stand-in serves every application name), its rmi port and, when it has an SSL listener,
  * that listener's port as its rmis port; when it stops it unregisters, and the process manager
- * then reports it as down (as it does once the rmi port no longer answers). Added to a server
+ * then reports it as down (as it does once the rmi port no longer answers). Both requests go
+ * through the process manager client API (OpmnQuery). Added to a server
  * with addService; StandInServer's main adds it when the system property standin.opmn=host:port
  * names the process manager (standin.opmn.instance, default "home", and
  * standin.opmn.applications, a comma list, describe the server).
@@ -79,7 +83,14 @@ public class OpmnRegistration implements StandInServer.Service
         request.append("&conn=").append(encode("rmi:" + server.getPort()));
         if (m_secureListener != null && m_secureListener.getPort() >= 0)
             request.append("&conn=").append(encode("rmis:" + m_secureListener.getPort()));
-        m_uniqueId = ProcessManager.send(m_managerHost, m_managerPort, request.toString());
+        try
+        {
+            m_uniqueId = new OpmnQuery(m_managerHost, m_managerPort, null, null).getBuf(request.toString());
+        }
+        catch (OpticException e)
+        {
+            throw new IOException(e.getMessage(), e);
+        }
         s_logger.fine("registered with the process manager as " + m_uniqueId);
     }
 
@@ -94,9 +105,9 @@ public class OpmnRegistration implements StandInServer.Service
             return;
         try
         {
-            ProcessManager.send(m_managerHost, m_managerPort, "/unregister?uniqueid=" + encode(m_uniqueId));
+            new OpmnQuery(m_managerHost, m_managerPort, null, null).getBuf("/unregister?uniqueid=" + encode(m_uniqueId));
         }
-        catch (IOException e)
+        catch (IOException | OpticException e)
         {
             s_logger.log(Level.FINE, "unregistering from the process manager failed", e);
         }

@@ -8,7 +8,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.ObjectStreamClass;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.net.SocketException;
@@ -19,13 +18,17 @@ import java.util.concurrent.locks.ReentrantLock;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import oracle.oc4j.security.ExchangingEncryptor;
+import com.dorbevel.io.ClassLoaderObjectInputStream;
+import com.dorbevel.io.IOUtils;
+import com.dorbevel.server.rmi.Credentials;
+import com.dorbevel.server.rmi.StandInServerSide;
 
 /**
  * Stands for the server end of one ORMI connection, written from what the client sends and reads:
  * the version handshake (each side sends 227, CR LF CR LF, major, minor; the lower version is
  * used), the login (user and password in the clear below 1.2, the password encrypted after a key
- * exchange through ExchangingEncryptor from 1.2), the domain, the login reply (12, timeout,
+ * exchange from 1.2; read as the client package's RMIProtocol reads it, through
+ * com.dorbevel.server.rmi.StandInServerSide), the domain, the login reply (12, timeout,
  * serialization type, then the server's object stream), the client's stream header, and then the
  * requests: from 1.3 each one a length-prefixed, header-less object stream carrying the command,
  * the interceptor contexts and the payload; below 1.3 one continuous stream. Requests other than
@@ -167,40 +170,26 @@ public class OrmiConnection implements Runnable
         Wire.writeVersionHeader(m_rawOut, StandInServer.ORMI_MAJOR, m_server.getProtocolMinor());
         m_rawOut.flush();
 
-        String password;
-        if (m_minor >= 2)
-        {
-            ExchangingEncryptor encryptor = ExchangingEncryptor.create();
-            byte[] localKey = encryptor.getLocalPublicKey();
-            Wire.writeCompressedInt(m_rawOut, localKey.length);
-            m_rawOut.write(localKey);
-            m_rawOut.flush();
-            encryptor.setRemotePublicKey(Wire.readFully(m_in, Wire.readCompressedInt(m_in)));
-            m_user = Wire.readUTF(m_in);
-            password = encryptor.getDecryptedValue(Wire.readFully(m_in, Wire.readCompressedInt(m_in)));
-        }
-        else
-        {
-            m_user = Wire.readUTF(m_in);
-            password = Wire.readUTF(m_in);
-        }
-        m_domain = Wire.readUTF(m_in);
+        Credentials credentials = StandInServerSide.receiveCredentials(m_minor, m_in, m_rawOut);
+        m_user = credentials.getUsername();
+        String password = credentials.getPassword();
+        m_domain = IOUtils.readUTF(m_in);
 
         if (!m_server.checkLogin(m_user, password))
         {
             s_logger.info("login refused for user '" + m_user + "'");
-            Wire.writeCompressedInt(m_rawOut, MESSAGE_INVALID_LOGIN);
-            Wire.writeUTF(m_rawOut, "Invalid username or password for " + (m_domain.length() == 0 ? "the default application" : m_domain));
+            IOUtils.writeCompressedInt(m_rawOut, MESSAGE_INVALID_LOGIN);
+            IOUtils.writeUTF(m_rawOut, "Invalid username or password for " + (m_domain.length() == 0 ? "the default application" : m_domain));
             m_rawOut.flush();
             return false;
         }
-        Wire.writeCompressedInt(m_rawOut, MESSAGE_LOGIN_OK);
-        Wire.writeCompressedInt(m_rawOut, 0); // no timeout
-        Wire.writeCompressedInt(m_rawOut, SERIALIZATION_TYPE);
+        IOUtils.writeCompressedInt(m_rawOut, MESSAGE_LOGIN_OK);
+        IOUtils.writeCompressedInt(m_rawOut, 0); // no timeout
+        IOUtils.writeCompressedInt(m_rawOut, SERIALIZATION_TYPE);
         m_out = m_server.getRemoteObjects().createReplyStream(this, m_rawOut);
         m_out.flush();
 
-        int serializationType = Wire.readCompressedInt(m_in);
+        int serializationType = IOUtils.readCompressedInt(m_in);
         if (serializationType != SERIALIZATION_TYPE)
             throw new IOException("Unsupported serialization type " + serializationType);
         for (byte b : OBJECT_STREAM_HEADER)
@@ -222,7 +211,7 @@ public class OrmiConnection implements Runnable
             ObjectInputStream in;
             if (m_minor >= 3)
             {
-                int length = Wire.readCompressedInt(m_in);
+                int length = IOUtils.readCompressedInt(m_in);
                 in = new RequestInputStream(new ByteArrayInputStream(Wire.readFully(m_in, length)));
             }
             else
@@ -243,7 +232,7 @@ public class OrmiConnection implements Runnable
             return false;
         if (command == MESSAGE_DISCONNECT)
         {
-            m_clientDisconnectMessage = Wire.readUTF(in);
+            m_clientDisconnectMessage = IOUtils.readUTF(in);
             s_logger.fine("client disconnected: " + m_clientDisconnectMessage);
             return false;
         }
@@ -292,7 +281,7 @@ public class OrmiConnection implements Runnable
         {
             m_out.reset();
             m_out.write(MESSAGE_DISCONNECT);
-            Wire.writeUTF(m_out, message);
+            IOUtils.writeUTF(m_out, message);
             m_out.flush();
         }
         finally
@@ -308,7 +297,7 @@ public class OrmiConnection implements Runnable
         {
             m_out.reset();
             m_out.write(responseCommand);
-            Wire.writeCompressedInt(m_out, id);
+            IOUtils.writeCompressedInt(m_out, id);
             if (m_minor >= 3)
             {
                 m_out.writeBoolean(normal);
@@ -338,25 +327,16 @@ public class OrmiConnection implements Runnable
         }
     }
 
-    /** The client's request streams carry no stream header of their own. */
-    private class RequestInputStream extends ObjectInputStream
+    /**
+     * The client's request streams carry no stream header of their own; their classes are the
+     * application's.
+     */
+    private class RequestInputStream extends ClassLoaderObjectInputStream
     {
         RequestInputStream(InputStream in) throws IOException
         {
-            super(in);
+            super(in, m_server.getRemoteObjects().getApplicationClassLoader());
             enableResolveObject(true);
-        }
-
-        protected Class<?> resolveClass(ObjectStreamClass description) throws IOException, ClassNotFoundException
-        {
-            try
-            {
-                return m_server.getRemoteObjects().resolveClass(description);
-            }
-            catch (ClassNotFoundException e)
-            {
-                return super.resolveClass(description);
-            }
         }
 
         protected Object resolveObject(Object object) throws IOException

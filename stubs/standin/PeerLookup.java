@@ -9,12 +9,16 @@ import java.util.List;
 import java.util.Properties;
 import java.util.logging.Logger;
 
+import com.dorbevel.io.IOUtils;
+import com.dorbevel.server.cluster.ServerIdentification;
+
 /**
  * Stands for the server's answer to a peer lookup (a connection whose first byte is 228, sent by
  * the client for lookup: provider URLs): the client sends a protocol string ("") and the
  * application name; the server answers with its version header (227, CR LF CR LF, major, minor),
  * the number of servers, and per server its address (protocol string), port (compressed int) and
- * cluster id (compressed long: two compressed ints, low half first). The servers are those this
+ * cluster id (compressed long: two compressed ints, low half first), as ServerIdentification
+ * writes it. The servers are those this
  * server was told of (tellOf) that host the application asked for; a server told of with no
  * applications hosts every one. Added to a server with addService; StandInServer's main adds it
  * when the system property standin.peers names the peers: a comma list of host:port, each
@@ -91,8 +95,8 @@ public class PeerLookup implements StandInServer.Service, StandInServer.Connecti
 
     public void handle(int firstByte, InputStream in, OutputStream out) throws IOException
     {
-        Wire.readUTF(in);
-        String application = Wire.readUTF(in);
+        IOUtils.readUTF(in);
+        String application = IOUtils.readUTF(in);
         List<Peer> found = new ArrayList<Peer>();
         synchronized (this)
         {
@@ -104,14 +108,9 @@ public class PeerLookup implements StandInServer.Service, StandInServer.Connecti
         }
         s_logger.fine("peer lookup for '" + application + "': " + found.size() + " servers");
         Wire.writeVersionHeader(out, StandInServer.ORMI_MAJOR, m_server.getProtocolMinor());
-        Wire.writeCompressedInt(out, found.size());
+        IOUtils.writeCompressedInt(out, found.size());
         for (Peer peer : found)
-        {
-            Wire.writeUTF(out, peer.address);
-            Wire.writeCompressedInt(out, peer.port);
-            Wire.writeCompressedInt(out, (int) CLUSTER_ID);
-            Wire.writeCompressedInt(out, (int) (CLUSTER_ID >> 32));
-        }
+            new ServerIdentification(peer.address, peer.port, CLUSTER_ID).write(out);
         out.flush();
     }
 }

@@ -1,10 +1,8 @@
 package standin;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
@@ -22,6 +20,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+
+import com.dorbevel.xml.XMLUtils;
 
 /**
  * Stands for the process manager (it runs and commands server processes on other machines and
@@ -111,42 +111,10 @@ public class ProcessManager
 
     public synchronized void stop()
     {
-        try
-        {
-            if (m_serverSocket != null)
-                m_serverSocket.close();
-        }
-        catch (IOException e)
-        {
-            s_logger.log(Level.FINE, "closing the process manager failed", e);
-        }
+        Acceptor.close(m_serverSocket, s_logger, "closing the process manager failed");
         m_serverSocket = null;
         if (m_portFile != null)
             m_portFile.delete();
-    }
-
-    /**
-     * Sends one request to the process manager at host:port and returns the body of the answer; a
-     * refusal becomes an IOException with its reason.
-     */
-    static String send(String host, int port, String request) throws IOException
-    {
-        try (Socket socket = new Socket(host, port))
-        {
-            OutputStream out = socket.getOutputStream();
-            out.write((request + "\n").getBytes(StandardCharsets.UTF_8));
-            out.flush();
-            ByteArrayOutputStream answer = new ByteArrayOutputStream();
-            InputStream in = socket.getInputStream();
-            byte[] chunk = new byte[4096];
-            for (int n; (n = in.read(chunk)) > 0; )
-                answer.write(chunk, 0, n);
-            String text = answer.toString("UTF-8");
-            int eol = text.indexOf('\n');
-            if (eol < 0 || !text.substring(0, eol).equals("OK"))
-                throw new IOException("The process manager refused " + request + ": " + (eol < 0 ? text : text.substring(0, eol)));
-            return text.substring(eol + 1);
-        }
     }
 
     private void acceptLoop(ServerSocket serverSocket)
@@ -268,16 +236,16 @@ public class ProcessManager
             if (process.status.equals("Alive") && !answers(process))
                 process.status = "Down";
             xml.append("  <process type=\"").append(SERVER_PROCESS_KIND).append("\" status=\"").append(process.status)
-                .append("\" process-type=\"").append(escape(process.instance))
-                .append("\" process-set=\"").append(escape(process.set))
+                .append("\" process-type=\"").append(XMLUtils.encode(process.instance))
+                .append("\" process-set=\"").append(XMLUtils.encode(process.set))
                 .append("\" index=\"").append(process.index).append("\">\n");
             for (String application : process.applications)
-                xml.append("    <application name=\"").append(escape(application)).append("\"/>\n");
+                xml.append("    <application name=\"").append(XMLUtils.encode(application)).append("\"/>\n");
             for (Map.Entry<String, String> conn : process.connections.entrySet())
             {
-                xml.append("    <connection type=\"").append(escape(conn.getKey()))
-                    .append("\" host=\"").append(escape(process.host))
-                    .append("\" port=\"").append(escape(conn.getValue())).append("\"/>\n");
+                xml.append("    <connection type=\"").append(XMLUtils.encode(conn.getKey()))
+                    .append("\" host=\"").append(XMLUtils.encode(process.host))
+                    .append("\" port=\"").append(XMLUtils.encode(conn.getValue())).append("\"/>\n");
             }
             xml.append("  </process>\n");
         }
@@ -299,10 +267,5 @@ public class ProcessManager
         {
             return false;
         }
-    }
-
-    private static String escape(String s)
-    {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 }

@@ -4,7 +4,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectOutputStream;
-import java.io.ObjectStreamClass;
 import java.io.OutputStream;
 import java.lang.reflect.Proxy;
 import java.net.URL;
@@ -212,12 +211,6 @@ public class RemoteObjects
         if (!(export instanceof Export))
             throw new NoSuchObjectException("No remote object " + id + " on this connection (released or never sent)");
         return ((Export) export).object;
-    }
-
-    /** Resolves the classes of a request's objects through the application's loader. */
-    Class<?> resolveClass(ObjectStreamClass description) throws ClassNotFoundException
-    {
-        return Class.forName(description.getName(), false, m_applicationLoader);
     }
 
     public String toString()

@@ -6,11 +6,9 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.SocketException;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.util.Properties;
-import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -85,29 +83,19 @@ public class SslListener implements StandInServer.Service
         SSLServerSocket serverSocket = (SSLServerSocket) context.getServerSocketFactory()
             .createServerSocket(m_port, 50, InetAddress.getLoopbackAddress());
         m_serverSocket = serverSocket;
-        Thread acceptThread = new Thread("standin-ormis-accept-" + serverSocket.getLocalPort())
+        Acceptor.start(serverSocket, "standin-ormis-accept-", true, s_logger, new Acceptor.Handler()
         {
-            public void run()
+            public void accepted(Socket socket) throws IOException
             {
-                acceptLoop(server, serverSocket);
+                socket.setTcpNoDelay(true);
+                server.serve(socket);
             }
-        };
-        acceptThread.setDaemon(true);
-        acceptThread.start();
+        });
     }
 
     public synchronized void stop()
     {
-        if (m_serverSocket == null)
-            return;
-        try
-        {
-            m_serverSocket.close();
-        }
-        catch (IOException e)
-        {
-            s_logger.log(Level.FINE, "closing the SSL listener failed", e);
-        }
+        Acceptor.close(m_serverSocket, s_logger, "closing the SSL listener failed");
         m_serverSocket = null;
     }
 
@@ -121,26 +109,5 @@ public class SslListener implements StandInServer.Service
     {
         return "ORMI over SSL on port " + (m_serverSocket == null ? m_port : m_serverSocket.getLocalPort())
             + ", keystore " + m_keyStore;
-    }
-
-    private void acceptLoop(StandInServer server, ServerSocket serverSocket)
-    {
-        while (!serverSocket.isClosed())
-        {
-            try
-            {
-                Socket socket = serverSocket.accept();
-                socket.setTcpNoDelay(true);
-                server.serve(socket);
-            }
-            catch (SocketException e)
-            {
-                return; // closed by stop
-            }
-            catch (IOException e)
-            {
-                s_logger.log(Level.WARNING, "accept failed", e);
-            }
-        }
     }
 }

@@ -6,7 +6,6 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.SocketException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -14,7 +13,6 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
@@ -185,15 +183,14 @@ public class StandInServer
         if (m_serverSocket != null)
             throw new IllegalStateException("already started on port " + getPort());
         m_serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-        final ServerSocket serverSocket = m_serverSocket;
-        m_acceptThread = new Thread("standin-ormi-accept-" + serverSocket.getLocalPort())
+        m_acceptThread = Acceptor.start(m_serverSocket, "standin-ormi-accept-", false, s_logger, new Acceptor.Handler()
         {
-            public void run()
+            public void accepted(Socket socket) throws IOException
             {
-                acceptLoop(serverSocket);
+                socket.setTcpNoDelay(true);
+                serve(socket);
             }
-        };
-        m_acceptThread.start();
+        });
         try
         {
             for (Service service : m_services)
@@ -204,7 +201,7 @@ public class StandInServer
             stop();
             throw e;
         }
-        return serverSocket.getLocalPort();
+        return m_serverSocket.getLocalPort();
     }
 
     public synchronized int getPort()
@@ -217,18 +214,8 @@ public class StandInServer
     {
         for (Service service : m_services)
             service.stop();
-        if (m_serverSocket != null)
-        {
-            try
-            {
-                m_serverSocket.close();
-            }
-            catch (IOException e)
-            {
-                s_logger.log(Level.FINE, "closing the listener failed", e);
-            }
-            m_serverSocket = null;
-        }
+        Acceptor.close(m_serverSocket, s_logger, "closing the listener failed");
+        m_serverSocket = null;
         for (OrmiConnection connection : new ArrayList<OrmiConnection>(m_connections))
             connection.close();
     }
@@ -263,26 +250,5 @@ public class StandInServer
     void connectionClosed(OrmiConnection connection)
     {
         m_connections.remove(connection);
-    }
-
-    private void acceptLoop(ServerSocket serverSocket)
-    {
-        while (!serverSocket.isClosed())
-        {
-            try
-            {
-                Socket socket = serverSocket.accept();
-                socket.setTcpNoDelay(true);
-                serve(socket);
-            }
-            catch (SocketException e)
-            {
-                return; // closed by stop
-            }
-            catch (IOException e)
-            {
-                s_logger.log(Level.WARNING, "accept failed", e);
-            }
-        }
     }
 }

@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.SocketException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -12,12 +11,13 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BiPredicate;
-import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import com.dorbevel.server.jms.DorbevelQueue;
 import com.dorbevel.server.jms.DorbevelTopic;
 import com.dorbevel.server.jms.StandInServerSide;
+
+import standin.Acceptor;
 
 /**
  * Stands for the application server's JMS server (which cannot be had): a TCP listener on a
@@ -52,17 +52,19 @@ public class JMSServer
         if (m_serverSocket != null)
             throw new IllegalStateException("already started on port " + getPort());
         m_serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-        final ServerSocket serverSocket = m_serverSocket;
-        Thread accept = new Thread("standin-jms-accept-" + serverSocket.getLocalPort())
+        Acceptor.start(m_serverSocket, "standin-jms-accept-", true, s_logger, new Acceptor.Handler()
         {
-            public void run()
+            public void accepted(Socket socket) throws IOException
             {
-                acceptLoop(serverSocket);
+                socket.setTcpNoDelay(true);
+                JMSClientConnection connection = new JMSClientConnection(JMSServer.this, socket);
+                m_connections.add(connection);
+                Thread thread = new Thread(connection, "standin-jms-" + socket.getPort());
+                thread.setDaemon(true);
+                thread.start();
             }
-        };
-        accept.setDaemon(true);
-        accept.start();
-        return serverSocket.getLocalPort();
+        });
+        return m_serverSocket.getLocalPort();
     }
 
     public synchronized int getPort()
@@ -73,18 +75,8 @@ public class JMSServer
     /** Stops the listener and closes every client connection. */
     public synchronized void stop()
     {
-        if (m_serverSocket != null)
-        {
-            try
-            {
-                m_serverSocket.close();
-            }
-            catch (IOException e)
-            {
-                s_logger.log(Level.FINE, "closing the listener failed", e);
-            }
-            m_serverSocket = null;
-        }
+        Acceptor.close(m_serverSocket, s_logger, "closing the listener failed");
+        m_serverSocket = null;
         for (JMSClientConnection connection : new ArrayList<JMSClientConnection>(m_connections))
             connection.close();
     }
@@ -127,30 +119,5 @@ public class JMSServer
     void connectionClosed(JMSClientConnection connection)
     {
         m_connections.remove(connection);
-    }
-
-    private void acceptLoop(ServerSocket serverSocket)
-    {
-        while (!serverSocket.isClosed())
-        {
-            try
-            {
-                Socket socket = serverSocket.accept();
-                socket.setTcpNoDelay(true);
-                JMSClientConnection connection = new JMSClientConnection(this, socket);
-                m_connections.add(connection);
-                Thread thread = new Thread(connection, "standin-jms-" + socket.getPort());
-                thread.setDaemon(true);
-                thread.start();
-            }
-            catch (SocketException e)
-            {
-                return; // closed by stop
-            }
-            catch (IOException e)
-            {
-                s_logger.log(Level.WARNING, "accept failed", e);
-            }
-        }
     }
 }

@@ -1,10 +1,10 @@
 package com.dorbevel.server;
 
+import com.dorbevel.naming.FlatContext;
 import com.dorbevel.server.deployment.ApplicationClientArchive;
 
 import java.util.Hashtable;
 
-import javax.naming.CompositeName;
 import javax.naming.Context;
 import javax.naming.Name;
 import javax.naming.NameParser;
@@ -14,10 +14,11 @@ import javax.naming.NamingException;
 /**
  * The context an application client gets from ApplicationClientInitialContextFactory: names under
  * java:comp/env go, with that prefix taken off, to the client's J2EEContext (whose names are
- * relative), every other name goes to the server's context.
+ * relative), every other name goes to the server's context. A Name is taken in its string form
+ * (FlatContext).
  */
 public class ApplicationClientContext
-   implements Context
+   extends FlatContext
 {
    private static final String ENV_PREFIX = "java:comp/env";
 
@@ -61,11 +62,6 @@ public class ApplicationClientContext
       return m_serverContext.lookup(name);
    }
 
-   public Object lookup(Name name) throws NamingException
-   {
-      return lookup(name.toString());
-   }
-
    public void bind(String name, Object object) throws NamingException
    {
       if (isEnvironmentName(name))
@@ -76,11 +72,6 @@ public class ApplicationClientContext
       {
          m_serverContext.bind(name, object);
       }
-   }
-
-   public void bind(Name name, Object object) throws NamingException
-   {
-      bind(name.toString(), object);
    }
 
    public void rebind(String name, Object object) throws NamingException
@@ -95,11 +86,6 @@ public class ApplicationClientContext
       }
    }
 
-   public void rebind(Name name, Object object) throws NamingException
-   {
-      rebind(name.toString(), object);
-   }
-
    public void unbind(String name) throws NamingException
    {
       if (isEnvironmentName(name))
@@ -110,11 +96,6 @@ public class ApplicationClientContext
       {
          m_serverContext.unbind(name);
       }
-   }
-
-   public void unbind(Name name) throws NamingException
-   {
-      unbind(name.toString());
    }
 
    public void rename(String oldName, String newName) throws NamingException
@@ -129,11 +110,6 @@ public class ApplicationClientContext
       }
    }
 
-   public void rename(Name oldName, Name newName) throws NamingException
-   {
-      rename(oldName.toString(), newName.toString());
-   }
-
    public NamingEnumeration list(String name) throws NamingException
    {
       if (isEnvironmentName(name))
@@ -144,11 +120,6 @@ public class ApplicationClientContext
       return m_serverContext.list(name);
    }
 
-   public NamingEnumeration list(Name name) throws NamingException
-   {
-      return list(name.toString());
-   }
-
    public NamingEnumeration listBindings(String name) throws NamingException
    {
       if (isEnvironmentName(name))
@@ -157,11 +128,6 @@ public class ApplicationClientContext
       }
 
       return m_serverContext.listBindings(name);
-   }
-
-   public NamingEnumeration listBindings(Name name) throws NamingException
-   {
-      return listBindings(name.toString());
    }
 
    public void destroySubcontext(String name) throws NamingException
@@ -176,11 +142,6 @@ public class ApplicationClientContext
       }
    }
 
-   public void destroySubcontext(Name name) throws NamingException
-   {
-      destroySubcontext(name.toString());
-   }
-
    public Context createSubcontext(String name) throws NamingException
    {
       if (isEnvironmentName(name))
@@ -191,11 +152,6 @@ public class ApplicationClientContext
       return m_serverContext.createSubcontext(name);
    }
 
-   public Context createSubcontext(Name name) throws NamingException
-   {
-      return createSubcontext(name.toString());
-   }
-
    public Object lookupLink(String name) throws NamingException
    {
       if (isEnvironmentName(name))
@@ -204,11 +160,6 @@ public class ApplicationClientContext
       }
 
       return m_serverContext.lookupLink(name);
-   }
-
-   public Object lookupLink(Name name) throws NamingException
-   {
-      return lookupLink(name.toString());
    }
 
    public NameParser getNameParser(String name) throws NamingException
@@ -224,18 +175,6 @@ public class ApplicationClientContext
    public NameParser getNameParser(Name name) throws NamingException
    {
       return getNameParser(name.toString());
-   }
-
-   public String composeName(String name, String prefix) throws NamingException
-   {
-      return composeName(new CompositeName(name), new CompositeName(prefix)).toString();
-   }
-
-   public Name composeName(Name name, Name prefix) throws NamingException
-   {
-      Name result = (Name)prefix.clone();
-      result.addAll(name);
-      return result;
    }
 
    public Object addToEnvironment(String propName, Object propVal) throws NamingException

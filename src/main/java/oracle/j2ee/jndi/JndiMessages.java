@@ -3,7 +3,6 @@ package oracle.j2ee.jndi;
 import static oracle.j2ee.logging.JndiMessageIDs.*;
 
 import java.util.logging.Level;
-import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
 import oracle.j2ee.util.CustomerLogger;
@@ -32,17 +31,17 @@ public class JndiMessages {
 
   public static void warningInvalidEJBReference(String name, Throwable t) {
     if (isLoggable(Level.WARNING))
-      log(Level.WARNING, KEY_JNDI_INVALID_EJB_REFERENCE, new Object[] {name}, t);
+      CustomerLogger.log(m_logger, Level.WARNING, KEY_JNDI_INVALID_EJB_REFERENCE, new Object[] {name}, t);
   }
 
   public static void warningInvalidResourceEnvironmentReference(String name, Exception e) {
     if (isLoggable(Level.WARNING))
-      log(Level.WARNING, KEY_JNDI_INVALID_RESOURCE_ENV_REFERENCE, new Object[] {name}, e);
+      CustomerLogger.log(m_logger, Level.WARNING, KEY_JNDI_INVALID_RESOURCE_ENV_REFERENCE, new Object[] {name}, e);
   }
 
   public static void warningInvalidResourceReference(String name, Exception e) {
     if (isLoggable(Level.WARNING))
-      log(Level.WARNING, KEY_JNDI_INVALID_RESOURCE_REFERENCE, new Object[] {name}, e);
+      CustomerLogger.log(m_logger, Level.WARNING, KEY_JNDI_INVALID_RESOURCE_REFERENCE, new Object[] {name}, e);
   }
 
   public static void warningInvalidResourceReferenceLocation(String name) {
@@ -58,18 +57,5 @@ public class JndiMessages {
   public static void warningMultipleReferencesOnRefName(String name) {
     if (isLoggable(Level.WARNING))
       m_logger.log(Level.WARNING, KEY_JNDI_MULTIPLE_REFERENCES, name);
-  }
-
-  /**
-   * A record with both parameters and a thrown value, which the Logger.log forms cannot carry.
-   */
-  private static void log(Level level, String id, Object[] parameters, Throwable t) {
-    LogRecord record = new LogRecord(level, id);
-    record.setParameters(parameters);
-    record.setThrown(t);
-    record.setLoggerName(m_logger.getName());
-    record.setResourceBundle(m_logger.getResourceBundle());
-    record.setResourceBundleName(m_logger.getResourceBundleName());
-    m_logger.log(record);
   }
 }

@@ -3,7 +3,6 @@ package oracle.j2ee.rmi;
 import static oracle.j2ee.logging.RMIMessageIDs.*;
 
 import java.util.logging.Level;
-import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
 import oracle.j2ee.util.CustomerLogger;
@@ -27,12 +26,12 @@ public class RMIMessages {
 
   public static void finerThrowable(String message, Throwable t) {
     if (isLoggable(Level.FINER))
-      log(Level.FINER, KEY_RMI_EXCEPTION_WITH_MESSAGE, new Object[] {message}, t);
+      CustomerLogger.log(m_logger, Level.FINER, KEY_RMI_EXCEPTION_WITH_MESSAGE, new Object[] {message}, t);
   }
 
   public static void infoRemoteBindFailed(String name, Object value, Throwable t) {
     if (isLoggable(Level.INFO))
-      log(Level.INFO, KEY_RMI_REMOTE_BIND_FAILED, new Object[] {name, String.valueOf(value)}, t);
+      CustomerLogger.log(m_logger, Level.INFO, KEY_RMI_REMOTE_BIND_FAILED, new Object[] {name, String.valueOf(value)}, t);
   }
 
   /**
@@ -41,18 +40,5 @@ public class RMIMessages {
    */
   public static void EXCEPTION_ORIGINATES_FROM_THE_REMOTE_SERVER(Throwable t) {
     m_logger.log(Level.FINER, KEY_RMI_EXCEPTION_FROM_REMOTE_SERVER, t);
-  }
-
-  /**
-   * A record with both parameters and a thrown value, which the Logger.log forms cannot carry.
-   */
-  private static void log(Level level, String id, Object[] parameters, Throwable t) {
-    LogRecord record = new LogRecord(level, id);
-    record.setParameters(parameters);
-    record.setThrown(t);
-    record.setLoggerName(m_logger.getName());
-    record.setResourceBundle(m_logger.getResourceBundle());
-    record.setResourceBundleName(m_logger.getResourceBundleName());
-    m_logger.log(record);
   }
 }

@@ -1,5 +1,7 @@
 package oracle.oc4j.rmi;
 
+import com.dorbevel.util.ClassUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -40,17 +42,11 @@ public class ClientRmiMethodCache
     /**
      * @return the hash by which the method is sent
      */
-    private static long computeMethodHash(Method method) throws IOException
+    public static long computeMethodHash(Method method) throws IOException
     {
-        StringBuffer descriptor = new StringBuffer(method.getName()).append('(');
-        Class[] parameters = method.getParameterTypes();
-        for (int i = 0; i < parameters.length; i++)
-            appendDescriptor(descriptor, parameters[i]);
-        appendDescriptor(descriptor.append(')'), method.getReturnType());
-
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream data = new DataOutputStream(bytes);
-        data.writeUTF(descriptor.toString());
+        data.writeUTF(method.getName() + ClassUtils.getCodedArguments(method));
         data.flush();
 
         byte[] digest;
@@ -67,31 +63,5 @@ public class ClientRmiMethodCache
         for (int i = 0; i < 8; i++)
             hash = (hash << 8) | (digest[i] & 0xFF);
         return hash;
-    }
-
-    private static void appendDescriptor(StringBuffer sb, Class type)
-    {
-        if (type.isArray())
-            sb.append(type.getName().replace('.', '/'));
-        else if (type == Void.TYPE)
-            sb.append('V');
-        else if (type == Integer.TYPE)
-            sb.append('I');
-        else if (type == Long.TYPE)
-            sb.append('J');
-        else if (type == Boolean.TYPE)
-            sb.append('Z');
-        else if (type == Byte.TYPE)
-            sb.append('B');
-        else if (type == Character.TYPE)
-            sb.append('C');
-        else if (type == Short.TYPE)
-            sb.append('S');
-        else if (type == Float.TYPE)
-            sb.append('F');
-        else if (type == Double.TYPE)
-            sb.append('D');
-        else
-            sb.append('L').append(type.getName().replace('.', '/')).append(';');
     }
 }

@@ -75,6 +75,12 @@ public class NamedParameterList
         return pos;
     }
 
+    /** The value of a parameter, or null if there is no such parameter. */
+    public String get(String name)
+    {
+        return m_parameters.get(name);
+    }
+
     /** The bytes of a base64-encoded parameter, or null if there is no such parameter. */
     public byte[] getBase64Decoded(String name)
     {
