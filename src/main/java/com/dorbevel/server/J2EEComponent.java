@@ -22,23 +22,19 @@ import org.xml.sax.SAXException;
 
 /**
  * The base of a deployable component's model (an application client, for one): its name,
- * display name and description, the naming context it lives in, and the reading of its
- * descriptors. init parses a descriptor with the JDK's DOM and hands each element under the root
- * to parseMainNode (the standard descriptor) or parseDeploymentMainNode (the server-specific one),
- * which subclasses extend for their own elements.
+ * display name and description, and the reading of its descriptors. init parses a descriptor with
+ * the JDK's DOM and hands each element under the root to parseMainNode (the standard descriptor) or
+ * parseDeploymentMainNode (the server-specific one), which subclasses extend for their own elements.
  */
 public abstract class J2EEComponent extends AbstractDescribable
 {
-  /** The naming context the component lives in. */
-  private transient Context context;
-
   public J2EEComponent()
   {
   }
 
+  /** Nothing reads the naming context the component lives in, so it is not kept. */
   public void setContext(Context context)
   {
-    this.context = context;
   }
 
   /**

@@ -2,23 +2,18 @@ package com.dorbevel.util;
 
 /**
  * A worker thread of a ThreadPool, made by its ThreadPoolFactory; it runs the executor's worker
- * loop and carries the number the factory gave it.
+ * loop. Nothing reads the pool or the number the factory gives it, so neither is kept.
  */
 public class ThreadPoolThread extends Thread {
-  protected ThreadPool _pool;
-  protected long _internalId;
-
   /**
    * A stack size of 0 leaves the JVM's default.
    */
   public ThreadPoolThread(ThreadPool pool, Runnable target, String name, boolean daemon,
                           long stackSize) {
     super(null, target, name, stackSize);
-    _pool = pool;
     setDaemon(daemon);
   }
 
   public void setInternalId(long id) {
-    _internalId = id;
   }
 }

@@ -26,9 +26,6 @@ import org.w3c.dom.Node;
  */
 public class J2EEContextConfigDelegate
 {
-  /** The descriptor whose naming environment this is. */
-  private J2EEContextDescriptor m_descriptor;
-
   private List m_environmentEntries = new ArrayList();
   private List m_ejbReferences = new ArrayList();
   private List m_serviceReferences = new ArrayList();
@@ -38,9 +35,9 @@ public class J2EEContextConfigDelegate
   private List m_persistenceContextReferences = new ArrayList();
   private List m_persistenceUnitReferences = new ArrayList();
 
+  /** Nothing here reads the descriptor, so it is not kept. */
   public J2EEContextConfigDelegate(J2EEContextDescriptor descriptor)
   {
-    m_descriptor = descriptor;
   }
 
   /**

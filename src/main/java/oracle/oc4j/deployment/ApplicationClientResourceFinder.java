@@ -23,11 +23,9 @@ import javax.naming.Context;
 public class ApplicationClientResourceFinder
   implements ResourceFinder
 {
-  private Context m_context;
-
+  /** Nothing here reads the context, so it is not kept. */
   public ApplicationClientResourceFinder(Context context)
   {
-    m_context = context;
   }
 
   public Set getLocations(String resource)
