@@ -52,50 +52,41 @@ public class ApplicationClientContext
       return name.length() == ENV_PREFIX.length() ? "" : name.substring(ENV_PREFIX.length() + 1);
    }
 
+   /**
+    * The context that holds the name: the client's J2EEContext for java:comp/env names, else the
+    * server's context.
+    */
+   private Context getContext(String name)
+   {
+      return isEnvironmentName(name) ? m_environmentContext : m_serverContext;
+   }
+
+   /**
+    * The name as that context knows it.
+    */
+   private static String getContextName(String name)
+   {
+      return isEnvironmentName(name) ? getEnvironmentName(name) : name;
+   }
+
    public Object lookup(String name) throws NamingException
    {
-      if (isEnvironmentName(name))
-      {
-         return m_environmentContext.lookup(getEnvironmentName(name));
-      }
-
-      return m_serverContext.lookup(name);
+      return getContext(name).lookup(getContextName(name));
    }
 
    public void bind(String name, Object object) throws NamingException
    {
-      if (isEnvironmentName(name))
-      {
-         m_environmentContext.bind(getEnvironmentName(name), object);
-      }
-      else
-      {
-         m_serverContext.bind(name, object);
-      }
+      getContext(name).bind(getContextName(name), object);
    }
 
    public void rebind(String name, Object object) throws NamingException
    {
-      if (isEnvironmentName(name))
-      {
-         m_environmentContext.rebind(getEnvironmentName(name), object);
-      }
-      else
-      {
-         m_serverContext.rebind(name, object);
-      }
+      getContext(name).rebind(getContextName(name), object);
    }
 
    public void unbind(String name) throws NamingException
    {
-      if (isEnvironmentName(name))
-      {
-         m_environmentContext.unbind(getEnvironmentName(name));
-      }
-      else
-      {
-         m_serverContext.unbind(name);
-      }
+      getContext(name).unbind(getContextName(name));
    }
 
    public void rename(String oldName, String newName) throws NamingException
@@ -112,64 +103,32 @@ public class ApplicationClientContext
 
    public NamingEnumeration list(String name) throws NamingException
    {
-      if (isEnvironmentName(name))
-      {
-         return m_environmentContext.list(getEnvironmentName(name));
-      }
-
-      return m_serverContext.list(name);
+      return getContext(name).list(getContextName(name));
    }
 
    public NamingEnumeration listBindings(String name) throws NamingException
    {
-      if (isEnvironmentName(name))
-      {
-         return m_environmentContext.listBindings(getEnvironmentName(name));
-      }
-
-      return m_serverContext.listBindings(name);
+      return getContext(name).listBindings(getContextName(name));
    }
 
    public void destroySubcontext(String name) throws NamingException
    {
-      if (isEnvironmentName(name))
-      {
-         m_environmentContext.destroySubcontext(getEnvironmentName(name));
-      }
-      else
-      {
-         m_serverContext.destroySubcontext(name);
-      }
+      getContext(name).destroySubcontext(getContextName(name));
    }
 
    public Context createSubcontext(String name) throws NamingException
    {
-      if (isEnvironmentName(name))
-      {
-         return m_environmentContext.createSubcontext(getEnvironmentName(name));
-      }
-
-      return m_serverContext.createSubcontext(name);
+      return getContext(name).createSubcontext(getContextName(name));
    }
 
    public Object lookupLink(String name) throws NamingException
    {
-      if (isEnvironmentName(name))
-      {
-         return m_environmentContext.lookupLink(getEnvironmentName(name));
-      }
-
-      return m_serverContext.lookupLink(name);
+      return getContext(name).lookupLink(getContextName(name));
    }
 
    public NameParser getNameParser(String name) throws NamingException
    {
-      if (isEnvironmentName(name))
-      {
-         return m_environmentContext.getNameParser(getEnvironmentName(name));
-      }
-
-      return m_serverContext.getNameParser(name);
+      return getContext(name).getNameParser(getContextName(name));
    }
 
    public NameParser getNameParser(Name name) throws NamingException
