@@ -15,6 +15,8 @@ import java.util.logging.Logger;
 
 import javax.jms.JMSException;
 
+import static com.dorbevel.server.jms.JMSCommands.*;
+
 import com.dorbevel.server.jms.DorbevelMessage;
 import com.dorbevel.server.jms.DorbevelQueue;
 import com.dorbevel.server.jms.DorbevelTopic;
@@ -33,19 +35,12 @@ import com.dorbevel.server.jms.StandInServerSide;
  * (2000), create and delete temporary (2002, 2003), commit, rollback, prepare and recover (3000 to
  * 3003), create and close consumer (4000, 4001; a subscription name makes it durable, kept under
  * the client id given on register), unsubscribe (4002), list and peek for browsers (5000, 5001),
- * enqueue (6000) and dequeue (6001); with keepState the work is held under the session id until
- * commit or rollback. The durables list (2001) is not served: a command not served gets a
+ * enqueue (6000) and dequeue (6001), and the durable subscriptions (2001); with keepState the
+ * work is held under the session id until commit or rollback. A command not served gets a
  * JMSException, and the connection is closed since its arguments cannot be skipped.
  */
 class JMSClientConnection implements Runnable
 {
-    static final int JMS_PROTOCOL = 0xdeadbef2;
-    static final int JMS_PROTOCOL_1012 = 0xdeadbef1;
-    static final int JMS_LOGIN = 0xbabecafe;
-    static final int JMS_LOGIN_FAILED = -1;
-    static final int JMS_OK = 1234;
-    static final int JMS_EXCEPTION = 4321;
-
     private static final Logger s_logger = Logger.getLogger("standin.jms");
 
     private final JMSServer m_server;
@@ -155,28 +150,31 @@ class JMSClientConnection implements Runnable
         {
             switch (command)
             {
-            case 1000: // register: client id, connection id, user
+            case JMS_REGISTERCONN: // register: client id, connection id, user
                 m_clientID = m_in.readUTF();
                 m_connID = m_in.readUTF();
                 m_in.readUTF();
                 ok();
                 break;
-            case 1001: // ping
+            case JMS_PING: // ping
                 ok();
                 break;
-            case 1002: // close: no reply
+            case JMS_CLOSECONN: // close: no reply
                 return false;
-            case 1003: // knobs
+            case JMS_GETKNOBS: // knobs
                 object(StandInServerSide.knobs());
                 break;
-            case 1004: // stats
+            case JMS_GETSTATS: // stats
                 object(m_server.getStore().describe());
                 break;
-            case 2000: // destinations
+            case JMS_GETDEST: // destinations
                 m_in.readBoolean();
                 object(destinations());
                 break;
-            case 2002: // create temporary: name, isQueue, domain
+            case JMS_GETDUR: // durable subscriptions
+                object(m_server.getStore().getDurables());
+                break;
+            case JMS_CREATETEMP: // create temporary: name, isQueue, domain
             {
                 String name = m_in.readUTF();
                 boolean isQueue = m_in.readBoolean();
@@ -185,26 +183,26 @@ class JMSClientConnection implements Runnable
                 ok();
                 break;
             }
-            case 2003: // delete temporary: name
+            case JMS_DELETETEMP: // delete temporary: name
                 m_server.getStore().deleteTemporary(m_in.readUTF());
                 ok();
                 break;
-            case 3000: // commit
+            case JMS_COMMIT: // commit
                 m_server.getStore().commit(StandInServerSide.readSessionID(m_protocol, m_in));
                 ok();
                 break;
-            case 3001: // rollback
+            case JMS_ROLLBACK: // rollback
                 m_server.getStore().rollback(StandInServerSide.readSessionID(m_protocol, m_in));
                 ok();
                 break;
-            case 3002: // prepare (an XA branch)
+            case JMS_PREPAREX: // prepare (an XA branch)
                 m_server.getStore().prepare(connID(), StandInServerSide.readSessionID(m_protocol, m_in));
                 ok();
                 break;
-            case 3003: // recover: the prepared branches
+            case JMS_RECOVERX: // recover: the prepared branches
                 object(m_server.getStore().recover());
                 break;
-            case 4000: // create consumer: destination, subscription name, selector, noLocal
+            case JMS_CREATECONS: // create consumer: destination, subscription name, selector, noLocal
             {
                 String dest = m_in.readUTF();
                 String name = m_in.readUTF();
@@ -218,7 +216,7 @@ class JMSClientConnection implements Runnable
                 m_out.writeInt(id);
                 break;
             }
-            case 4001: // close consumer
+            case JMS_CLOSECONS: // close consumer
             {
                 Integer id = m_in.readInt();
                 m_server.getStore().closeConsumer(id);
@@ -226,11 +224,11 @@ class JMSClientConnection implements Runnable
                 ok();
                 break;
             }
-            case 4002: // unsubscribe: subscription name
+            case JMS_UNSUBSCRIBE: // unsubscribe: subscription name
                 m_server.getStore().unsubscribe(m_clientID, m_in.readUTF());
                 ok();
                 break;
-            case 5000: // list messages: destination, subscription name, session id, selector
+            case JMS_LISTMSGS: // list messages: destination, subscription name, session id, selector
             {
                 String dest = m_in.readUTF();
                 String name = m_in.readUTF();
@@ -238,14 +236,14 @@ class JMSClientConnection implements Runnable
                 object(m_server.getStore().list(m_clientID, dest, name, m_in.readUTF()));
                 break;
             }
-            case 5001: // peek: destination, subscription name, message id
+            case JMS_PEEKMSG: // peek: destination, subscription name, message id
             {
                 String dest = m_in.readUTF();
                 String name = m_in.readUTF();
                 message(m_server.getStore().peek(m_clientID, dest, name, m_in.readUTF()));
                 break;
             }
-            case 6000: // enqueue: destination, session id, keepState, message, isXA
+            case JMS_ENQMSG: // enqueue: destination, session id, keepState, message, isXA
             {
                 String dest = m_in.readUTF();
                 SessionID sessionID = StandInServerSide.readSessionID(m_protocol, m_in);
@@ -256,7 +254,7 @@ class JMSClientConnection implements Runnable
                 ok();
                 break;
             }
-            case 6001: // dequeue: consumer id, session id, transaction string, keepState, isXA
+            case JMS_DEQMSG: // dequeue: consumer id, session id, transaction string, keepState, isXA
             {
                 int id = m_in.readInt();
                 SessionID sessionID = StandInServerSide.readSessionID(m_protocol, m_in);

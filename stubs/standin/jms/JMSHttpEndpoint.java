@@ -19,6 +19,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import static com.dorbevel.server.jms.JMSCommands.*;
+
 import com.dorbevel.server.jms.StandInServerSide;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -41,8 +43,6 @@ import com.sun.net.httpserver.HttpServer;
  */
 public class JMSHttpEndpoint
 {
-    static final int JMS_HTTP_PROTOCOL = 0xdeadbf56;
-    static final int SEQUENCE_NUMBER_TOO_LARGE = -1234;
     static final String PATH = "/jms";
     static final String CONTENT_TYPE = "application/octet-stream";
 
@@ -181,10 +181,10 @@ public class JMSHttpEndpoint
         String pass = in.readUTF();
         if (!m_server.checkLogin(user, pass))
         {
-            out.writeInt(JMSClientConnection.JMS_LOGIN_FAILED);
+            out.writeInt(JMS_LOGIN_FAILED);
             return;
         }
-        out.writeInt(JMSClientConnection.JMS_LOGIN);
+        out.writeInt(JMS_LOGIN);
         if (sequence == 1)
             StandInServerSide.writeObject(m_server.getProviderName(), out);
 
@@ -210,7 +210,7 @@ public class JMSHttpEndpoint
             if (sequence != connection.m_lastSequence)
             {
                 ByteArrayOutputStream reply = new ByteArrayOutputStream();
-                boolean open = connection.m_connection.serveCommand(JMSClientConnection.JMS_PROTOCOL, user, in,
+                boolean open = connection.m_connection.serveCommand(JMS_PROTOCOL, user, in,
                     new DataOutputStream(reply));
                 connection.m_lastSequence = sequence;
                 connection.m_lastReply = reply.toByteArray();
@@ -225,11 +225,6 @@ public class JMSHttpEndpoint
             }
             out.write(connection.m_lastReply);
         }
-    }
-
-    public synchronized String toString()
-    {
-        return "JMS over HTTP at " + getURL();
     }
 
     /** One HTTP connection: its state, and the last sequence number served with its reply. */

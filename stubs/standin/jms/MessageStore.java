@@ -70,6 +70,15 @@ public class MessageStore
         return names;
     }
 
+    /** The durable subscriptions, an entry each: "<client id>/<subscription name> on <topic>". */
+    public synchronized ArrayList<String> getDurables()
+    {
+        ArrayList<String> list = new ArrayList<String>();
+        for (Map.Entry<List<String>, Durable> d : m_durables.entrySet())
+            list.add(d.getKey().get(0) + "/" + d.getKey().get(1) + " on " + d.getValue().topic);
+        return list;
+    }
+
     /**
      * Registers a consumer of the connection connID on the destination named dest and returns its
      * id. An empty selector selects everything.

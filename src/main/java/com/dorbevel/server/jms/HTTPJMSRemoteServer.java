@@ -67,9 +67,10 @@ public final class HTTPJMSRemoteServer extends JMSRemoteServer
 
   public synchronized void closeConnection()
   {
-    if(connectionState == 2)
+    if(connectionState != 1)
     {
-      // the connection is already closed ..
+      // the connection never registered (the server holds nothing for it) or is already closed ..
+      connectionState = 2;
       return;
     }
     // The state is marked closed before the close request is sent, so repeated or concurrent calls

@@ -109,6 +109,24 @@ public class JMSHttpTest
     }
   }
 
+  /** A connection that never registered, used or refused at login, has nothing to close on the server. */
+  @Test(timeout = 10000)
+  public void closingAnUnregisteredHttpConnectionReturns() throws Exception
+  {
+    QueueConnectionFactory qcf = (QueueConnectionFactory) s_jndi.lookup("jms/HttpQueueConnectionFactory");
+    qcf.createQueueConnection("admin", "welcome").close();
+    QueueConnection refused = qcf.createQueueConnection("admin", "wrong");
+    try
+    {
+      refused.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
+      fail("login with a wrong password accepted");
+    }
+    catch (JMSException expected)
+    {
+    }
+    refused.close();
+  }
+
   /**
    * With reconnects the client registers again, recreates its consumer and goes on; without
    * them (the default) it reports the server's restart.

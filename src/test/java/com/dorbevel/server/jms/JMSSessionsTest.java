@@ -140,7 +140,9 @@ public class JMSSessionsTest
     TopicConnection last = tcf.createTopicConnection("admin", "welcome");
     last.setClientID("client-A");
     TopicSession s3 = last.createTopicSession(false, Session.AUTO_ACKNOWLEDGE);
+    assertEquals(Arrays.asList("client-A/sub on jms/durableTopic"), ((DorbevelConnection) last).listDurables());
     s3.unsubscribe("sub");
+    assertEquals(Arrays.asList(), ((DorbevelConnection) last).listDurables());
     ps.createPublisher(topic).publish(ps.createTextMessage("after unsubscribe"));
     last.start();
     assertNull(s3.createDurableSubscriber(topic, "sub").receive(500));
