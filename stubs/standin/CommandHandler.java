@@ -6,8 +6,7 @@ import java.io.ObjectInputStream;
 /**
  * The stand-in server's handling of one ORMI request command (lookup, list, bind, ...): it reads
  * the request's payload from in and answers through the call. Handlers are registered by command
- * byte on StandInServer.registerCommand; later parts (remote invocation, class data) add theirs
- * the same way.
+ * byte on StandInServer.registerCommand (NamingCommands, InvocationCommands).
  */
 public interface CommandHandler
 {

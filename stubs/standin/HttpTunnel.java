@@ -325,30 +325,8 @@ public class HttpTunnel implements StandInServer.Service
 
     private static byte[] readBody(InputStream in, Map<String, String> headers) throws IOException
     {
-        if ("chunked".equalsIgnoreCase(headers.get("Transfer-Encoding")))
-        {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            for (int size = chunkSize(readLine(in)); size > 0; size = chunkSize(readLine(in)))
-            {
-                body.write(Wire.readFully(in, size));
-                readLine(in); // the CR LF after the chunk
-            }
-            for (String line = readLine(in); line != null && line.length() > 0; line = readLine(in))
-            {
-                // trailer fields: none are used
-            }
-            return body.toByteArray();
-        }
         String length = headers.get("Content-Length");
         return Wire.readFully(in, length == null ? 0 : Integer.parseInt(length));
-    }
-
-    private static int chunkSize(String line) throws IOException
-    {
-        if (line == null)
-            throw new EOFException("Stream ended in a chunked body");
-        int semicolon = line.indexOf(';');
-        return Integer.parseInt((semicolon < 0 ? line : line.substring(0, semicolon)).trim(), 16);
     }
 
     /** One tunnelling client: its key exchange while it is challenged, then its ORMI connection. */

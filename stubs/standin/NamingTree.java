@@ -70,12 +70,6 @@ public class NamingTree
         parent.entries.remove(path[path.length - 1]);
     }
 
-    /** Returns true when name is a sub-context (or the root). */
-    public synchronized boolean isContext(String name)
-    {
-        return find(name) instanceof Node;
-    }
-
     /**
      * Returns the entries of the context at name: each child's name mapped to its value, or to
      * CONTEXT_MARKER for a sub-context. The map is a copy.

@@ -61,18 +61,6 @@ public class OpmnRegistration implements StandInServer.Service
         return registration;
     }
 
-    /** The SSL listener whose port is registered as the rmis port. */
-    public void setSecureListener(SslListener secureListener)
-    {
-        m_secureListener = secureListener;
-    }
-
-    /** The unique id the process manager gave the server (instance.set.index), null before start. */
-    public String getUniqueId()
-    {
-        return m_uniqueId;
-    }
-
     public void start(StandInServer server) throws IOException
     {
         StringBuilder request = new StringBuilder("/register?instance=").append(encode(m_instance))

@@ -68,23 +68,6 @@ public class OrmiConnection implements Runnable
         m_socket = socket;
     }
 
-    public StandInServer getServer()
-    {
-        return m_server;
-    }
-
-    /** The user that logged in on this connection. */
-    public String getUser()
-    {
-        return m_user;
-    }
-
-    /** The application the client asked for ("" for the default one). */
-    public String getDomain()
-    {
-        return m_domain;
-    }
-
     /** The minor protocol version in use (major is 1). */
     public int getProtocolMinor()
     {
@@ -248,29 +231,28 @@ public class OrmiConnection implements Runnable
             return false;
         }
         int id = m_nextCallId++;
-        handler.handle(new OrmiCall(this, command, id, readContexts(in)), in);
+        skipContexts(in);
+        handler.handle(new OrmiCall(this, id), in);
         return true;
     }
 
-    /** Reads the interceptor contexts of a 1.3 request: {true, int id, object}* false. */
-    private Map<Integer, Object> readContexts(ObjectInputStream in) throws IOException
+    /** Reads past the interceptor contexts of a 1.3 request: {true, int id, object}* false. */
+    private void skipContexts(ObjectInputStream in) throws IOException
     {
-        Map<Integer, Object> contexts = new HashMap<Integer, Object>();
         if (m_minor < 3)
-            return contexts;
+            return;
         while (in.readBoolean())
         {
-            int id = in.readInt();
+            in.readInt();
             try
             {
-                contexts.put(id, in.readObject());
+                in.readObject();
             }
             catch (ClassNotFoundException e)
             {
                 throw new IOException("Interceptor context of an unknown class: " + e.getMessage(), e);
             }
         }
-        return contexts;
     }
 
     /** Sends the disconnect command (22) with its message. */

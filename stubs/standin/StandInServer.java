@@ -25,11 +25,11 @@ import java.util.logging.Logger;
  * InvocationCommands).
  *
  * Run it with {@code java standin.StandInServer <port> <user>:<password> ...} (port 0 picks a free
- * one); tests start it in-process with start(0) and stop(). Other parts of the stand-in extend it
- * here: registerCommand for further ORMI requests (remote invocation, class data),
- * registerConnectionType for connections that do not start with the ORMI header (peer lookup),
- * addService for listeners of their own (JMS, SSL, HTTP tunnel), which can hand ORMI sockets to
- * serve(Socket) and bind their objects in getNamingTree().
+ * one); tests start it in-process with start(0) and stop(). registerCommand takes the handler of
+ * an ORMI request (naming, remote invocation, class data), registerConnectionType serves
+ * connections that do not start with the ORMI header (peer lookup), and addService adds listeners
+ * of their own (JMS, SSL, HTTP tunnel), which can hand ORMI sockets to serve(Socket) and bind their
+ * objects in getNamingTree().
  */
 public class StandInServer
 {
@@ -48,7 +48,6 @@ public class StandInServer
     private final AtomicInteger m_sessions = new AtomicInteger();
     private volatile int m_protocolMinor = 3;
     private ServerSocket m_serverSocket;
-    private Thread m_acceptThread;
 
     /**
      * A part of the stand-in with a life of its own (a listener of another protocol), started and
@@ -183,7 +182,7 @@ public class StandInServer
         if (m_serverSocket != null)
             throw new IllegalStateException("already started on port " + getPort());
         m_serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-        m_acceptThread = Acceptor.start(m_serverSocket, "standin-ormi-accept-", false, s_logger, new Acceptor.Handler()
+        Acceptor.start(m_serverSocket, "standin-ormi-accept-", false, s_logger, new Acceptor.Handler()
         {
             public void accepted(Socket socket) throws IOException
             {

@@ -32,7 +32,6 @@ public abstract class J2EEComponent extends AbstractDescribable
   {
   }
 
-  /** Nothing reads the naming context the component lives in, so it is not kept. */
   public void setContext(Context context)
   {
   }

@@ -2,7 +2,7 @@ package com.dorbevel.util;
 
 /**
  * A worker thread of a ThreadPool, made by its ThreadPoolFactory; it runs the executor's worker
- * loop. Nothing reads the pool or the number the factory gives it, so neither is kept.
+ * loop.
  */
 public class ThreadPoolThread extends Thread {
   /**

@@ -35,7 +35,6 @@ public class J2EEContextConfigDelegate
   private List m_persistenceContextReferences = new ArrayList();
   private List m_persistenceUnitReferences = new ArrayList();
 
-  /** Nothing here reads the descriptor, so it is not kept. */
   public J2EEContextConfigDelegate(J2EEContextDescriptor descriptor)
   {
   }

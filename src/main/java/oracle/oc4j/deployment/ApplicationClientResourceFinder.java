@@ -23,7 +23,6 @@ import javax.naming.Context;
 public class ApplicationClientResourceFinder
   implements ResourceFinder
 {
-  /** Nothing here reads the context, so it is not kept. */
   public ApplicationClientResourceFinder(Context context)
   {
   }

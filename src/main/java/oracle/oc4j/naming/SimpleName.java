@@ -21,9 +21,9 @@ public class SimpleName extends CompoundName
 
     public SimpleName( String name )
     {
-        super( name.length() == 0
-                   ? Collections.<String>emptyEnumeration()
-                   : Collections.enumeration( Collections.singletonList( name ) ),
+        super( Collections.enumeration( name.length() == 0
+                                            ? Collections.EMPTY_LIST
+                                            : Collections.singletonList( name ) ),
                FLAT_SYNTAX );
     }
 }

@@ -15,7 +15,7 @@ import java.util.Map;
  */
 public class NamedParameterList
 {
-    private final Map<String, String> m_parameters = new LinkedHashMap<String, String>();
+    private final Map m_parameters = new LinkedHashMap();
 
     private NamedParameterList()
     {
@@ -78,13 +78,13 @@ public class NamedParameterList
     /** The value of a parameter, or null if there is no such parameter. */
     public String get(String name)
     {
-        return m_parameters.get(name);
+        return (String) m_parameters.get(name);
     }
 
     /** The bytes of a base64-encoded parameter, or null if there is no such parameter. */
     public byte[] getBase64Decoded(String name)
     {
-        String value = m_parameters.get(name);
+        String value = (String) m_parameters.get(name);
         return value == null ? null : Base64.getMimeDecoder().decode(value);
     }
 
@@ -103,11 +103,11 @@ public class NamedParameterList
     public String toString()
     {
         StringBuffer text = new StringBuffer();
-        for (Iterator<Map.Entry<String, String>> i = m_parameters.entrySet().iterator(); i.hasNext();)
+        for (Iterator i = m_parameters.entrySet().iterator(); i.hasNext();)
         {
-            Map.Entry<String, String> entry = i.next();
+            Map.Entry entry = (Map.Entry) i.next();
             text.append(entry.getKey()).append("=\"");
-            String value = entry.getValue();
+            String value = (String) entry.getValue();
             for (int c = 0; c < value.length(); c++)
             {
                 char ch = value.charAt(c);

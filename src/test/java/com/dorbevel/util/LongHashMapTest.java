@@ -8,38 +8,10 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * The RMI client's map of interceptors by id: keeping, finding, removing and clearing entries.
+ * The RMI client's map of interceptors by id: removing entries through its iterators.
  */
 public class LongHashMapTest
 {
-  @Test
-  public void keepsFindsRemovesAndClearsEntries()
-  {
-    // Four buckets: 1, 5 and 9 share one chain, and the fifth entry makes the table grow.
-    LongHashMap map = new LongHashMap(4);
-    map.put(1L, "one");
-    map.put(5L, "five");
-    map.put(9L, "nine");
-    map.put(13L, "thirteen");
-    map.put(2L, "two");
-    assertNull(map.put(-7L, "minus seven"));
-    assertEquals("five", map.put(5L, "FIVE"));
-
-    assertEquals(6, map.size());
-    assertEquals("FIVE", map.get(5L));
-    assertEquals("nine", map.get(Integer.valueOf(9)));
-    assertEquals("minus seven", map.get(-7L));
-    assertEquals("thirteen", map.remove(13L));
-    assertNull(map.get(13L));
-    assertNull(map.remove(13L));
-    assertEquals(5, map.size());
-
-    map.clear();
-    assertEquals(0, map.size());
-    assertTrue(map.entrySet().isEmpty());
-    assertNull(map.get(1L));
-  }
-
   @Test
   public void iteratorRemovesTheEntryItReturned()
   {

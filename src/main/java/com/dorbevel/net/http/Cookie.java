@@ -26,7 +26,7 @@ public class Cookie
    */
   public static Cookie[] parse(Cookie[] cookies, String header)
   {
-    List<HttpCookie> parsed;
+    List parsed;
     try
     {
       parsed = HttpCookie.parse(header);
@@ -35,18 +35,19 @@ public class Cookie
     {
       return cookies;
     }
-    List<Cookie> result = new ArrayList<Cookie>(Arrays.asList(cookies));
-    for (HttpCookie httpCookie : parsed)
+    List result = new ArrayList(Arrays.asList(cookies));
+    for (int j = 0; j < parsed.size(); j++)
     {
+      HttpCookie httpCookie = (HttpCookie) parsed.get(j);
       Cookie cookie = new Cookie(httpCookie.getName(), httpCookie.getValue());
       for (int i = result.size() - 1; i >= 0; i--)
       {
-        if (result.get(i).getName().equals(cookie.getName()))
+        if (((Cookie) result.get(i)).getName().equals(cookie.getName()))
           result.remove(i);
       }
       result.add(cookie);
     }
-    return result.toArray(new Cookie[result.size()]);
+    return (Cookie[]) result.toArray(new Cookie[result.size()]);
   }
 
   public String getName()

@@ -133,13 +133,16 @@ implements Serializable,
      * client copies, whose readers go to the registered instance of the same name.
      */
     final synchronized void attach(JMSObject reader)
-    { 
+    {
         if (m_readers == null) {
             DorbevelTemporaryDestination orig = (DorbevelTemporaryDestination)s_map.get(m_name);
-            if (orig != null && orig.m_readers != null) orig.attach(reader);
+            if (orig != null && orig.m_readers != null) {
+                orig.attach(reader);
+            }
             return;
         }
-        m_readers.add(new WeakReference(reader)); }
+        m_readers.add(new WeakReference(reader));
+    }
 
     final String getName()
     { return m_name; }

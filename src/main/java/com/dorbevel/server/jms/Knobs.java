@@ -4,7 +4,6 @@ import java.security.AccessController;
 import java.security.PrivilegedAction;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.logging.Level;
 
 //---------------------------------------------------------------------
 //   KNOBS
@@ -1018,9 +1017,9 @@ import java.util.logging.Level;
             }
         }
         catch (Throwable ex) {
-            // The knob keeps its default; the bad value goes to the customer log, since the trace
-            // logger is not yet set while the knob table itself is being built.
-            JMSMessages.log (Level.WARNING, "J2EE JMS-02608", new Object [] {getProperty (prop), type}, ex);
+            // the logger is not yet set while the knob table itself is being built
+            if (s_traceLogger != null)
+                s_traceLogger.fine ("load", ex);
         }
         return ret;
     }

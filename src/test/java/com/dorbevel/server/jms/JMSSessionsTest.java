@@ -62,11 +62,6 @@ import standin.jms.JMSService;
  */
 public class JMSSessionsTest
 {
-  static
-  {
-    System.setProperty("oc4j.jms.serverPoll", "500"); // taken when the JMS client classes load
-  }
-
   private static StandInServer s_server;
   private static JMSService s_jms;
   private static Context s_jndi;
@@ -456,7 +451,6 @@ public class JMSSessionsTest
     });
     conn.start();
     server.stop();
-    // the listener polls every oc4j.jms.serverPoll: 500 ms here, 15 s when other tests loaded the client first
     assertTrue(latch.await(20, TimeUnit.SECONDS));
     conn.close();
   }

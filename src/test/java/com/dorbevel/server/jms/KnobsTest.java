@@ -10,28 +10,24 @@ import org.junit.Test;
 
 /**
  * `java com.dorbevel.server.jms.Knobs` prints the JMS settings and exits 0; a bad value in an
- * oc4j.jms.* property keeps the default and is reported in the customer log.
+ * oc4j.jms.* property keeps the default.
  */
 public class KnobsTest
 {
   @Test
-  public void printsSettingsAndReportsBadValue() throws Exception
+  public void printsSettingsAndKeepsTheDefaultForABadValue() throws Exception
   {
     ProcessBuilder pb = new ProcessBuilder(
       System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
       "-cp", System.getProperty("java.class.path"),
       "-Duser.language=en", "-Doc4j.jms.serverPoll=abc", "-Doc4j.jms.messagePoll=250",
       "com.dorbevel.server.jms.Knobs");
-    File err = File.createTempFile("knobs", ".err");
-    err.deleteOnExit();
-    pb.redirectError(err);
+    pb.redirectError(ProcessBuilder.Redirect.DISCARD);
     Process p = pb.start();
     String out = read(p.getInputStream());
     assertEquals(0, p.waitFor());
     assertTrue(out, out.contains("JVM property:  oc4j.jms.serverPoll\nType:          long\nDefault:       15000\nCurrent value: 15000\n"));
     assertTrue(out, out.contains("JVM property:  oc4j.jms.messagePoll\nType:          long\nDefault:       1000\nCurrent value: 250\n"));
-    String log = read(new java.io.FileInputStream(err));
-    assertTrue(log, log.contains("[CONFIGURATION ERROR] Cannot assign \"abc\" to type long."));
   }
 
   private static String read(InputStream in) throws Exception

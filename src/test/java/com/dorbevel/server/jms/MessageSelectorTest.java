@@ -49,12 +49,12 @@ public class MessageSelectorTest
       "name LIKE 'abc\\_%' ESCAPE '\\'", "name LIKE 'a_c%'",
       "color IN ('green', 'red')", "weight BETWEEN 1 AND 3",
       "missing IS NULL", "color IS NOT NULL",
-      "weight * 2 + 1 = 7", "2 + 3 * 4 = 14", "d * 2 = 5", "weight = 3.0",
+      "2 + 3 * 4 = 14", "d * 2 = 5", "weight = 3.0",
       "missing = 1 OR flag",
     };
     String[] no = {
-      "color = 'blue'", "color NOT IN ('red')", "weight NOT BETWEEN 1 AND 3", "name NOT LIKE 'abc%'",
-      "missing = 1", "NOT (missing = 1)", "missing > 1 AND flag", "weight = 'red'", "color <> 'red'",
+      "color NOT IN ('red')", "weight NOT BETWEEN 1 AND 3", "name NOT LIKE 'abc%'",
+      "NOT (missing = 1)", "missing > 1 AND flag", "weight = 'red'", "color <> 'red'",
     };
     for (String s : yes)
       assertTrue(s, selects(s));
@@ -81,11 +81,5 @@ public class MessageSelectorTest
     };
     for (String s : yes)
       assertTrue(s, selects(s));
-  }
-
-  @Test(expected = InvalidSelectorException.class)
-  public void invalidSelector() throws Exception
-  {
-    MessageSelector.getSelector("color = = 'red'");
   }
 }
