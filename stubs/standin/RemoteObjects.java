@@ -33,7 +33,7 @@ import com.dorbevel.server.rmi.RMIInterfaceType;
  * Stands for the application server's export of remote objects over ORMI and for the deployed
  * application whose objects it serves. It loads the application's classes (through the class path
  * it is given, else its own), makes and binds the objects it is told to (plain remote objects, and
- * session beans through BeanContainer), and hands each remote object to a client by reference: in
+ * beans through BeanContainer), and hands each remote object to a client by reference: in
  * every reply the object goes out as an ObjectInfo of the right kind (NamedObjectInfo for an
  * object bound by name, the bean kinds for homes and beans, a plain ObjectInfo otherwise) under a
  * new id and a random checksum, kept in the connection's exported objects until the client
@@ -48,6 +48,7 @@ public class RemoteObjects
     static final String DEFAULT_OBJECTS = "example/Greeter=example.GreeterBean";
     static final String DEFAULT_STATELESS = "example/HelloHome=example.HelloHome:example.HelloBean";
     static final String DEFAULT_STATEFUL = "example/CounterHome=example.CounterHome:example.CounterBean";
+    static final String DEFAULT_ENTITY = "example/AccountHome=example.AccountHome:example.AccountBean";
 
     private final StandInServer m_server;
     private final BeanContainer m_beans = new BeanContainer();
@@ -100,9 +101,9 @@ public class RemoteObjects
     /**
      * Deploys what the settings name: standin.classpath (the application's class path, entries
      * separated as the platform separates paths), standin.objects (name=class of a remote object
-     * made with its no-argument constructor), standin.stateless and standin.stateful
+     * made with its no-argument constructor), standin.stateless, standin.stateful and standin.entity
      * (name=home-interface:bean-class), each a comma-separated list; the example application when
-     * none of the three lists is given.
+     * none of the four lists is given.
      */
     public void deployFromSettings(Properties settings) throws Exception
     {
@@ -115,19 +116,19 @@ public class RemoteObjects
             setApplicationClassLoader(new URLClassLoader(urls.toArray(new URL[0]), RemoteObjects.class.getClassLoader()));
         }
         boolean given = settings.getProperty("standin.objects") != null || settings.getProperty("standin.stateless") != null
-            || settings.getProperty("standin.stateful") != null;
+            || settings.getProperty("standin.stateful") != null || settings.getProperty("standin.entity") != null;
         for (String[] entry : entries(settings.getProperty("standin.objects", given ? "" : DEFAULT_OBJECTS)))
             bindObject(entry[0], entry[1]);
-        for (boolean stateful : new boolean[] {false, true})
+        String[] defaults = {DEFAULT_STATELESS, DEFAULT_STATEFUL, DEFAULT_ENTITY};
+        for (BeanContainer.Kind kind : BeanContainer.Kind.values())
         {
-            String list = settings.getProperty(stateful ? "standin.stateful" : "standin.stateless",
-                given ? "" : stateful ? DEFAULT_STATEFUL : DEFAULT_STATELESS);
+            String list = settings.getProperty("standin." + kind, given ? "" : defaults[kind.ordinal()]);
             for (String[] entry : entries(list))
             {
                 int colon = entry[1].indexOf(':');
                 if (colon < 0)
                     throw new IllegalArgumentException("not name=home-interface:bean-class: " + entry[0] + "=" + entry[1]);
-                bindSessionBean(entry[0], entry[1].substring(0, colon), entry[1].substring(colon + 1), stateful);
+                bindBean(entry[0], entry[1].substring(0, colon), entry[1].substring(colon + 1), kind);
             }
         }
     }
@@ -149,14 +150,14 @@ public class RemoteObjects
     }
 
     /**
-     * Makes the home of a session bean (homeInterface's create methods make an instance of
+     * Makes the home of a bean of the kind given (homeInterface's create methods make an instance of
      * beanClass) and binds it by name.
      */
-    public Remote bindSessionBean(String name, String homeInterface, String beanClass, boolean stateful) throws Exception
+    public Remote bindBean(String name, String homeInterface, String beanClass, BeanContainer.Kind kind) throws Exception
     {
-        Remote home = m_beans.createHome(name, loadClass(homeInterface), loadClass(beanClass), stateful);
+        Remote home = m_beans.createHome(name, loadClass(homeInterface), loadClass(beanClass), kind);
         m_server.getNamingTree().rebind(name, home);
-        m_deployed.add(name + " (" + (stateful ? "stateful " : "stateless ") + beanClass + ")");
+        m_deployed.add(name + " (" + kind + " " + beanClass + ")");
         return home;
     }
 

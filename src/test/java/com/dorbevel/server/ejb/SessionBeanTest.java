@@ -7,6 +7,7 @@ import java.rmi.NoSuchObjectException;
 import java.util.Hashtable;
 import java.util.Properties;
 
+import javax.ejb.ObjectNotFoundException;
 import javax.naming.Context;
 import javax.naming.InitialContext;
 
@@ -14,6 +15,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import example.Account;
+import example.AccountHome;
 import example.Counter;
 import example.CounterHome;
 import example.Hello;
@@ -22,8 +25,8 @@ import standin.OrmiConnection;
 import standin.StandInServer;
 
 /**
- * Session beans through their homes and the bean invocation handlers, against the stand-in server
- * (in-process, on a free loopback port) serving the example application.
+ * Session and entity beans through their homes and the bean invocation handlers, against the
+ * stand-in server (in-process, on a free loopback port) serving the example application.
  */
 public class SessionBeanTest
 {
@@ -88,5 +91,38 @@ public class SessionBeanTest
 
         assertEquals("Hello from a stateless bean, Bob", hello.sayHello("Bob"));
         assertEquals(9, counter.increment()); // the same session, found by its id and checksum
+    }
+
+    @Test(timeout = 60000)
+    public void entitiesAreFoundByTheirKeysAlsoAfterTheConnectionDrops() throws Exception
+    {
+        AccountHome home = (AccountHome) m_context.lookup("example/AccountHome");
+        Account ann = home.create("ann", 10);
+        Account bob = home.create("bob", 0);
+        assertEquals(15, ann.deposit(5));
+        assertEquals(3, bob.deposit(3));
+        assertEquals(15, home.findByPrimaryKey("ann").getBalance());
+        for (OrmiConnection connection : m_server.getConnections())
+            connection.close();
+        Thread.sleep(500);
+
+        assertEquals(20, ann.deposit(5)); // the same entity, found by its key
+        ann.remove();
+        try
+        {
+            ann.getBalance();
+            fail("a removed entity answered");
+        }
+        catch (NoSuchObjectException expected)
+        {
+        }
+        try
+        {
+            home.findByPrimaryKey("carl");
+            fail("an entity never created was found");
+        }
+        catch (ObjectNotFoundException expected)
+        {
+        }
     }
 }
