@@ -103,6 +103,7 @@ public class StandInServer
         optional.add(HttpTunnel.fromSettings(System.getProperties()));
         optional.add(PeerLookup.fromSettings(System.getProperties()));
         optional.add(OpmnRegistration.fromSettings(System.getProperties(), ssl)); // after ssl: registers its port
+        optional.add(WebServices.fromSettings(System.getProperties()));
         optional.removeIf(java.util.Objects::isNull);
         for (Service service : optional)
             server.addService(service);

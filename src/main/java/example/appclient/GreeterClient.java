@@ -15,6 +15,9 @@ import javax.jms.TextMessage;
 import javax.mail.PasswordAuthentication;
 import javax.naming.Context;
 import javax.naming.InitialContext;
+import javax.xml.namespace.QName;
+import javax.xml.rpc.Service;
+import javax.xml.ws.WebServiceRef;
 
 import example.Counter;
 import example.CounterHome;
@@ -25,10 +28,10 @@ import example.Hello;
  * The main class of the example application client. It is started through
  * oracle.j2ee.naming.ApplicationClientInitialContextFactory, which builds java:comp/env from the
  * client's META-INF/application-client.xml and orion-application-client.xml, fills the static
- * members marked @Resource and @EJB from it and then calls main. main prints what it was given
- * and what it looks up in java:comp/env, calls the example application's beans and greeter on the
- * server, and sends the words of its arguments through the JMS queue it is mapped to, as the
- * user it logged in as, and reads them back.
+ * members marked @Resource, @EJB and @WebServiceRef from it and then calls main. main prints what
+ * it was given and what it looks up in java:comp/env, calls the example application's beans and
+ * greeter on the server (the greeter also as a web service), and sends the words of its arguments
+ * through the JMS queue it is mapped to, as the user it logged in as, and reads them back.
  */
 public class GreeterClient
 {
@@ -40,6 +43,9 @@ public class GreeterClient
 
     @EJB(name = "ejb/Hello")
     private static Hello hello;
+
+    @WebServiceRef(name = "service/Greeter", wsdlLocation = "META-INF/Greeter.wsdl")
+    private static Service greeterService;
 
     private static URL homePage;
 
@@ -61,6 +67,8 @@ public class GreeterClient
                 + ", from " + mailSession.getProperty("mail.from") + ", user " + mailUser.getUserName());
         System.out.println("home page (injected through its setter): " + homePage);
         System.out.println("hello bean (injected): " + hello.sayHello("application client"));
+        System.out.println("web service (injected): "
+                + greeterService.createCall(new QName("urn:example", "Greeter"), "greet").invoke(new Object[] {"application client"}));
 
         Greeter greeter = (Greeter) context.lookup("java:comp/env/greeter");
         System.out.println("greeter (resource-ref): " + greeter.greet("application client"));

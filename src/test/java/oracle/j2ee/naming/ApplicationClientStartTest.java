@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.PrintStream;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Hashtable;
@@ -21,9 +22,12 @@ import javax.naming.NamingException;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import standin.StandInServer;
+import standin.WebServices;
 import standin.jms.JMSService;
 
 /**
@@ -33,7 +37,11 @@ import standin.jms.JMSService;
  */
 public class ApplicationClientStartTest
 {
+    @Rule
+    public TemporaryFolder m_folder = new TemporaryFolder();
+
     private StandInServer m_server;
+    private WebServices m_webServices = new WebServices(0);
     private String m_providerURL;
     private Properties m_systemProperties;
     private ClassLoader m_contextClassLoader;
@@ -47,6 +55,7 @@ public class ApplicationClientStartTest
         m_server.addUser("admin", "welcome");
         m_server.addService(new JMSService(0, Arrays.asList("jms/demoQueue"), Collections.<String>emptyList()));
         m_server.getRemoteObjects().deployFromSettings(new Properties());
+        m_server.addService(m_webServices);
         m_providerURL = "ormi://127.0.0.1:" + m_server.start(0) + "/default";
     }
 
@@ -59,11 +68,31 @@ public class ApplicationClientStartTest
         m_server.stop();
     }
 
-    /** Puts the example client's META-INF on the class path the factory searches first. */
+    /**
+     * Puts the example client on a class loader of its own, the one the factory searches first, as
+     * its archive would hold it: its META-INF (the WSDL's address moved to the web services' port)
+     * and its classes (example.appclient), whose annotations name files of that META-INF.
+     */
     private void useExampleClientDescriptors() throws Exception
     {
-        URL folder = new File("src/main/example-client").toURI().toURL();
-        Thread.currentThread().setContextClassLoader(new URLClassLoader(new URL[] {folder}, m_contextClassLoader));
+        File wsdl = new File(m_folder.newFolder("META-INF"), "Greeter.wsdl");
+        Files.writeString(wsdl.toPath(), Files.readString(new File("src/main/example-client/META-INF/Greeter.wsdl").toPath())
+            .replace(":9129/", ":" + m_webServices.getPort() + "/"));
+        URL[] path = {m_folder.getRoot().toURI().toURL(), new File("src/main/example-client").toURI().toURL(),
+            new File("target/classes").toURI().toURL()};
+        Thread.currentThread().setContextClassLoader(new URLClassLoader(path, m_contextClassLoader)
+        {
+            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException
+            {
+                synchronized (getClassLoadingLock(name))
+                {
+                    Class<?> loaded = findLoadedClass(name);
+                    if (loaded == null && name.startsWith("example.appclient."))
+                        loaded = findClass(name);
+                    return loaded != null ? loaded : super.loadClass(name, resolve);
+                }
+            }
+        });
     }
 
     @Test(timeout = 60000)
@@ -92,6 +121,7 @@ public class ApplicationClientStartTest
                 + "mail session (injected): smtp host localhost, from greeter@localhost, user greeter\n"
                 + "home page (injected through its setter): http://localhost/greeter/\n"
                 + "hello bean (injected): Hello from a stateless bean, application client\n"
+                + "web service (injected): Hello, application client\n"
                 + "greeter (resource-ref): Hello, application client\n"
                 + "counter bean (ejb-ref): 42\n"
                 + "through jms/demoQueue: hello there\n",

@@ -844,8 +844,8 @@ public class J2EEContextAnnotationParser {
 
   public static boolean valueIsEmpty(Class value) {
     // Object.class is treated as absent because it is the default for the annotations' Class
-    // attributes.
-    return (value == null) || (value == Object.class);
+    // attributes; so is javax.xml.ws.Service.class, WebServiceRef.value()'s default since JAX-WS 2.1.
+    return (value == null) || (value == Object.class) || (value == javax.xml.ws.Service.class);
   }
 
   public AnnotationManager getAnnotationManager() {

@@ -81,6 +81,10 @@ public class ServiceReferenceDescriptor extends InjectableReference
         this.mappedName = ((mappedName == null) || (mappedName.length() == 0)) ? null : mappedName;
     }
 
+    public String getWsdlFileUri() {
+        return wsdlFileUri;
+    }
+
     public void setWsdlFileUri(String wsdlFileUri) {
         this.wsdlFileUri = wsdlFileUri;
     }
