@@ -28,8 +28,8 @@ import java.util.logging.Logger;
  * one); tests start it in-process with start(0) and stop(). registerCommand takes the handler of
  * an ORMI request (naming, remote invocation, class data), registerConnectionType serves
  * connections that do not start with the ORMI header (peer lookup), and addService adds listeners
- * of their own (JMS, SSL, HTTP tunnel), which can hand ORMI sockets to serve(Socket) and bind their
- * objects in getNamingTree().
+ * of their own (JMS, SSL, HTTP tunnel, web services), which can hand ORMI sockets to serve(Socket)
+ * and bind their objects in getNamingTree().
  */
 public class StandInServer
 {
