@@ -490,6 +490,7 @@ public class CodeOutputStream extends OutputStream {
                                                 writeIf(153, 9, false);
                                                 writeGetStatic2(new ByteString("java/lang/Boolean"), new ByteString("TRUE"), new ByteString("Ljava/lang/Boolean;"), false);
                                                 writeGoto(6);
+                                                decreaseStackDepth(1);
                                                 writeGetStatic2(new ByteString("java/lang/Boolean"), new ByteString("FALSE"), new ByteString("Ljava/lang/Boolean;"), false);
                                             }
                                             else {
@@ -509,7 +510,6 @@ public class CodeOutputStream extends OutputStream {
                 setMaxLocals(index + 1);
             }
         }
-        addCurrentStackDepth(1);
     }
 
     /**
