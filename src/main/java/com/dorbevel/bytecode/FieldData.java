@@ -95,7 +95,7 @@ public class FieldData
         }
         else
         {
-          in.skip(length);
+          in.readFully(new byte[length]);
         }
       }
     }
