@@ -15,7 +15,7 @@ public class LinkedClassData extends ClassData
 
   /**
    * Without direct interfaces it inherits the supertype's set; otherwise the supertype's
-   * interfaces are not included. The result may contain trailing null slots.
+   * interfaces are added after the direct ones. The result may contain trailing null slots.
    */
   public LinkedClassData[] calculateAllInterfaceTypes()
   {
@@ -31,6 +31,14 @@ public class LinkedClassData extends ClassData
 
     for (int i = 0; i < interfaceCount; i++)
       allInterfaceTypes = interfaceTypes[i].addAllInterfaces(allInterfaceTypes);
+
+    if (superType != null)
+    {
+      LinkedClassData[] inherited = superType.calculateAllInterfaceTypes();
+      if (inherited != null)
+        for (int i = 0; i < inherited.length && inherited[i] != null; i++)
+          allInterfaceTypes = inherited[i].addAllInterfaces(allInterfaceTypes);
+    }
 
     return allInterfaceTypes;
   }
