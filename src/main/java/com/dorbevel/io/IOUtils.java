@@ -37,19 +37,24 @@ public class IOUtils {
         if (url.getProtocol().equals("file"))
             return getContent(new File(url.getFile()));
         else {
-            int contentLength = url.openConnection().getContentLength();
-            InputStream in = url.openStream();
-            if (contentLength >= 0) {
-                byte data[] = new byte[contentLength];
-                for (int read = 0; read < contentLength; ) {
-                    int readThisTurn = in.read(data, read, contentLength - read);
-                    if (readThisTurn < 0)
-                        throw new IOException();
-                    read += readThisTurn;
-                }
-                return data;
-            } else
-                return getContent(in);
+            URLConnection connection = url.openConnection();
+            int contentLength = connection.getContentLength();
+            InputStream in = connection.getInputStream();
+            try {
+                if (contentLength >= 0) {
+                    byte data[] = new byte[contentLength];
+                    for (int read = 0; read < contentLength; ) {
+                        int readThisTurn = in.read(data, read, contentLength - read);
+                        if (readThisTurn < 0)
+                            throw new IOException();
+                        read += readThisTurn;
+                    }
+                    return data;
+                } else
+                    return getContent(in);
+            } finally {
+                in.close();
+            }
         }
     }
 
@@ -424,7 +429,7 @@ public class IOUtils {
 
                         command = (data[pos++]) & 0xff;
 
-                        return (((long) pos) << 32) + (command << 28) + commandRR;
+                        return (((long) pos) << 32) + (((command << 28) + commandRR) & 0xffffffffL);
                     }
                 }
             }
