@@ -15,6 +15,7 @@ import com.dorbevel.util.OC4JRuntimeProperties;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.util.Collection;
 import java.util.Iterator;
@@ -43,8 +44,14 @@ public class ContextUtils
    */
   private static boolean DONT_USE_MEMORY_ARCHIVE = OC4JRuntimeProperties.getDontUseMemoryArchive();
 
-  // Maps Context to Context
+  // Maps Context to a WeakReference of Context
   private static Map contextCache = new WeakHashMap();
+
+  private static Context getCached(Context key)
+  {
+    WeakReference ref = (WeakReference) contextCache.get( key );
+    return ref == null ? null : (Context) ref.get();
+  }
 
 
 /**
@@ -87,7 +94,7 @@ public class ContextUtils
         Context returnCtx = new MemoryArchiveContext (new ContentFileContext(file.getParentFile(), null), file.getName(), null, 0, 0,  returnMode);
 
         // Check if we have this already
-        Context existingArchive =  (Context) contextCache.get( returnCtx );
+        Context existingArchive =  getCached( returnCtx );
         
         // A stale cached archive is unloaded but still returned, so callers keep one shared
         // instance per file.
@@ -106,7 +113,7 @@ public class ContextUtils
         }
 
         // Keys are weak, so an entry lasts only while some caller still holds the context.
-        contextCache.put( returnCtx , returnCtx );
+        contextCache.put( returnCtx , new WeakReference( returnCtx ) );
 
         return returnCtx; 
       }
@@ -419,7 +426,7 @@ public class ContextUtils
       {
         Context returnCtx = new MemoryArchiveContext( context, name, test.data, test.offset, test.length, canWrite );
         // Check if we have this already
-        Context existingArchive =  (Context) contextCache.get( returnCtx );
+        Context existingArchive =  getCached( returnCtx );
         
         if ( existingArchive instanceof MemoryArchiveContext )
         {
@@ -453,7 +460,7 @@ public class ContextUtils
 
     Context returnCtx = new MemoryArchiveContext( context, name, data, 0, data.length, canWrite );
 
-    Context existingArchive =  (Context)contextCache.get(returnCtx);
+    Context existingArchive =  getCached(returnCtx);
         
     if ( existingArchive instanceof MemoryArchiveContext )
     {
@@ -469,7 +476,7 @@ public class ContextUtils
         return existingArchive;
     }
 
-    contextCache.put( returnCtx, returnCtx );
+    contextCache.put( returnCtx, new WeakReference( returnCtx ) );
 
     return returnCtx; 
   }
@@ -800,7 +807,7 @@ public class ContextUtils
 
   public static Object purgeCache(Context ctx) {
     Object tmp = contextCache.remove(ctx);
-    return tmp;
+    return tmp == null ? null : ((WeakReference) tmp).get();
   }
 
   /**
