@@ -32,9 +32,8 @@ public class SubContext extends FlatContext implements RelativeContext {
    }
 
    public String getPath() {
-      // Drops the trailing slash; "a/" gives "a". An empty root makes substring throw, since the
-      // end index is -1.
-      return this.root.substring(0, this.root.length() - 1);
+      // Drops the trailing slash; "a/" gives "a". An empty root gives an empty path.
+      return this.root.length() == 0 ? "" : this.root.substring(0, this.root.length() - 1);
    }
 
    public String getNameInNamespace() {
