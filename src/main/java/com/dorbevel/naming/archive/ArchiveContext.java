@@ -263,16 +263,17 @@ public class ArchiveContext extends FlatContext
     /**
      * @param o ==null - Delete entry at name! ==BYTEARRAY_DIRECTORY - Create new SubContext
      */
-    public Object bind(String name, Object o, boolean rebind)
+    public synchronized Object bind(String name, Object o, boolean rebind)
             throws NamingException {
         try {
             // Test preconditions
             int existing = exists(name);
             // Destroying a directory stores no pending entry; it records the name and forces an
-            // immediate flush. deleteDirectory is not read in the code shown.
+            // immediate flush. writeEntries skips every entry under deleteDirectory.
             if (o == DESTROY_DIRECTORY) {
                 if (existing == EXISTS_CONTEXT) {
                     deleteDirectory = name;
+                    getWriteMap();
                     endMode(true);
                     return null;
                 } else if (existing == EXISTS_OBJECT) {
@@ -368,6 +369,11 @@ public class ArchiveContext extends FlatContext
                 // removal) replaces it. Directory markers in the pending map carry a trailing '/'
                 // only when written, so they are keyed without it.
                 if (getWriteMap().containsKey(entry.getName())) {
+                    continue;
+                }
+                if (deleteDirectory != null &&
+                        (entry.getName().equals(deleteDirectory) ||
+                        entry.getName().startsWith(deleteDirectory + "/"))) {
                     continue;
                 }
 
@@ -467,6 +473,7 @@ public class ArchiveContext extends FlatContext
                 // Pending changes are discarded even when writing fails, so a failed flush loses
                 // them.
                 newEntries = null;
+                deleteDirectory = null;
             }
         }
     }
@@ -631,9 +638,8 @@ public class ArchiveContext extends FlatContext
     public Object addToEnvironment(String arg0, Object obj)
             throws NamingException {
         if (arg0.equals("burstmode")) {
-            // Boolean.getBoolean reads a system property named by the value; it does not parse the
-            // value itself.
-            burstMode = Boolean.getBoolean(obj.toString());
+            // The value itself is parsed as a boolean.
+            burstMode = Boolean.valueOf(obj.toString()).booleanValue();
         }
         return null;
     }
