@@ -51,17 +51,21 @@ public class FileContext extends FlatContext implements ResourceContainer,
 
   public Object addToEnvironment( String key,Object value )
   {
+    if(environment==null)
+    {
+      environment=new Hashtable();
+    }
     return environment.put(key,value);
   }
 
   public Object removeFromEnvironment( String key )
   {
-    return environment.remove(key);
+    return environment==null ? null : environment.remove(key);
   }
 
   public Hashtable getEnvironment()
   {
-    return new Hashtable(environment);
+    return environment==null ? new Hashtable() : new Hashtable(environment);
   }
 
   public void bind( String name,Object value )
@@ -357,7 +361,7 @@ public class FileContext extends FlatContext implements ResourceContainer,
   protected void checkDirectoryExistence( String name,boolean full )
       throws NamingException
   {
-    File f=new File(root.getPath()+File.separator+name);
+    File f=new File(root.getPath()+File.separator+name.substring(name.lastIndexOf(':')+1));
     if(!isWithinRoot(f))
     {
       throw new NamingException("Name is outside of this context: "+name);
