@@ -28,7 +28,7 @@ public class FileNamingEnumeration implements NamingEnumeration
 
   public boolean hasMore()
   {
-    return hasMoreElements();
+    return hasMoreElements() || exception!=null;
   }
 
   public boolean hasMoreElements()
@@ -84,8 +84,8 @@ public class FileNamingEnumeration implements NamingEnumeration
     }
     catch(ClassNotFoundException e)
     {
-      // An error ends the enumeration: it is saved and current becomes null, so next() throws it
-      // while hasMore() returns false.
+      // An error ends the enumeration: it is saved and current becomes null, so hasMore() returns
+      // true and next() throws it.
       exception=new NamingException("ClassNotFoundException: "+e.getMessage());
     }
     catch(IOException e)
@@ -101,7 +101,9 @@ public class FileNamingEnumeration implements NamingEnumeration
     if(current==null && exception!=null)
     {
       // Without a pending error, next() past the end returns null instead of throwing.
-      throw exception;
+      NamingException e=exception;
+      exception=null;
+      throw e;
     }
     Object ret=current;
     current=getNameClassPair();
