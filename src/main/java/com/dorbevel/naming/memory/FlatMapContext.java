@@ -45,7 +45,7 @@ public class FlatMapContext extends FlatContext
       return this;
     }
     Object object;
-    synchronized (this) {
+    synchronized (this.bindings) {
       object = this.bindings.get(name);
     }
 
@@ -85,11 +85,11 @@ public class FlatMapContext extends FlatContext
     }
     // The check and the put take the lock separately, so two binds of one name can both pass the
     // check.
-    synchronized (this) {
+    synchronized (this.bindings) {
       if ((checkForExistence) && (this.bindings.get(name) != null))
         throw new NameAlreadyBoundException(name.toString());
     }
-    synchronized (this) {
+    synchronized (this.bindings) {
       this.bindings.put(name, object);
     }
   }
@@ -99,7 +99,7 @@ public class FlatMapContext extends FlatContext
     if (name.length() == 0) {
       throw new NameAlreadyBoundException(toString());
     }
-    // Locks the map while bind locks this context; other methods choose between these two locks.
+    // Locks the map, the same lock that bind and the other methods take.
     synchronized (this.bindings) {
       bindInternally(name, object, false);
     }
