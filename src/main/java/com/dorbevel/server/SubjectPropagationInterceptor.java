@@ -230,6 +230,8 @@ public class SubjectPropagationInterceptor implements RMIInterceptor {
                         break;
                     else if (p instanceof Principal)
                         ((Set) m_subject.getPrincipals()).add(p);
+                } catch (IOException ioException) {
+                    throw ioException;
                 } catch (Exception classNotFoundException) {
                     s_logger.log(Level.SEVERE, "unable to deserialize principal from peer");
                     toContinue = true;
