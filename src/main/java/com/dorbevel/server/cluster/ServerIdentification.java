@@ -66,4 +66,9 @@ public class ServerIdentification implements Serializable {
     }
     return false;
   }
+
+  public int hashCode()
+  {
+    return (address == null ? 0 : address.hashCode()) * 31 + port;
+  }
 }
