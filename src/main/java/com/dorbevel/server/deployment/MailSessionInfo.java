@@ -83,9 +83,10 @@ public class MailSessionInfo extends AbstractDescribable
                     String name;
                     name = XMLUtils.getNodeAttribute(node, "name");
 
-                    if (name != null)
-                        properties.put(name,
-                                       XMLUtils.getNodeAttribute(node, "value"));
+                    String value = XMLUtils.getNodeAttribute(node, "value");
+
+                    if ((name != null) && (value != null))
+                        properties.put(name, value);
                 }
             }
         }
