@@ -121,8 +121,9 @@ public class ResourceReference extends ResourceEnvironmentReference
                                                           (" '" + getName() +"'")) +
                                                          ", legal values are 'Shareable' and 'Unshareable'");
                     }
-                } else if (nodeName.equals("mapped-name") && (value.length() > 0)) {
-                    setLocation(value);
+                } else if (nodeName.equals("mapped-name")) {
+                    if ((value != null) && (value.length() > 0))
+                        setLocation(value);
                 } else if (!parseInjectionTarget(node)) {
                     throw new InstantiationException(
                             "Unknown resource-ref tag: " + nodeName);
