@@ -198,10 +198,10 @@ public class DorbevelDestination
 
   private boolean compareTo(DorbevelDestination d)
   {
-    // A destination with no persistence file matches any destination of the same name, so equals
-    // is not symmetric when only one side has a file.
+    // Destinations match when the names are equal and the persistence files are equal or both
+    // absent.
     return (m_name.equals(d.m_name)) &&
-           ((m_file == null) || m_file.equals(d.m_file));
+           ((m_file == null) ? (d.m_file == null) : m_file.equals(d.m_file));
   }
 
   /*
