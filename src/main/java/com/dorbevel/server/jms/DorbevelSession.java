@@ -482,9 +482,9 @@ public class DorbevelSession extends JMSObject implements Session, XAResource, C
         Tstate ts = locate(xid, "end");
         ts.updateState(xid, flags);
 
-        // Identity comparison: only the exact Xid object that was started clears the current
-        // branch, so an equal but different instance leaves it set.
-        if (m_currXid == xid)
+        // Equality comparison: any Xid equal to the one that was started clears the current
+        // branch, even when it is a different instance.
+        if (m_currXid != null && m_currXid.equals(xid))
           m_currXid = null;
 
         state("xid", m_currXid);
