@@ -344,10 +344,16 @@ public final class HTTPJMSRemoteServer extends JMSRemoteServer
     throws IOException
   {
     Hashtable secProps = new Hashtable();
-    secProps.put("keyStoreLoc", m_keystore);
-    secProps.put("keyStorePass", m_keystorePassword);
+    if(m_keystore != null)
+    {
+      secProps.put("keyStoreLoc", m_keystore);
+    }
+    if(m_keystorePassword != null)
+    {
+      secProps.put("keyStorePass", m_keystorePassword);
+    }
     // Trust store settings are added only when a trust store is configured. The key store entries
-    // are always put, even when null.
+    // are put only when they are not null.
     if(!JMSUtils.isNull(m_truststore))
     {
       secProps.put("trustStoreLoc", m_truststore);
