@@ -95,7 +95,7 @@ abstract class JMSRemoteServer implements JMSCommands {
                }
             });
          } catch (JMSException e) {
-            return null;
+            return e;
          } finally {
             this.pingInProgress = false;
          }
