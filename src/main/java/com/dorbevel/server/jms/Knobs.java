@@ -483,13 +483,13 @@ import java.util.Map;
                    "int",
                    new KnobValidator() {
                   public Object validate (Object newValue) {
-                final int MAX_BUFSIZE = 8 * 1024;
+                final int MIN_BUFSIZE = 8 * 1024;
                 Integer integer = (Integer)newValue;
-                // The accepted range is 1 to 8192 inclusive, since 8 * 1024 = 8192.
-                if ( integer < 1 || integer > MAX_BUFSIZE ) {
+                // The accepted range is 8192 or more, since 8 * 1024 = 8192.
+                if ( integer < MIN_BUFSIZE ) {
                     throw new IllegalArgumentException(
                                   "Expecting Integer in the range: " +
-                                  "0<bufsize<=" + MAX_BUFSIZE + ", " +
+                                  "bufsize>=" + MIN_BUFSIZE + ", " +
                                   "but got " +
                                   integer);
                 }
@@ -765,7 +765,7 @@ import java.util.Map;
                    "negative values will mean 0, and values greater than 1 will mean 1.\n"),
         new Knobs (FORCE_PERSISTENCE,
                    "boolean",
-                   new Boolean(true),
+                   new Boolean(false),
                    OC4J_SERVER,
                    false,
                    "Control whether to force file-based persistence for OC4J JMS.\n" +
