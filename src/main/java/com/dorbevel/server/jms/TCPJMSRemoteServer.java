@@ -301,9 +301,13 @@ public synchronized void closeConnection()
 
   private void shutdownForce(String where, Throwable ex) throws JMSException
   {
-    // State 2 means closed, so repeated calls do nothing.
+    // State 2 means closed, so repeated calls only report the given failure.
     if (connectionState == 2)
+    {
+      if (ex != null)
+        JMSUtils.toJMSException(where, ex);
       return;    // already closed
+    }
 
     connectionState = 2;
     try
