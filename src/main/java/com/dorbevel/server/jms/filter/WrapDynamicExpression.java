@@ -68,9 +68,8 @@ class WrapDynamicExpression extends DynamicExpression
     public Object depthFirstApply(Apply app)
         throws GeneralException
     {
-        // The wrapped node gets app.apply directly, not depthFirstApply, so its own children are
-        // not visited.
-        nonDynExpr = (IExpression)(app.apply(nonDynExpr));
+        // The wrapped node is traversed depth first, so its own children are visited.
+        nonDynExpr = (IExpression)(nonDynExpr.depthFirstApply(app));
         return app.apply(this);
     }
 }        // end WrapDynamicExpression
