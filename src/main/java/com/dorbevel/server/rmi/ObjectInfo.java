@@ -79,12 +79,13 @@ public class ObjectInfo
 
     ObjectInfo other = (ObjectInfo)obj;
 
-    if (this.id != other.id || this.type != other.type || this.interfaceNames.length != other.interfaceNames.length)
+    if (this.id != other.id || this.type != other.type || (this.interfaceNames == null) != (other.interfaceNames == null)
+        || (this.interfaceNames != null && this.interfaceNames.length != other.interfaceNames.length))
     {
       return false;
     }
 
-    for (int i = 0; i < interfaceNames.length; i++)
+    for (int i = 0; interfaceNames != null && i < interfaceNames.length; i++)
     {
       if (!interfaceNames[i].equals(other.interfaceNames[i]))
       {
