@@ -140,7 +140,9 @@ public class RMIClient extends Server {
 			Hashtable env = clientContext.getEnvironment();
 			ContextKey ck = new ContextKey(env);
 			// remove it also from the cached contexts
-			this.contexts.remove(ck); 
+			synchronized (this) {
+				this.contexts.remove(ck);
+			}
 
 			List listOfConnections = this.getMatchingConnections(clientContext);
 			removeContextAssociation(clientContext, listOfConnections);
@@ -527,16 +529,16 @@ public class RMIClient extends Server {
 
 		m_logger.log(Level.FINER, "Listing ''{0}''", oldname); //$NON-NLS-1$
 
-		// Only the shared list is checked for emptiness. If it is non-empty but no connection
-		// matches this context, next() throws NoSuchElementException instead of
-		// NotContextException.
+		// When the shared list is empty, or no connection matches this context, a
+		// NotContextException is thrown.
 		if (!this.remoteServerConnections.isEmpty()) {
-			RMIClientConnection rc = (RMIClientConnection) getMatchingConnections(
-					context).iterator().next();
-			return rc.list(context, oldname, relative);
-		} else {
-			throw new NotContextException("No such context"); //$NON-NLS-1$
+			Iterator it = getMatchingConnections(context).iterator();
+			if (it.hasNext()) {
+				RMIClientConnection rc = (RMIClientConnection) it.next();
+				return rc.list(context, oldname, relative);
+			}
 		}
+		throw new NotContextException("No such context"); //$NON-NLS-1$
 	}
 
 	boolean isClientInstance() {
