@@ -713,7 +713,7 @@ public class RMIClientConnection extends com.dorbevel.server.rmi.RMIConnection {
     void waitForResponseFromServer(final RMICall rmiCall) throws IOException, RMIInterceptorException {
         try {
             synchronized (rmiCall) {
-                if (!rmiCall.responded) {
+                while (!rmiCall.responded) {
                     rmiCall.wait();
                 }
             }
