@@ -768,8 +768,15 @@ public abstract class RMIContext
       while (i.hasNext()) {
         Map.Entry me = (Map.Entry)i.next();
 
-        if ((me.getValue() instanceof DorbevelRemote)) {
-          DorbevelRemote targ = (DorbevelRemote)me.getValue();
+        Object value;
+        try {
+          value = ((RMIBinding)me.getValue()).getRemoteableValue();
+        } catch (Exception e) {
+          continue;
+        }
+
+        if ((value instanceof DorbevelRemote)) {
+          DorbevelRemote targ = (DorbevelRemote)value;
 
           if (targ.getInvocationHandler().connection == o) {
             i.remove();
