@@ -577,6 +577,11 @@ public class RMIProtocol
 
         private byte[] readCountedBytes(InputStream in) throws IOException {
             int len = IOUtils.readCompressedInt(in);
+
+            if( len < 0 || len > (5 * 1024 * 1024) ) {
+                throw new IOException("Credential exchange error - counted bytes length out of range");
+            }
+
             byte[] bytes = new byte[len];
             int read = 0;
 
