@@ -99,9 +99,10 @@ public class RemoteInvocationHandler
 
   public boolean isActive()
   {
-    // Throws NullPointerException once finalize() or a broken connection has set connection to
+    // Reports inactive once finalize() or a broken connection has set connection to
     // null.
-    return currentConnectionID == connection.currentConnectionID;
+    RMIClientConnection current = connection;
+    return current != null && currentConnectionID == current.currentConnectionID;
   }
 
   public RMIConnection getConnection()
