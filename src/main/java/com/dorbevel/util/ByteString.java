@@ -30,7 +30,7 @@ public class ByteString implements Serializable, Comparable, Cloneable {
   }
 
   public void reset() {
-    this.data = null;
+    this.data = new byte[DEFAULT_SIZE];
     this.offset = this.length = 0;
   }
 
@@ -367,7 +367,7 @@ public class ByteString implements Serializable, Comparable, Cloneable {
       return fromIndex;
 
     loop:
-    for (int i = fromIndex; i >= 0; i--) {
+    for (int i = Math.min(fromIndex, _length); i >= 0; i--) {
       for (int x = 0; x < string.length; x++)
         if (data[offset + i + x] != string.data[string.offset + x])
           continue loop;
