@@ -224,7 +224,7 @@ public class ClassUtils {
             else if (from == Boolean.TYPE)
                 return "new Character(" + variable + " ? (char)1 : (char)0)";
             else
-                return "(" + variable + " instanceof Character ? (Character)" + variable + " : new Character((char)" + variable + ".toString()))";
+                return "(" + variable + " instanceof Character ? (Character)" + variable + " : new Character((char)Integer.parseInt(" + variable + ".toString())))";
         else if (to == (shortClass == null ? (shortClass = loadClass("java.lang.Short")) : shortClass))
             if ((from.isPrimitive()) && (from != Boolean.TYPE))
                 return "new Short((short)" + variable + ")";
@@ -339,7 +339,7 @@ public class ClassUtils {
         else if (cls == (stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass))
             ret = variable + " new String(" + stream + "." + "readUTF())";
         else
-            ret = variable + " new Float(" + stream + "." + "readInt())";
+            ret = variable + " (" + getClassNameFromSourceNotation(getNonPrimitiveType(cls), 0) + ")" + stream + "." + "readObject()";
 
         return ret;
     }
@@ -712,10 +712,13 @@ public class ClassUtils {
             java.lang.StringBuffer buffer = new java.lang.StringBuffer();
             while (arrayOffset-- > 0)
                 buffer.append('[');
-            buffer.append(className);
+            if (theClass.isArray() || buffer.length() == 0)
+                buffer.append(className);
+            else
+                buffer.append(getCodedNotation(className).replace('/', '.'));
 
             try {
-                return Class.forName(className.substring(arrayOffset), true, theClass.getClassLoader());
+                return Class.forName(buffer.toString(), true, theClass.getClassLoader());
             } catch (Exception e) {
                 throw new IllegalArgumentException();
             }
