@@ -107,7 +107,7 @@ public class LogEvent
     // The copy never holds the throwable, so getThrowable() on it returns null. Only the trace
     // text survives.
     LogEvent clone=new LogEvent(this.message);
-    clone.type=this.type;
+    clone.type=this.getType();
     clone.time=this.time;
     clone.throwableTrace=this.getThrowableTrace();
     return clone;
