@@ -100,6 +100,8 @@ public class MemoryArchive
             }
             
             // Didnt get a good read on the central file directory.
+            hash = new int[HASH_SIZE][];
+            this.hash = hash;
             
             if (isUnsafe()) {
 
@@ -620,8 +622,8 @@ public class MemoryArchive
             out.write(0);
             out.write(0);
       
-            // Offset relative to the start of the footer
-            int relativeOffsetOfLocalHeader = positionPointer - startOfZipFooter;
+            // Offset of the local header relative to the start of the archive
+            int relativeOffsetOfLocalHeader = positionOfEntry - 4 - start;
             out.write(relativeOffsetOfLocalHeader);
             out.write(relativeOffsetOfLocalHeader >> 8);
             out.write(relativeOffsetOfLocalHeader >> 16);
@@ -678,6 +680,7 @@ public class MemoryArchive
         }
         
         
+        int directorySize = out.getPos() - startOfZipFooter;
         // End of central directory signature
         out.write(0x50);
         out.write(0x4b);
@@ -696,10 +699,10 @@ public class MemoryArchive
         out.write(numElements);
         out.write(numElements >> 8);
         // DirectorySize
-        out.write(startOfZipFooter - 10);
-        out.write((startOfZipFooter - 10) >> 8);
-        out.write((startOfZipFooter - 10) >> 16);
-        out.write((startOfZipFooter - 10) >> 24);        
+        out.write(directorySize);
+        out.write(directorySize >> 8);
+        out.write(directorySize >> 16);
+        out.write(directorySize >> 24);        
         // StartOfThisDisk
         out.write(startOfZipFooter);
         out.write(startOfZipFooter >> 8);
@@ -775,7 +778,7 @@ public class MemoryArchive
                     throw new IllegalArgumentException("Illegal deflate blocktype: " + blockType);
             }
 
-            System.exit(1);
+            break;
         }
         while (!wasLastBlock);
 
