@@ -220,9 +220,8 @@ public class J2EEContext implements Context
 
   private boolean shouldCacheDereference(Reference reference) throws NamingException
   {
-    // This dereferences m_root without a null check, so reaching here with a null root context
-    // throws a NullPointerException.
-    if ( !RMIInitialContext.isJ2EEContextCachingEnabled(m_root.getEnvironment()) )
+    // Without a root context there is no environment, and caching keeps its default.
+    if ( !RMIInitialContext.isJ2EEContextCachingEnabled(m_root == null ? null : m_root.getEnvironment()) )
       return false;
 
     RefAddr cacheAddr = reference.get( "CachePolicy" );
