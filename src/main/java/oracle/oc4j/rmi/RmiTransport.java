@@ -9,6 +9,7 @@ import com.dorbevel.server.rmi.RMIOutputStream;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -403,7 +404,10 @@ public abstract class RmiTransport implements RmiCommandSource
                 throws IOException
         {
             int length=IOUtils.readCompressedInt(is);
-            byte data[]=new byte[length];
+            if( length<0 )
+                throw new IOException("Invalid message length: "+length);
+            ByteArrayOutputStream buffer=new ByteArrayOutputStream();
+            byte chunk[]=new byte[Math.min(length, 8192)];
 
 
             if( m_logger.isLoggable(Level.FINER) )
@@ -411,14 +415,16 @@ public abstract class RmiTransport implements RmiCommandSource
 
             while( length>0 )
             {
-                int numRead=is.read( data, data.length-length, length );
+                int numRead=is.read( chunk, 0, Math.min(length, chunk.length) );
                 if( m_logger.isLoggable(Level.FINER) )
                 m_logger.log(Level.FINER, "Received "+numRead+" bytes of message");
 
                 if( numRead<0 )
                     throw new EOFException("Unable to read to the end of the message");
+                buffer.write( chunk, 0, numRead );
                 length-=numRead;
             }
+            byte data[]=buffer.toByteArray();
 
             m_messageStream=doCreateInputStream( new ByteArrayInputStream(data),connection );
         }
