@@ -183,10 +183,15 @@ public class OC4JSSLSocketFactory implements HostnameVerifier {
             NoSuchProviderException {
         if (null != m_keyStore) return m_keyStore;
         if (null == getConfigValues().getKeyStoreLocation()) return null;
-        m_keyStore = getStore(getConfigValues().getStoreType(),
-                              getConfigValues().getProvider(),
-                              getStoreIn(getConfigValues().getKeyStoreLocation()),
-                              getPassword(getConfigValues().getKeyStorePassword()));
+        InputStream storeIn = getStoreIn(getConfigValues().getKeyStoreLocation());
+        try {
+            m_keyStore = getStore(getConfigValues().getStoreType(),
+                                  getConfigValues().getProvider(),
+                                  storeIn,
+                                  getPassword(getConfigValues().getKeyStorePassword()));
+        } finally {
+            if (null != storeIn) storeIn.close();
+        }
         return m_keyStore;
     }
 
@@ -200,10 +205,15 @@ public class OC4JSSLSocketFactory implements HostnameVerifier {
         if (null == getConfigValues().getTrustStoreLocation()) {
             return null;
         }
-        m_trustStore = getStore(getConfigValues().getStoreType(),
-                                getConfigValues().getProvider(),
-                                getStoreIn(getConfigValues().getTrustStoreLocation()),
-                                getPassword(getConfigValues().getTrustStorePassword()));
+        InputStream storeIn = getStoreIn(getConfigValues().getTrustStoreLocation());
+        try {
+            m_trustStore = getStore(getConfigValues().getStoreType(),
+                                    getConfigValues().getProvider(),
+                                    storeIn,
+                                    getPassword(getConfigValues().getTrustStorePassword()));
+        } finally {
+            if (null != storeIn) storeIn.close();
+        }
         return m_trustStore;
     }
 
