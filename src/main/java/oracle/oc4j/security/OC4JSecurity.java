@@ -342,7 +342,7 @@ public final class OC4JSecurity implements OC4JSecurityStrategy
             return new FileOutputStream(file, append);
 
         assertIsSafe();
-        return (FileOutputStream) doPrivileged(
+        return (FileOutputStream) doPrivilegedFile(
                 new OC4JPrivilegedAction.WithIOException()
                 {
                     public Object oc4jRun() throws IOException
@@ -359,7 +359,7 @@ public final class OC4JSecurity implements OC4JSecurityStrategy
             return new FileInputStream(file);
 
         assertIsSafe();
-        return (FileInputStream) doPrivileged(
+        return (FileInputStream) doPrivilegedFile(
                 new OC4JPrivilegedAction.WithIOException()
                 {
                     public Object oc4jRun() throws IOException
@@ -367,6 +367,27 @@ public final class OC4JSecurity implements OC4JSecurityStrategy
                         return new FileInputStream(file);
                     }
                 });
+    }
+
+    private static Object doPrivilegedFile(
+            OC4JPrivilegedAction.WithIOException action)
+            throws FileNotFoundException
+    {
+        try
+        {
+            return doPrivileged((OC4JPrivilegedAction) action);
+        } catch (Exception e)
+        {
+            Exception cause = (e instanceof PrivilegedActionException)
+                    ? ((PrivilegedActionException) e).getException() : e;
+            if (cause instanceof FileNotFoundException)
+                throw (FileNotFoundException) cause;
+            if (cause instanceof RuntimeException)
+                throw (RuntimeException) cause;
+            FileNotFoundException fnf = new FileNotFoundException(String.valueOf(cause));
+            fnf.initCause(cause);
+            throw fnf;
+        }
     }
 
     /**
