@@ -251,7 +251,9 @@ implements SSLUtilValues
     // Here the file value beats the override, which is the reverse of the order used by put.
     String propValue = getProperty (props, SSL_PROVIDER_PROP, 
                                     (null == overrideValueProvider ? null : overrideValueProvider.getProvider()) );
-    if (null == propValue) {
+    if (values.containsKey (SSL_PROVIDER_PROP)) {
+      // A value already in the map is kept.
+    } else if (null == propValue) {
       values.remove (SSL_PROVIDER_PROP);
     } else {
       values.put (SSL_PROVIDER_PROP, propValue);
@@ -259,7 +261,9 @@ implements SSLUtilValues
 
     propValue = getProperty (props, SOCKET_FACTORY_PROP, 
                              (null == overrideValueProvider ? null : overrideValueProvider.getSocketFactory()) );
-    if (null == propValue) {
+    if (values.containsKey (SOCKET_FACTORY_PROP)) {
+      // A value already in the map is kept.
+    } else if (null == propValue) {
       values.remove (SOCKET_FACTORY_PROP);
     } else {
       values.put (SOCKET_FACTORY_PROP, propValue);
@@ -267,7 +271,9 @@ implements SSLUtilValues
 
     propValue = getProperty (props, STORE_TYPE_PROP, 
                              (null == overrideValueProvider ? null : overrideValueProvider.getStoreType()) );
-    if (null == propValue) {
+    if (values.containsKey (STORE_TYPE_PROP)) {
+      // A value already in the map is kept.
+    } else if (null == propValue) {
       values.remove (STORE_TYPE_PROP);
     } else {
       values.put (STORE_TYPE_PROP, propValue);
