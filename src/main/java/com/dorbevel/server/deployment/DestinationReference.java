@@ -60,8 +60,9 @@ public class DestinationReference
           	usage = value;
           } else if (nodeName.equals("message-destination-link")) {
               link = value;
-		  } else if (nodeName.equals("mapped-name") && value.length() > 0) {
-		      setLocation(value);
+		  } else if (nodeName.equals("mapped-name")) {
+		      if ((value != null) && (value.length() > 0))
+		          setLocation(value);
 		  } else if (! parseInjectionTarget(node))
 			throw new InstantiationException("Unknown message-destination-ref tag: "+nodeName);
         }

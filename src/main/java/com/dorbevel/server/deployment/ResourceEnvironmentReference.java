@@ -69,8 +69,9 @@ public class ResourceEnvironmentReference extends InjectableReference
                     setDescription(value);
                 } else if (nodeName.equals("resource-env-ref-type")) {
                     setType(value);
-                } else if (nodeName.equals("mapped-name") && (value.length() > 0)) {
-                    setLocation(value);
+                } else if (nodeName.equals("mapped-name")) {
+                    if ((value != null) && (value.length() > 0))
+                        setLocation(value);
                 } else if (!parseInjectionTarget(node)) {
                     throw new InstantiationException(
                             "Unknown resource-env-ref tag: " + nodeName);
