@@ -521,7 +521,7 @@ public class JMSMessageBundle_da extends LogMessageBundle implements
 	    }
 	    ,
 	    {
-		    "J2EE JMS-02610", "Unable to locate durable subscription '{0}' in clientID `{1}'."
+		    "J2EE JMS-02610", "Unable to locate durable subscription \"{0}\" in clientID \"{1}\"."
 	    }
 	    ,
 	    {

@@ -598,7 +598,7 @@ public class JMSMessageBundle_fr extends LogMessageBundle implements
       {
           "J2EE JMS-02610",
           "Unable to locate durable subscription " +
-          "'{0}' in clientID `{1}'."},
+          "\"{0}\" in clientID \"{1}\"."},
 
       {
           "J2EE JMS-02611",

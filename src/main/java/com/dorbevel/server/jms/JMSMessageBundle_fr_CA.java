@@ -142,7 +142,7 @@ public class JMSMessageBundle_fr_CA extends LogMessageBundle
        { "J2EE JMS-02607","{0}: cannot modify \"{1}\" via {2}({3})."},
        { "J2EE JMS-02608","[CONFIGURATION ERROR] Cannot assign \"{0}\" to type {1}."},
        { "J2EE JMS-02609","Loop detected, source=\"{0}\", sink=\"{1}\"."},
-       { "J2EE JMS-02610","Unable to locate durable subscription '{0}' in clientID `{1}'."},
+       { "J2EE JMS-02610","Unable to locate durable subscription \"{0}\" in clientID \"{1}\"."},
        { "J2EE JMS-02611","Unable to get state for the key \"{0}\"."},
        { "J2EE JMS-02612","Unable to set state for client ID \"{0}\" and connection ID \"{1}\"."},
        { "J2EE JMS-02620","[CONFIGURATION ERROR] The configuration property \"{0}\" cannot be modified while the OC4J server is running."},

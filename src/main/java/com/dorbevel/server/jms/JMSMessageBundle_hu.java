@@ -282,7 +282,7 @@ public class JMSMessageBundle_hu extends LogMessageBundle
       {"J2EE JMS-02609",
         "Loop detected, source=\"{0}\", sink=\"{1}\"."},
       {"J2EE JMS-02610",
-        "Unable to locate durable subscription '{0}' in clientID `{1}'."},
+        "Unable to locate durable subscription \"{0}\" in clientID \"{1}\"."},
       {"J2EE JMS-02611",
         "Unable to get state for the key \"{0}\"."},
       {"J2EE JMS-02612",
