@@ -84,6 +84,7 @@ public class ContextUtilsTest
     File dir = tmp.newFolder("dir");
     Context ctx = ContextUtils.getContext(new URL("file:" + dir.getPath() + "/"), true);
     assertTrue(ctx instanceof ContentFileContext);
+    assertTrue(ctx.getEnvironment().isEmpty());
 
     ctx.bind("a.txt", "text a");
     ctx.bind("sub/b.bin", new byte[] {1, 2});

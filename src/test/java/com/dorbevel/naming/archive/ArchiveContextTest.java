@@ -22,7 +22,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * A jar on disk as a context: entries and sub-folders are listed and looked up, and entries
- * written are read back after flush, as bytes or as objects.
+ * written are read back after flush, as bytes or as objects; a folder destroyed is gone.
  */
 public class ArchiveContextTest
 {
@@ -74,6 +74,9 @@ public class ArchiveContextTest
     catch (NameNotFoundException expected)
     {
     }
+
+    reread.destroySubcontext("docs");
+    assertEquals(Arrays.asList("top.txt:[B"), pairs(new ContentArchiveContext(jar, true).list("")));
   }
 
   @Test

@@ -343,14 +343,16 @@ public class JMSSessionsTest
     xa.commit(prepared[0], false);
     assertEquals("committed", text(watcher.receive(5000)));
 
-    Xid rolledBack = xid("g2");
+    // end may name the branch by an equal Xid of its own; the session is then free for another
+    Xid rolledBack = new NormalXid(xid("g2"));
     xa.start(rolledBack, XAResource.TMNOFLAGS);
     sess.getQueueSession().createSender(queue).send(sess.createTextMessage("rolled back"));
-    xa.end(rolledBack, XAResource.TMSUCCESS);
+    xa.end(new NormalXid(rolledBack), XAResource.TMSUCCESS);
     xa.prepare(rolledBack);
     xa.rollback(rolledBack);
     assertNull(watcher.receive(300));
     assertEquals(0, xa.recover(XAResource.TMSTARTRSCAN | XAResource.TMENDRSCAN).length);
+    xa.start(xid("g3"), XAResource.TMNOFLAGS);
     conn.close();
     plain.close();
   }

@@ -21,6 +21,7 @@ public class KnobsTest
       System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
       "-cp", System.getProperty("java.class.path"),
       "-Duser.language=en", "-Doc4j.jms.serverPoll=abc", "-Doc4j.jms.messagePoll=250",
+      "-Doc4j.jms.socketBufsize=16384",
       "com.dorbevel.server.jms.Knobs");
     pb.redirectError(ProcessBuilder.Redirect.DISCARD);
     Process p = pb.start();
@@ -28,6 +29,7 @@ public class KnobsTest
     assertEquals(0, p.waitFor());
     assertTrue(out, out.contains("JVM property:  oc4j.jms.serverPoll\nType:          long\nDefault:       15000\nCurrent value: 15000\n"));
     assertTrue(out, out.contains("JVM property:  oc4j.jms.messagePoll\nType:          long\nDefault:       1000\nCurrent value: 250\n"));
+    assertTrue(out, out.contains("JVM property:  oc4j.jms.socketBufsize\nType:          int\nDefault:       65536\nCurrent value: 16384\n"));
   }
 
   private static String read(InputStream in) throws Exception

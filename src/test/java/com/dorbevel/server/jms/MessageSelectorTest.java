@@ -49,7 +49,7 @@ public class MessageSelectorTest
       "name LIKE 'abc\\_%' ESCAPE '\\'", "name LIKE 'a_c%'",
       "color IN ('green', 'red')", "weight BETWEEN 1 AND 3",
       "missing IS NULL", "color IS NOT NULL",
-      "2 + 3 * 4 = 14", "d * 2 = 5", "weight = 3.0",
+      "2 + 3 * 4 = 14", "d * 2 = 5", "weight = 3.0", "weight = JMSPriority - 1",
       "missing = 1 OR flag",
     };
     String[] no = {
