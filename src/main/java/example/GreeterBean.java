@@ -35,7 +35,7 @@ public class GreeterBean implements Greeter
 
     public String[] sort(String[] words)
     {
-        String[] sorted = (String[]) words.clone();
+        String[] sorted = words.clone();
         Arrays.sort(sorted);
         return sorted;
     }

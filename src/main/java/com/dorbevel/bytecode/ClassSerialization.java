@@ -435,26 +435,26 @@ e.printStackTrace();
 			return new DoublePoolEntry(in.readDouble());
 
 		case 7: // class
-			return new ClassPoolEntry((short)in.readShort());
+			return new ClassPoolEntry(in.readShort());
 
 		case 8: // string
-			return new StringPoolEntry((short)in.readShort());
+			return new StringPoolEntry(in.readShort());
 
 		case 9: // field
-			return new FieldPoolEntry((short)in.readShort(),
-			                          (short)in.readShort());
+			return new FieldPoolEntry(in.readShort(),
+			                          in.readShort());
 
 		case 10: // method
-			return new MethodPoolEntry((short)in.readShort(),
-			                           (short)in.readShort());
+			return new MethodPoolEntry(in.readShort(),
+			                           in.readShort());
 
 		case 11: // interface method
-			return new InterfaceMethodPoolEntry((short)
-			                  in.readShort(), (short)in.readShort());
+			return new InterfaceMethodPoolEntry(
+			                  in.readShort(), in.readShort());
 
 		case 12: // name and type
-			return new NameAndTypePoolEntry((short)
-			                                in.readShort(), (short)in.readShort());
+			return new NameAndTypePoolEntry(
+			                                in.readShort(), in.readShort());
 
 		default:
 			throw new IOException("Unsupported pool entry type (nr " + pos +

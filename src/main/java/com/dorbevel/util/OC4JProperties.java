@@ -2317,7 +2317,7 @@ public abstract class OC4JProperties extends Properties {
 
       while( e.hasMoreElements() ) {
          String pName = (String)e.nextElement();
-         String pValue = (String)props.getProperty(pName);
+         String pValue = props.getProperty(pName);
 
          OC4JProperty prop = (OC4JProperty)properties.get(pName);
          if (prop != null) {

@@ -125,7 +125,7 @@ public class ObjectUtils {
   }
 
   public static final int toInt(int v) {
-    return (int)v;
+    return v;
   }
 
   public static final int toInt(float v) {
@@ -175,7 +175,7 @@ public class ObjectUtils {
   }
 
   public static final long toLong(long v) {
-    return (long)v;
+    return v;
   }
 
   public static final long toLong(double v) {
@@ -221,7 +221,7 @@ public class ObjectUtils {
   }
 
   public static final double toDouble(double v) {
-    return (double)v;
+    return v;
   }
 
   public static final boolean toBoolean(Object v) {
@@ -231,7 +231,7 @@ public class ObjectUtils {
   }
 
   public static final boolean toBoolean(boolean v) {
-    return (boolean)v;
+    return v;
   }
 
   public static final boolean toBoolean(byte v) {
@@ -273,7 +273,7 @@ public class ObjectUtils {
   }
 
   public static final String toString(String v) {
-    return (String)v;
+    return v;
   }
 
   public static final String toString(boolean v) {

@@ -177,7 +177,7 @@ public class ApplicationClientInitialContextFactory
    private Context getIiopContext(Hashtable env)
       throws NamingException
    {
-      return (Context)(new IIOPInitialContextFactory()).getInitialContext(env);
+      return (new IIOPInitialContextFactory()).getInitialContext(env);
    }
 
    private ApplicationClientArchive getArchive(Hashtable environment)

@@ -443,7 +443,7 @@ public class DorbevelMessage implements Serializable, Message {
   }
 
   public final synchronized Destination getJMSDestination () throws JMSException {
-    return (Destination) m_jmsDestination;
+    return m_jmsDestination;
   }
 
   public final synchronized long getJMSExpiration () throws JMSException {

@@ -174,7 +174,7 @@ public class JMSObject
       JMSUtils.sync(m_children);
 
       if (m_children.size() > 0)
-        ret = (JMSObject)JMSUtils.get(m_children.iterator());
+        ret = JMSUtils.get(m_children.iterator());
     }
 
     return ret;
@@ -353,7 +353,7 @@ public class JMSObject
     {
       for (Iterator iter = m_children.iterator(); iter.hasNext();)
       {
-        JMSObject child = (JMSObject)JMSUtils.get(iter);
+        JMSObject child = JMSUtils.get(iter);
 
         if (child != null)
           try
@@ -449,7 +449,7 @@ public class JMSObject
     {
       for (Iterator iter = m_children.iterator(); iter.hasNext();)
       {
-        JMSObject child = (JMSObject)JMSUtils.get(iter);
+        JMSObject child = JMSUtils.get(iter);
 
         if (child == null)
         {

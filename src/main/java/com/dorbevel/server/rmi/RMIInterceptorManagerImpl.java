@@ -411,7 +411,7 @@ class RMIInterceptorManagerImpl implements RMIInterceptorManager
       RMIInterceptor ri = (RMIInterceptor)itr.next();
       if(ri.isInterested(ifaceNumber))
       {
-        list.add((InterceptorInfo)new InterceptorInfo(ri));
+        list.add(new InterceptorInfo(ri));
       }
     }
 

@@ -174,7 +174,7 @@ public class RemoteInvocationHandler
    */
   static Class classForName( String className ) {
     try { return Class.forName( className ); }
-    catch ( ClassNotFoundException cnf ) { throw  (NoClassDefFoundError)((NoClassDefFoundError)new NoClassDefFoundError()).initCause(cnf); }
+    catch ( ClassNotFoundException cnf ) { throw  (NoClassDefFoundError)(new NoClassDefFoundError()).initCause(cnf); }
   }
   static Class dorbevelRemoteClass;
 

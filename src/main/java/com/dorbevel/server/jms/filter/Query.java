@@ -413,7 +413,7 @@ public class Query {
 		PBinaryExpr[] eqExprs = new PBinaryExpr[args.size()];
 		int aLen = args.size();
 		while (i < aLen) {
-			eqExprs[i] = new PBinaryExpr(ident, (PConstant)args.elementAt(i), invert ? 13 : 10);
+			eqExprs[i] = new PBinaryExpr(ident, args.elementAt(i), invert ? 13 : 10);
 			++i;
 		}
 		PNode resExpr = eqExprs[0];

@@ -19,8 +19,8 @@ public class NormalXid implements Xid, Serializable
     public NormalXid(byte[] gid, int formatId, byte[] bqual)
     {
         m_formatId = formatId;
-        m_gid = (gid == null) ? new byte[0] : (byte[]) gid.clone();
-        m_bqual = (bqual == null) ? new byte[0] : (byte[]) bqual.clone();
+        m_gid = (gid == null) ? new byte[0] : gid.clone();
+        m_bqual = (bqual == null) ? new byte[0] : bqual.clone();
     }
 
     public int getFormatId()
@@ -30,12 +30,12 @@ public class NormalXid implements Xid, Serializable
 
     public byte[] getGlobalTransactionId()
     {
-        return (byte[]) m_gid.clone();
+        return m_gid.clone();
     }
 
     public byte[] getBranchQualifier()
     {
-        return (byte[]) m_bqual.clone();
+        return m_bqual.clone();
     }
 
     public boolean equals(Object o)
