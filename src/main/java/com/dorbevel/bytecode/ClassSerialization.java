@@ -361,14 +361,11 @@ e.printStackTrace();
 		int length = in.readInt();
 		byte[] data;
 		if (name.equals (CODE)) {
-			RawCodeAttribute rce = new RawCodeAttribute(this, in);
-			return rce;
+			return new RawCodeAttribute(this, in);
 		} else if (name.equals (LINENUMBERTABLE)) {
-			LineNumberTableAttribute lta = new LineNumberTableAttribute (in);
-			return lta;
+			return new LineNumberTableAttribute (in);
 		} else if (name.equals (MethodData.EXCEPTIONS)) {
-			ExceptionsAttribute ea = new ExceptionsAttribute(this, in);
-			return ea;
+			return new ExceptionsAttribute(this, in);
 		} else {
 			// A negative value here means the stored unsigned length was 2 GB or more, which
 			// cannot be buffered.

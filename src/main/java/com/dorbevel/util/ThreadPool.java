@@ -164,8 +164,7 @@ public class ThreadPool implements TaskLauncher{
  */
 public int getPoolSize (){
 		  // Throws NullPointerException if called before init().
-		  int size = _pool.getPoolSize();
-		  return size;
+		  return _pool.getPoolSize();
 }
   /**
    * Returns number of queued tasks waiting for execution.

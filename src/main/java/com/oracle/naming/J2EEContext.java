@@ -743,8 +743,7 @@ public class J2EEContext implements Context
     if ( location != null ) {
       try
       {
-        Object value = new URL(location);
-        return value;
+        return new URL(location);
       } catch (MalformedURLException e) {
         throw new InstantiationException( "Invalid URL specified for resource " + reference.getName() + ": " + e.getMessage() );
       }

@@ -321,8 +321,7 @@ public final class OC4JSecurity implements OC4JSecurityStrategy
     {
         try
         {
-            Object result = action.run();
-            return result;
+            return action.run();
         } catch (Exception ex)
         {
             throw new PrivilegedActionException(ex);

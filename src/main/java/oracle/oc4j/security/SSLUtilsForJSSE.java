@@ -12,20 +12,16 @@ public class SSLUtilsForJSSE extends SSLUtils
    * Reads the standard JSSE system properties; a null result means no override for that value.
    */
   public String getKeyStoreLocation() { 
-    String val = System.getProperty ("javax.net.ssl.keyStore");
-    return val;
+    return System.getProperty ("javax.net.ssl.keyStore");
   }
   public String getKeyStorePassword() {
-    String val = System.getProperty ("javax.net.ssl.keyStorePassword");
-    return val;
+    return System.getProperty ("javax.net.ssl.keyStorePassword");
   }
   public String getTrustStoreLocation() { 
-    String val = System.getProperty ("javax.net.ssl.trustStore");
-    return val;
+    return System.getProperty ("javax.net.ssl.trustStore");
   }
   public String getTrustStorePassword() {
-    String val = System.getProperty ("javax.net.ssl.trustStorePassword");
-    return val;
+    return System.getProperty ("javax.net.ssl.trustStorePassword");
   }
  
 }

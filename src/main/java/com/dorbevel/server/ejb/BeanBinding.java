@@ -44,8 +44,7 @@ public class BeanBinding implements ObjectFactory {
 			// create() is found reflectively because the home's interface is unknown here. A home
 			// without a no-arg create fails with NoSuchMethodException.
 			Method create = homeRef.getClass().getMethod("create", (Class[])null);
-			Object beanRef = create.invoke(homeRef, (Object[])null);
-			return beanRef;
+			return create.invoke(homeRef, (Object[])null);
 		} else
 			return homeRef;
 	}

@@ -60,7 +60,6 @@ public class ObjectEncoder
     throws ClassNotFoundException, IOException
   {
     byte[] ba = objectToBytes(obj);
-    Object response = bytesToObject(ba);
-    return response;
+    return bytesToObject(ba);
   }
 }

@@ -830,8 +830,7 @@ public class Query {
 			this.m_start += 2;
 			sbuf.append(nextChar);
 		}
-		PToken token = new PTokenStringConst(sbuf.toString(), start - 1);
-		return token;
+		return new PTokenStringConst(sbuf.toString(), start - 1);
 	}
 
 	private String parseIdentifier() throws QuerySyntaxException {
