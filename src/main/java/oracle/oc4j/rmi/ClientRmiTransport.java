@@ -138,7 +138,7 @@ public abstract class ClientRmiTransport extends RmiTransport
         //read the login response
         int r = IOUtils.readCompressedInt(getInputStream());
 
-        if (r != 12)
+        if (r != RMIConnection.MESSAGE_LOGIN_OK)
         {
             String reason = IOUtils.readUTF(getInputStream());
             throw new AuthenticationException(reason);
@@ -152,7 +152,7 @@ public abstract class ClientRmiTransport extends RmiTransport
             networkConnection.setTimeout(m_timeout);
 
         int serializationType=IOUtils.readCompressedInt(getInputStream());
-        if (serializationType != 1) {
+        if (serializationType != RMIProtocol.SERIALIZATION_TYPE) {
             throw new IOException(
                     "Unsupported serialization type (" + serializationType + ")");
         }

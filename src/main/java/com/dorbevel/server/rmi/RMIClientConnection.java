@@ -192,7 +192,7 @@ public class RMIClientConnection extends com.dorbevel.server.rmi.RMIConnection {
         try {
             final RmiTransport.MessageOut request = this.getProtocol().createRequest(this.m_transport, this);
             final ObjectOutputStream outputStream = request.getOutputStream();
-            rmiCall = this.writeRequest(outputStream, 3);
+            rmiCall = this.writeRequest(outputStream, MESSAGE_LOOKUP_OBJECT);
             outputStream.writeUTF(name);
             outputStream.writeBoolean(rmiContext.getOpmnFlag());
             request.send();
@@ -262,32 +262,32 @@ public class RMIClientConnection extends com.dorbevel.server.rmi.RMIConnection {
     private void handleOrmiCommandResponse(final ClassLoaderObjectInputStream classLoaderObjectInputStream, final int command, final RMICall rmiCall) throws IOException {
         final int status = readStatus(classLoaderObjectInputStream);
         switch (command) {
-            case 39: {
+            case MESSAGE_LIST_CONTEXT_RESPONSE: {
                 this.handleListContextResponse(status, rmiCall, classLoaderObjectInputStream);
                 break;
             }
-            case 9: {
+            case MESSAGE_LOOKUP_RESPONSE: {
                 this.handleLookupResponse(status, rmiCall, classLoaderObjectInputStream);
                 break;
             }
-            case 10: {
+            case MESSAGE_INVOCATION_RESPONSE: {
                 this.handleMethodInvocationResponse(status, classLoaderObjectInputStream, rmiCall);
                 break;
             }
-            case 15:
-            case 18: {
+            case MESSAGE_BIND_OBJECT_RESPONSE:
+            case MESSAGE_UNBIND_OBJECT_RESPONSE: {
                 this.handleJndiVoidResponse(status, rmiCall, classLoaderObjectInputStream);
                 break;
             }
-            case 41: {
+            case MESSAGE_GET_CLASSDATA_RESPONSE: {
                 this.handleGetClassDataResponse(status, classLoaderObjectInputStream, rmiCall);
                 break;
             }
-            case 53: {
+            case MESSAGE_FAILOVER: {
                 this.handleFailoverResponse(status, rmiCall, classLoaderObjectInputStream);
                 break;
             }
-            case 52: {
+            case MESSAGE_RELEASE_OBJECT_RESPONSE: {
                 this.handleReleaseObjectResponse(status, classLoaderObjectInputStream, rmiCall);
                 break;
             }
@@ -324,7 +324,7 @@ public class RMIClientConnection extends com.dorbevel.server.rmi.RMIConnection {
         try {
             final RmiTransport.MessageOut request = this.getProtocol().createRequest(this.m_transport, this);
             final ObjectOutputStream outputStream = request.getOutputStream();
-            rmiCall = this.writeRequest(outputStream, 30);
+            rmiCall = this.writeRequest(outputStream, MESSAGE_LIST_CONTEXT);
             outputStream.writeUTF(name);
             outputStream.writeBoolean(isIncludeBindings);
             request.send();
@@ -374,7 +374,7 @@ public class RMIClientConnection extends com.dorbevel.server.rmi.RMIConnection {
         try {
             final RmiTransport.MessageOut request = this.getProtocol().createRequest(this.m_transport, this);
             final ObjectOutputStream outputStream = request.getOutputStream();
-            rmiCall = this.writeRequest(outputStream, 14);
+            rmiCall = this.writeRequest(outputStream, MESSAGE_BIND_OBJECT);
             outputStream.writeUTF(name);
             outputStream.writeObject(value);
             request.send();
@@ -413,7 +413,7 @@ public class RMIClientConnection extends com.dorbevel.server.rmi.RMIConnection {
         try {
             final RmiTransport.MessageOut request = this.getProtocol().createRequest(this.m_transport, this);
             final ObjectOutputStream outputStream = request.getOutputStream();
-            rmiCall = this.writeRequest(outputStream, 17);
+            rmiCall = this.writeRequest(outputStream, MESSAGE_UNBIND_OBJECT);
             outputStream.writeUTF(name);
             request.send();
             return rmiCall;
@@ -453,7 +453,7 @@ public class RMIClientConnection extends com.dorbevel.server.rmi.RMIConnection {
         try {
             final RmiTransport.MessageOut request = this.getProtocol().createRequest(this.m_transport, this);
             final ObjectOutputStream outputStream = request.getOutputStream();
-            rmiCall = this.writeRequest(outputStream, 4);
+            rmiCall = this.writeRequest(outputStream, MESSAGE_METHOD_INVOCATION);
             rmiCall.type = method.getReturnType();
             rmiCall.objectId = new Long(id);
             outputStream.writeLong(id);
@@ -543,7 +543,7 @@ public class RMIClientConnection extends com.dorbevel.server.rmi.RMIConnection {
             for (int i = 0; i < releaseIds.length; ++i) {
                 final RmiTransport.MessageOut request = this.getProtocol().createRequest(this.m_transport, this);
                 final ObjectOutputStream outputStream = request.getOutputStream();
-                rmiCall = this.writeRequest(outputStream, 8);
+                rmiCall = this.writeRequest(outputStream, MESSAGE_RELEASE_OBJECT);
                 outputStream.writeLong(releaseIds[i]);
                 request.send();
             }
@@ -589,7 +589,7 @@ public class RMIClientConnection extends com.dorbevel.server.rmi.RMIConnection {
 		try {
 	        final RmiTransport.MessageOut request = this.getProtocol().createRequest(this.m_transport, this);
 	        final ObjectOutputStream outputStream = request.getOutputStream();
-	        final RMICall writeRequest = this.writeRequest(outputStream, 40);
+	        final RMICall writeRequest = this.writeRequest(outputStream, MESSAGE_GET_CLASSDATA);
 	        outputStream.writeUTF(name);
 	        outputStream.writeLong(lastModified);
 	        request.send();
@@ -686,7 +686,7 @@ public class RMIClientConnection extends com.dorbevel.server.rmi.RMIConnection {
         try {
             socket = createSocket(InetAddress.getByName(host), port, isPortSsl);
             final OutputStream outputStream = socket.getOutputStream();
-            outputStream.write(228);
+            outputStream.write(PROTOCOL_CLUSTERAVAILABILITYLOOKUP);
             IOUtils.writeUTF(outputStream, "");
             IOUtils.writeUTF(outputStream, (application == null) ? "" : application);
             outputStream.flush();
@@ -735,16 +735,16 @@ public class RMIClientConnection extends com.dorbevel.server.rmi.RMIConnection {
     }
     
     private void handleJndiVoidResponse(final int status, final RMICall rmiCall, final ObjectInputStream objectInputStream) throws IOException {
-        if (status == 7) {
+        if (status == MESSAGE_EXCEPTION) {
             rmiCall.recordServerException(new OracleRemoteException(objectInputStream.readUTF()));
         }
-        else if (status == 23 || status == 35) {
+        else if (status == MESSAGE_NOT_ALLOWED || status == MESSAGE_FORBIDDEN) {
             rmiCall.recordServerException(new NoPermissionException(objectInputStream.readUTF()));
         }
     }
     
     private void handleListContextResponse(final int status, final RMICall rmiCall, final ObjectInputStream objectInputStream) throws IOException {
-        if (status != 34) {
+        if (status != MESSAGE_LIST_OK) {
             rmiCall.recordServerException(new NamingException(objectInputStream.readUTF()));
         }
         else {
@@ -761,16 +761,16 @@ public class RMIClientConnection extends com.dorbevel.server.rmi.RMIConnection {
     }
     
     private void handleLookupResponse(final int status, final RMICall rmiCall, final ClassLoaderObjectInputStream classLoaderObjectInputStream) throws IOException {
-        if (status == 7) {
+        if (status == MESSAGE_EXCEPTION) {
             rmiCall.recordServerException(new OracleRemoteException(classLoaderObjectInputStream.readUTF()));
         }
-        else if (status == 23 || status == 35) {
+        else if (status == MESSAGE_NOT_ALLOWED || status == MESSAGE_FORBIDDEN) {
             rmiCall.recordServerException(new NoPermissionException(classLoaderObjectInputStream.readUTF()));
         }
-        else if (status == 1) {
+        else if (status == MESSAGE_OBJECT_NOT_FOUND) {
             rmiCall.response = null;
         }
-        else if (status == 2) {
+        else if (status == MESSAGE_OBJECT_FOUND) {
             try {
                 classLoaderObjectInputStream.setClassLoader(this.getRMIClassLoader(rmiCall.getClassLoader()));
                 if ((rmiCall.response = classLoaderObjectInputStream.readObject()) == null) {
@@ -788,7 +788,7 @@ public class RMIClientConnection extends com.dorbevel.server.rmi.RMIConnection {
     }
     
     private void handleMethodInvocationResponse(final int status, final ClassLoaderObjectInputStream classLoaderObjectInputStream, final RMICall rmiCall) throws IOException {
-        if (status == 5) {
+        if (status == MESSAGE_INVOCATION_OK) {
             try {
                 classLoaderObjectInputStream.setClassLoader(this.getRMIClassLoader(rmiCall.getClassLoader()));
                 rmiCall.response = this.getProtocol().readValue(rmiCall.type, classLoaderObjectInputStream);
@@ -808,7 +808,7 @@ public class RMIClientConnection extends com.dorbevel.server.rmi.RMIConnection {
                 this.disconnect(new StringBuffer().append("Error deserializing return-value: ").append(e.getMessage()).toString(), false);
             }
         }
-        else if (status == 7) {
+        else if (status == MESSAGE_EXCEPTION) {
             try {
                 classLoaderObjectInputStream.setClassLoader(this.getRMIClassLoader(rmiCall.getClassLoader()));
                 final Throwable t = (Throwable)classLoaderObjectInputStream.readObject();
@@ -894,7 +894,7 @@ public class RMIClientConnection extends com.dorbevel.server.rmi.RMIConnection {
     }
     
     private void handleFailoverResponse(final int status, final RMICall rmiCall, final ClassLoaderObjectInputStream classLoaderObjectInputStream) throws IOException {
-        if (status == 7) {
+        if (status == MESSAGE_EXCEPTION) {
             rmiCall.recordServerException(new IOException(classLoaderObjectInputStream.readUTF()));
         }
         if (rmiCall.getException() != null) {

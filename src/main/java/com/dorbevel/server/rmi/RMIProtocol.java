@@ -199,7 +199,7 @@ public class RMIProtocol
       if( type == -1 )
         throw new EOFException("Disconnected");
 
-      if( type == 227 ) {
+      if( type == PROTOCOL_VERIFICATION ) {
           m_remoteVersion = Version.read(inputStream);
           Version selectedVersion = Version.lower(m_localVersion, m_remoteVersion);
           if (m_remoteVersion != m_localVersion && m_logger.isLoggable(Level.INFO)) {
@@ -218,7 +218,7 @@ public class RMIProtocol
     }
 
     public void writeConnectionHeader(OutputStream bufferOut) throws IOException {
-        bufferOut.write(227);
+        bufferOut.write(PROTOCOL_VERIFICATION);
         m_localVersion.write(bufferOut);
     }
 
