@@ -67,15 +67,15 @@ public final class HTTPJMSRemoteServer extends JMSRemoteServer
 
   public synchronized void closeConnection()
   {
-    if(connectionState != 1)
+    if(connectionState != CS_REGISTERED)
     {
       // the connection never registered (the server holds nothing for it) or is already closed ..
-      connectionState = 2;
+      connectionState = CS_CLOSED;
       return;
     }
     // The state is marked closed before the close request is sent, so repeated or concurrent calls
     // return early even if the send fails. Failures are only logged and never reach the caller.
-    connectionState = 2;
+    connectionState = CS_CLOSED;
     try
     {
       execute(new Op()
@@ -235,9 +235,9 @@ public final class HTTPJMSRemoteServer extends JMSRemoteServer
     // response carry the server name again, and the registration and each consumer creation below
     // must each advance the counter.
     sequenceNumber = 1;
-    // Registration is replayed only while the connection is still in state 1. A closed connection
-    // (state 2) only gets its consumers recreated.
-    if(connectionState == 1)
+    // Registration is replayed only while the connection is still registered. A closed connection
+    // only gets its consumers recreated.
+    if(connectionState == CS_REGISTERED)
     {
       Op registerOp = registerConnectionOp(m_clientID, m_connID, m_cuser);
       sendHTTPRequest(registerOp);

@@ -64,7 +64,7 @@ abstract class JMSRemoteServer implements JMSCommands {
 
          public Object getReply() throws Throwable {
             JMSRemoteServer.this.processFlag(this);
-            JMSRemoteServer.this.connectionState = 1;
+            JMSRemoteServer.this.connectionState = CS_REGISTERED;
             return null;
          }
       };
@@ -536,14 +536,14 @@ abstract class JMSRemoteServer implements JMSCommands {
    }
 
    private void assertNew() throws JMSException {
-      if (this.connectionState != 0) {
+      if (this.connectionState != CS_NEW) {
          JMSUtils.toJMSException(JMSMessages.getMessage("J2EE JMS-02400", this));
       }
 
    }
 
    private void assertRegistered() throws JMSException {
-      if (this.connectionState != 1) {
+      if (this.connectionState != CS_REGISTERED) {
          JMSUtils.toJMSException(JMSMessages.getMessage("J2EE JMS-02401", this));
       }
 

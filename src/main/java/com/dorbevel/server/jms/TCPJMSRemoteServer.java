@@ -248,7 +248,7 @@ public synchronized void closeConnection()
     pingDone         = false;
 
     // The connection is registered again only when it was registered before the link dropped.
-    if (connectionState == 1)
+    if (connectionState == CS_REGISTERED)
     {
       Op regConOp = registerConnectionOp(m_clientID, m_connID, m_cuser);
 
@@ -301,15 +301,15 @@ public synchronized void closeConnection()
 
   private void shutdownForce(String where, Throwable ex) throws JMSException
   {
-    // State 2 means closed, so repeated calls only report the given failure.
-    if (connectionState == 2)
+    // Once closed, repeated calls only report the given failure.
+    if (connectionState == CS_CLOSED)
     {
       if (ex != null)
         JMSUtils.toJMSException(where, ex);
       return;    // already closed
     }
 
-    connectionState = 2;
+    connectionState = CS_CLOSED;
     try
     {
       // 1002 tells the server the client is leaving; failures while sending it are only logged
