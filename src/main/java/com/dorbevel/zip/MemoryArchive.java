@@ -238,7 +238,7 @@ public class MemoryArchive
                 int flags = ((char) data[pos++] & 0xff) + (((char) data[pos++] & 0xff) << 8);
                 int method = ((char) data[pos++] & 0xff) + (((char) data[pos++] & 0xff) << 8);
 
-                if (method > 8) {
+                if (method > COMPRESSION_DEFLATED) {
                     pos = findNext(data, end, currentStartPos + 1);
                     if (pos < 0 || pos >= end - 10)
                         break;
@@ -402,7 +402,7 @@ public class MemoryArchive
             int flags = ((char) data[pos++] & 0xff) + (((char) data[pos++] & 0xff) << 8);
             int method = ((char) data[pos++] & 0xff) + (((char) data[pos++] & 0xff) << 8);
 
-            if (method > 8) {
+            if (method > COMPRESSION_DEFLATED) {
                 return true;
             }
 
@@ -549,7 +549,7 @@ public class MemoryArchive
             int flags = ((char) data[pos++] & 0xff) + (((char) data[pos++] & 0xff) << 8);
             int method = ((char) data[pos++] & 0xff) + (((char) data[pos++] & 0xff) << 8);
 
-            if (method > 8) {
+            if (method > COMPRESSION_DEFLATED) {
                 pos = findNext(data, end, currentStartPos + 1);
                 if (pos < 0 || pos >= end - 10)
                     break;
@@ -931,7 +931,7 @@ public class MemoryArchive
 
         int method = ((char) archiveData[offset + 8] & 0xff) + (((char) archiveData[offset + 9] & 0xff) << 8);
 
-        if (method == 0) {
+        if (method == COMPRESSION_STORED) {
             int filenameLength = ((char) archiveData[offset + 26] & 0xff) + (((char) archiveData[offset + 27] & 0xff) << 8);
             int extraLength = ((char) archiveData[offset + 28] & 0xff) + (((char) archiveData[offset + 29] & 0xff) << 8);
 
