@@ -635,9 +635,9 @@ public class ArchiveContext extends FlatContext
     // =====                        P r o p e r t i e s                    =====
     // =========================================================================
 
-    public Object addToEnvironment(String arg0, Object obj)
+    public Object addToEnvironment(String propName, Object obj)
             throws NamingException {
-        if (arg0.equals("burstmode")) {
+        if (propName.equals("burstmode")) {
             // The value itself is parsed as a boolean.
             burstMode = Boolean.valueOf(obj.toString()).booleanValue();
         }
