@@ -361,14 +361,11 @@ e.printStackTrace();
 		int length = in.readInt();
 		byte[] data;
 		if (name.equals (CODE)) {
-			RawCodeAttribute rce = new RawCodeAttribute(this, in);
-			return rce;
+			return new RawCodeAttribute(this, in);
 		} else if (name.equals (LINENUMBERTABLE)) {
-			LineNumberTableAttribute lta = new LineNumberTableAttribute (in);
-			return lta;
+			return new LineNumberTableAttribute (in);
 		} else if (name.equals (MethodData.EXCEPTIONS)) {
-			ExceptionsAttribute ea = new ExceptionsAttribute(this, in);
-			return ea;
+			return new ExceptionsAttribute(this, in);
 		} else {
 			// A negative value here means the stored unsigned length was 2 GB or more, which
 			// cannot be buffered.
@@ -435,26 +432,26 @@ e.printStackTrace();
 			return new DoublePoolEntry(in.readDouble());
 
 		case 7: // class
-			return new ClassPoolEntry((short)in.readShort());
+			return new ClassPoolEntry(in.readShort());
 
 		case 8: // string
-			return new StringPoolEntry((short)in.readShort());
+			return new StringPoolEntry(in.readShort());
 
 		case 9: // field
-			return new FieldPoolEntry((short)in.readShort(),
-			                          (short)in.readShort());
+			return new FieldPoolEntry(in.readShort(),
+			                          in.readShort());
 
 		case 10: // method
-			return new MethodPoolEntry((short)in.readShort(),
-			                           (short)in.readShort());
+			return new MethodPoolEntry(in.readShort(),
+			                           in.readShort());
 
 		case 11: // interface method
-			return new InterfaceMethodPoolEntry((short)
-			                  in.readShort(), (short)in.readShort());
+			return new InterfaceMethodPoolEntry(
+			                  in.readShort(), in.readShort());
 
 		case 12: // name and type
-			return new NameAndTypePoolEntry((short)
-			                                in.readShort(), (short)in.readShort());
+			return new NameAndTypePoolEntry(
+			                                in.readShort(), in.readShort());
 
 		default:
 			throw new IOException("Unsupported pool entry type (nr " + pos +

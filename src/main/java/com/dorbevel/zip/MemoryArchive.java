@@ -100,6 +100,8 @@ public class MemoryArchive
             }
             
             // Didnt get a good read on the central file directory.
+            hash = new int[HASH_SIZE][];
+            this.hash = hash;
             
             if (isUnsafe()) {
 
@@ -236,7 +238,7 @@ public class MemoryArchive
                 int flags = ((char) data[pos++] & 0xff) + (((char) data[pos++] & 0xff) << 8);
                 int method = ((char) data[pos++] & 0xff) + (((char) data[pos++] & 0xff) << 8);
 
-                if (method > 8) {
+                if (method > COMPRESSION_DEFLATED) {
                     pos = findNext(data, end, currentStartPos + 1);
                     if (pos < 0 || pos >= end - 10)
                         break;
@@ -400,7 +402,7 @@ public class MemoryArchive
             int flags = ((char) data[pos++] & 0xff) + (((char) data[pos++] & 0xff) << 8);
             int method = ((char) data[pos++] & 0xff) + (((char) data[pos++] & 0xff) << 8);
 
-            if (method > 8) {
+            if (method > COMPRESSION_DEFLATED) {
                 return true;
             }
 
@@ -547,7 +549,7 @@ public class MemoryArchive
             int flags = ((char) data[pos++] & 0xff) + (((char) data[pos++] & 0xff) << 8);
             int method = ((char) data[pos++] & 0xff) + (((char) data[pos++] & 0xff) << 8);
 
-            if (method > 8) {
+            if (method > COMPRESSION_DEFLATED) {
                 pos = findNext(data, end, currentStartPos + 1);
                 if (pos < 0 || pos >= end - 10)
                     break;
@@ -620,8 +622,8 @@ public class MemoryArchive
             out.write(0);
             out.write(0);
       
-            // Offset relative to the start of the footer
-            int relativeOffsetOfLocalHeader = positionPointer - startOfZipFooter;
+            // Offset of the local header relative to the start of the archive
+            int relativeOffsetOfLocalHeader = positionOfEntry - 4 - start;
             out.write(relativeOffsetOfLocalHeader);
             out.write(relativeOffsetOfLocalHeader >> 8);
             out.write(relativeOffsetOfLocalHeader >> 16);
@@ -678,6 +680,7 @@ public class MemoryArchive
         }
         
         
+        int directorySize = out.getPos() - startOfZipFooter;
         // End of central directory signature
         out.write(0x50);
         out.write(0x4b);
@@ -696,10 +699,10 @@ public class MemoryArchive
         out.write(numElements);
         out.write(numElements >> 8);
         // DirectorySize
-        out.write(startOfZipFooter - 10);
-        out.write((startOfZipFooter - 10) >> 8);
-        out.write((startOfZipFooter - 10) >> 16);
-        out.write((startOfZipFooter - 10) >> 24);        
+        out.write(directorySize);
+        out.write(directorySize >> 8);
+        out.write(directorySize >> 16);
+        out.write(directorySize >> 24);        
         // StartOfThisDisk
         out.write(startOfZipFooter);
         out.write(startOfZipFooter >> 8);
@@ -775,7 +778,7 @@ public class MemoryArchive
                     throw new IllegalArgumentException("Illegal deflate blocktype: " + blockType);
             }
 
-            System.exit(1);
+            break;
         }
         while (!wasLastBlock);
 
@@ -928,7 +931,7 @@ public class MemoryArchive
 
         int method = ((char) archiveData[offset + 8] & 0xff) + (((char) archiveData[offset + 9] & 0xff) << 8);
 
-        if (method == 0) {
+        if (method == COMPRESSION_STORED) {
             int filenameLength = ((char) archiveData[offset + 26] & 0xff) + (((char) archiveData[offset + 27] & 0xff) << 8);
             int extraLength = ((char) archiveData[offset + 28] & 0xff) + (((char) archiveData[offset + 29] & 0xff) << 8);
 

@@ -99,9 +99,10 @@ public class RemoteInvocationHandler
 
   public boolean isActive()
   {
-    // Throws NullPointerException once finalize() or a broken connection has set connection to
+    // Reports inactive once finalize() or a broken connection has set connection to
     // null.
-    return currentConnectionID == connection.currentConnectionID;
+    RMIClientConnection current = connection;
+    return current != null && currentConnectionID == current.currentConnectionID;
   }
 
   public RMIConnection getConnection()
@@ -173,7 +174,7 @@ public class RemoteInvocationHandler
    */
   static Class classForName( String className ) {
     try { return Class.forName( className ); }
-    catch ( ClassNotFoundException cnf ) { throw  (NoClassDefFoundError)((NoClassDefFoundError)new NoClassDefFoundError()).initCause(cnf); }
+    catch ( ClassNotFoundException cnf ) { throw  (NoClassDefFoundError)(new NoClassDefFoundError()).initCause(cnf); }
   }
   static Class dorbevelRemoteClass;
 

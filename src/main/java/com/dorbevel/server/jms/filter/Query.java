@@ -413,7 +413,7 @@ public class Query {
 		PBinaryExpr[] eqExprs = new PBinaryExpr[args.size()];
 		int aLen = args.size();
 		while (i < aLen) {
-			eqExprs[i] = new PBinaryExpr(ident, (PConstant)args.elementAt(i), invert ? 13 : 10);
+			eqExprs[i] = new PBinaryExpr(ident, args.elementAt(i), invert ? 13 : 10);
 			++i;
 		}
 		PNode resExpr = eqExprs[0];
@@ -830,8 +830,7 @@ public class Query {
 			this.m_start += 2;
 			sbuf.append(nextChar);
 		}
-		PToken token = new PTokenStringConst(sbuf.toString(), start - 1);
-		return token;
+		return new PTokenStringConst(sbuf.toString(), start - 1);
 	}
 
 	private String parseIdentifier() throws QuerySyntaxException {
