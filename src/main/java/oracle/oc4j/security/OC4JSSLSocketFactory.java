@@ -183,15 +183,8 @@ public class OC4JSSLSocketFactory implements HostnameVerifier {
             NoSuchProviderException {
         if (null != m_keyStore) return m_keyStore;
         if (null == getConfigValues().getKeyStoreLocation()) return null;
-        InputStream storeIn = getStoreIn(getConfigValues().getKeyStoreLocation());
-        try {
-            m_keyStore = getStore(getConfigValues().getStoreType(),
-                                  getConfigValues().getProvider(),
-                                  storeIn,
-                                  getPassword(getConfigValues().getKeyStorePassword()));
-        } finally {
-            if (null != storeIn) storeIn.close();
-        }
+        m_keyStore = loadStore(getConfigValues().getKeyStoreLocation(),
+                               getConfigValues().getKeyStorePassword());
         return m_keyStore;
     }
 
@@ -205,16 +198,29 @@ public class OC4JSSLSocketFactory implements HostnameVerifier {
         if (null == getConfigValues().getTrustStoreLocation()) {
             return null;
         }
-        InputStream storeIn = getStoreIn(getConfigValues().getTrustStoreLocation());
+        m_trustStore = loadStore(getConfigValues().getTrustStoreLocation(),
+                                 getConfigValues().getTrustStorePassword());
+        return m_trustStore;
+    }
+
+    /**
+     * Reads the store at location with the configured type and provider, and closes the file.
+     */
+    private KeyStore loadStore(String location, String password)
+        throws KeyStoreException,
+            IOException,
+            NoSuchAlgorithmException,
+            CertificateException,
+            NoSuchProviderException {
+        InputStream storeIn = getStoreIn(location);
         try {
-            m_trustStore = getStore(getConfigValues().getStoreType(),
-                                    getConfigValues().getProvider(),
-                                    storeIn,
-                                    getPassword(getConfigValues().getTrustStorePassword()));
+            return getStore(getConfigValues().getStoreType(),
+                            getConfigValues().getProvider(),
+                            storeIn,
+                            getPassword(password));
         } finally {
             if (null != storeIn) storeIn.close();
         }
-        return m_trustStore;
     }
 
     public static char[] getPassword(String password) {
