@@ -42,7 +42,7 @@ public class FileContext extends FlatContext implements ResourceContainer,
   public FileContext( File root,Map environment )
   {
     this.root = root;
-    this.environment = environment;
+    this.environment = environment==null ? new Hashtable() : environment;
   }
 
   public void close()
@@ -51,21 +51,17 @@ public class FileContext extends FlatContext implements ResourceContainer,
 
   public Object addToEnvironment( String key,Object value )
   {
-    if(environment==null)
-    {
-      environment=new Hashtable();
-    }
     return environment.put(key,value);
   }
 
   public Object removeFromEnvironment( String key )
   {
-    return environment==null ? null : environment.remove(key);
+    return environment.remove(key);
   }
 
   public Hashtable getEnvironment()
   {
-    return environment==null ? new Hashtable() : new Hashtable(environment);
+    return new Hashtable(environment);
   }
 
   public void bind( String name,Object value )
