@@ -207,9 +207,15 @@ public class RMIClient extends Server {
 		}
 	}
 
+	/**
+	 * Removes con itself. Connections to one server are equal (RMIConnection.equals compares
+	 * transports) whoever they log in as, so List.remove could drop another user's connection.
+	 */
 	public void removeConnection(RMIClientConnection con) {
 		synchronized (this.remoteServerConnections) {
-			this.remoteServerConnections.remove(con);
+			for (Iterator it = this.remoteServerConnections.iterator(); it.hasNext();)
+				if (it.next() == con)
+					it.remove();
 		}
 	}
 
@@ -384,7 +390,7 @@ public class RMIClient extends Server {
 					ex = ce;
 				} else if (e instanceof AuthenticationException) {
 					synchronized (this.remoteServerConnections) {
-						this.remoteServerConnections.remove(rc);
+						removeConnection(rc);
 					}
 
 					// Pulls rc out of the shared list under its lock, then out of the
@@ -503,11 +509,11 @@ public class RMIClient extends Server {
 			throws NamingException, IOException {
 		m_logger.log(Level.FINER, "authenticating failed on connection: ", rc); //$NON-NLS-1$
 		synchronized (this.remoteServerConnections) {
-			this.remoteServerConnections.remove(rc);
+			removeConnection(rc);
 		}
 
 		if (!hasMoreToTry) {
-			this.remoteServerConnections.remove(rc);
+			removeConnection(rc);
 
 			// No more connections to try to connect to ...
 			m_logger.log(Level.FINER, "no more connections to try!"); //$NON-NLS-1$
@@ -643,8 +649,8 @@ public class RMIClient extends Server {
 
 		String domain = getDomain(environment);
 
-		// Contexts are cached by provider URL and principal only, so environments differing just
-		// in credentials or other properties share one context.
+		// Contexts are cached by provider URL, principal and credentials, so environments differing
+		// just in other properties share one context.
 		ContextKey ck = new ContextKey(environment);
 		RMIClientContext context = (RMIClientContext) this.contexts.get(ck);
 
@@ -869,10 +875,14 @@ public class RMIClient extends Server {
 
 		private String m_user;
 
+		private String m_password;
+
 		ContextKey(Map environment) {
 			m_url = (String) environment.get(javax.naming.Context.PROVIDER_URL);
 			m_user = (String) environment
 					.get(javax.naming.Context.SECURITY_PRINCIPAL);
+			m_password = (String) environment
+					.get(javax.naming.Context.SECURITY_CREDENTIALS);
 		}
 
 		public boolean equals(Object obj) {
@@ -881,7 +891,8 @@ public class RMIClient extends Server {
 		}
 
 		private boolean equals(ContextKey obj) {
-			return equals(m_url, obj.m_url) && equals(m_user, obj.m_user);
+			return equals(m_url, obj.m_url) && equals(m_user, obj.m_user)
+					&& equals(m_password, obj.m_password);
 		}
 
 		private boolean equals(Object lhs, Object rhs) {
@@ -889,8 +900,8 @@ public class RMIClient extends Server {
 		}
 
 		public int hashCode() {
-			// Adding both hashes keeps hashCode consistent with equals, where null counts as 0.
-			return hashCode(m_url) + hashCode(m_user);
+			// Adding the hashes keeps hashCode consistent with equals, where null counts as 0.
+			return hashCode(m_url) + hashCode(m_user) + hashCode(m_password);
 		}
 
 		private int hashCode(Object obj) {

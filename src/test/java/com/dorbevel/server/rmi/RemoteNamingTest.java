@@ -161,9 +161,23 @@ public class RemoteNamingTest
     public void sameUrlAndPrincipalShareOneConnection() throws Exception
     {
         startServer(3);
-        connect("admin", "welcome", false).bind("shared", "value");
+        Context first = connect("admin", "welcome", false);
+        first.bind("shared", "value");
         assertEquals("value", connect("admin", "welcome", false).lookup("shared"));
         assertEquals(1, m_server.getSessionCount());
+        // neither the wrong password nor its refused connections may reach the first context
+        for (int i = 0; i < 10; i++)
+        {
+            try
+            {
+                connect("admin", "wrong", false).lookup("shared");
+                fail("a lookup with a wrong password succeeded");
+            }
+            catch (NamingException expected)
+            {
+            }
+        }
+        assertEquals("value", first.lookup("shared"));
 
         assertEquals("value", connect("viewer", "secret", false).lookup("shared"));
         assertEquals(2, m_server.getSessionCount());
