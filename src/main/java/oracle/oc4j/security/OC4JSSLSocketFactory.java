@@ -157,7 +157,7 @@ public class OC4JSSLSocketFactory implements HostnameVerifier {
     }
 
     boolean isAnonymousPermitted() {
-        return !needPeerAuth();         // disable anonymous cases, whenever client cert is required
+        return false;                   // anonymous suites authenticate neither side
     }
 
     public SocketFactory getSocketFactory()

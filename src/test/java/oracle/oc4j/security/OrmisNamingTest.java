@@ -85,13 +85,18 @@ public class OrmisNamingTest
 
     private Context connect(File trustStore, String trustStorePassword) throws NamingException
     {
+        return connect("trustStore", trustStore, trustStorePassword);
+    }
+
+    private Context connect(String store, File file, String password) throws NamingException
+    {
         Hashtable env = new Hashtable();
         env.put(Context.INITIAL_CONTEXT_FACTORY, "com.dorbevel.server.rmi.RMIInitialContextFactory");
         env.put(Context.PROVIDER_URL, "ormis://127.0.0.1:" + m_listener.getPort() + "/app");
         env.put(Context.SECURITY_PRINCIPAL, "admin");
         env.put(Context.SECURITY_CREDENTIALS, "welcome");
-        env.put("oc4j.rmi.trustStoreLoc", trustStore.getPath());
-        env.put("oc4j.rmi.trustStorePass", trustStorePassword);
+        env.put("oc4j.rmi." + store + "Loc", file.getPath());
+        env.put("oc4j.rmi." + store + "Pass", password);
         return new InitialContext(env);
     }
 
@@ -100,6 +105,15 @@ public class OrmisNamingTest
     {
         startServer();
         Greeter greeter = (Greeter) connect(s_trustingStore, "trustpw").lookup("example/Greeter");
+        assertEquals("Hello, Ann", greeter.greet("Ann"));
+    }
+
+    @Test(timeout = 30000)
+    public void keyStoreAloneChecksTheServerKey() throws Exception
+    {
+        // no trust store: the key store checks the server's chain, over an authenticated suite
+        startServer();
+        Greeter greeter = (Greeter) connect("keyStore", s_trustingStore, "trustpw").lookup("example/Greeter");
         assertEquals("Hello, Ann", greeter.greet("Ann"));
     }
 
