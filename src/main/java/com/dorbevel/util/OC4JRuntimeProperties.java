@@ -8,13 +8,12 @@ public class OC4JRuntimeProperties {
     //
     // get/setDontUseMemoryArchive methods
     public static boolean getDontUseMemoryArchive() {
-        // Reads the cached typed value, which may differ from what the setter below writes.
         return OC4JProperties.ORACLE_J2EE_DONT_USE_MEMORY_ARCHIVE.getBooleanValue();
     }
 
     public static void setDontUseMemoryArchive(boolean aORACLE_J2EE_DONT_USE_MEMORY_ARCHIVE) {
-        // Writes only the JVM system property; the cached OC4JProperty value, and so the getter
-        // above, is left unchanged.
+        // Sets the property the getter reads, and the JVM system property of the same name.
+        OC4JProperties.ORACLE_J2EE_DONT_USE_MEMORY_ARCHIVE.setBooleanValue(aORACLE_J2EE_DONT_USE_MEMORY_ARCHIVE);
         System.setProperty(OC4JProperties.ORACLE_J2EE_DONT_USE_MEMORY_ARCHIVE.getName(),
                                 String.valueOf(aORACLE_J2EE_DONT_USE_MEMORY_ARCHIVE));
     }
