@@ -2,6 +2,7 @@ package com.dorbevel.util;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 
@@ -40,5 +41,14 @@ public class OrderedSet
           setChanged = true;
     }
     return setChanged;
+  }
+
+  // equal to any Set with the same elements, as the Set contract asks, not to a List
+  public boolean equals(Object o) {
+    return new HashSet(this).equals(o);
+  }
+
+  public int hashCode() {
+    return new HashSet(this).hashCode();
   }
 }
