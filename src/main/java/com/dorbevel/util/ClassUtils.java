@@ -948,8 +948,8 @@ public class ClassUtils {
     }
 
     /**
-     * Decodes a single field type from its first character. For 'L', everything after the 'L' is
-     * loaded with slashes turned into dots. A '[' name goes to Class.forName whole. 'V' and
+     * Decodes a single field type from its first character. For 'L', the name between the 'L' and
+     * the closing ';' is loaded with slashes turned into dots. A '[' name goes to Class.forName whole. 'V' and
      * unknown characters throw IllegalArgumentException, and an empty name throws
      * StringIndexOutOfBoundsException.
      */
@@ -969,7 +969,7 @@ public class ClassUtils {
         case 'J':
             return Long.TYPE;
         case 'L':
-            return Class.forName(name.substring(1).replace('/', '.'), true, loader);
+            return Class.forName(name.substring(1, name.length() - 1).replace('/', '.'), true, loader);
         case 'S':
             return Short.TYPE;
         case 'Z':
