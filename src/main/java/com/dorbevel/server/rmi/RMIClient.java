@@ -389,9 +389,7 @@ public class RMIClient extends Server {
 					ce.initCause(e);
 					ex = ce;
 				} else if (e instanceof AuthenticationException) {
-					synchronized (this.remoteServerConnections) {
-						removeConnection(rc);
-					}
+					removeConnection(rc);
 
 					// Pulls rc out of the shared list under its lock, then out of the
 					// matching-connections snapshot through the iterator. Subclasses that override
@@ -508,13 +506,9 @@ public class RMIClient extends Server {
 			RMIClientConnection rc, boolean hasMoreToTry)
 			throws NamingException, IOException {
 		m_logger.log(Level.FINER, "authenticating failed on connection: ", rc); //$NON-NLS-1$
-		synchronized (this.remoteServerConnections) {
-			removeConnection(rc);
-		}
+		removeConnection(rc);
 
 		if (!hasMoreToTry) {
-			removeConnection(rc);
-
 			// No more connections to try to connect to ...
 			m_logger.log(Level.FINER, "no more connections to try!"); //$NON-NLS-1$
 
